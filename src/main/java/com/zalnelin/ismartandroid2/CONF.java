@@ -1,0 +1,7 @@
+package com.zalnelin.ismartandroid2;
+
+/**
+ * Empty holder class; it declares no fields or methods.
+ */
+public class CONF {
+}

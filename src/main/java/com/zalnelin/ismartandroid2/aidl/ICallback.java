@@ -1,0 +1,145 @@
+package com.zalnelin.ismartandroid2.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface ICallback extends IInterface{
+	
+	public void callbackSuccess(Packet dataPacket) throws RemoteException;
+	
+	public void callbackFail(Packet dataPacket) throws RemoteException;
+	
+	public static abstract class Stub extends Binder implements ICallback{
+		private static final String DESCRIPTOR = "com.zalnelin.ismartandroid2.aidl.ICallback";
+		
+		static final int TRANSACTION_callbackSuccess = IBinder.FIRST_CALL_TRANSACTION;
+		
+		static final int TRANSACTION_callbackFail = IBinder.FIRST_CALL_TRANSACTION + 1;
+		
+		public Stub() {
+			this.attachInterface(this, DESCRIPTOR);
+		}
+		
+		public static ICallback asInterface(IBinder obj){
+			if ((obj == null)) {
+				return null;
+			}
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			if (((iin != null)) && ((iin instanceof ICallback))) {
+				return ((ICallback) iin);
+			}
+			return new Proxy(obj);
+		}
+		
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+		
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException {
+			switch (code) {
+			case TRANSACTION_callbackSuccess : {
+					data.enforceInterface(DESCRIPTOR);
+					Packet packet;
+					 if ((0 != data.readInt())) {
+						packet = Packet.CREATOR.createFromParcel(data);
+					} else {
+						packet = null;
+					}
+					this.callbackSuccess(packet);
+					reply.writeNoException();
+					return true;
+				}
+				
+			case TRANSACTION_callbackFail : {
+				data.enforceInterface(DESCRIPTOR);
+				Packet packet;
+				 if ((0 != data.readInt())) {
+					packet = Packet.CREATOR.createFromParcel(data);
+				} else {
+					packet = null;
+				}
+				this.callbackFail(packet);
+				reply.writeNoException();
+				return true;
+			}
+
+			case IBinder.INTERFACE_TRANSACTION : {
+				reply.writeString(DESCRIPTOR);
+				return true;
+		    }	
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+		
+		private static class Proxy implements ICallback {
+			
+			private IBinder mRemote;
+			
+			Proxy(IBinder remote) {
+				mRemote = remote;
+			}
+
+			@Override
+			public IBinder asBinder() {
+				return mRemote;
+			}
+			
+			public String getInterfaceDescriptor() {
+				return DESCRIPTOR;
+			}
+			
+			
+			@Override
+			public void callbackSuccess(Packet dataPacket)
+					throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					if ((dataPacket != null)) {
+						_data.writeInt(1);
+						dataPacket.writeToParcel(_data, 0);
+					} else {
+						_data.writeInt(0);
+					}
+					mRemote.transact(Stub.TRANSACTION_callbackSuccess, _data,
+							_reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}				
+			}
+
+			@Override
+			public void callbackFail(Packet dataPacket) throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+
+					_data.writeInterfaceToken(DESCRIPTOR);
+					
+					if ((dataPacket != null)) {
+						_data.writeInt(1);
+						dataPacket.writeToParcel(_data, 0);
+			        } else {
+				    	_data.writeInt(0);
+			        }
+					this.mRemote.transact(Stub.TRANSACTION_callbackFail, _data, _reply, 0);
+					_reply.readException();
+				    
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}								
+			}
+			
+		}
+	}
+}
