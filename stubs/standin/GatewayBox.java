@@ -97,7 +97,11 @@ public class GatewayBox implements Runnable {
 		switch (type) {
 			case 0x41: // outlet, lamp holder: [on][open secs BE4][open flag][close secs BE4][close flag]
 				if (func == 1 || func == 2) st[0] = (byte) (func == 1 ? 1 : 0);
-				if (func == 3 && data.length >= 10) System.arraycopy(data, 0, st, 1, 10);
+				if (func == 3 && data.length >= 10) {
+					System.arraycopy(data, 0, st, 1, 10);
+					if (st[5] == 4) st[5] = 3; // a cancelled timer reads back as none
+					if (st[10] == 4) st[10] = 3;
+				}
 				break;
 			case 0x1C: case 0x1D: case 0x1E: case 0x1F: case 0x60: // wall switch: channel n on 2n+1, off 2n+2
 				if (func >= 1 && func <= 8) st[(func - 1) / 2] = (byte) (func % 2);
