@@ -1,4 +1,4 @@
-package com.evsabex.ismartandroid2.utils;
+package com.zalnelin.ismartandroid2.utils;
 
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;

@@ -1,4 +1,4 @@
-package com.evsabex.ismartandroid2.ui.widge;
+package com.zalnelin.ismartandroid2.ui.widge;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -1,0 +1,75 @@
+package com.zalnelin.ismartandroid2.ui.widge.viewpagerindicator;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * Shows the title of the pager's current page. It listens to the pager itself and passes every
+ * page event on to the listener set with setOnPageChangeListener. A tap on its left or right third
+ * turns to the previous or next page.
+ */
+public class TitlePageIndicator extends TextView implements PageIndicator {
+	private ViewPager mViewPager;
+	private ViewPager.OnPageChangeListener mListener;
+
+	public TitlePageIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void setViewPager(ViewPager view) {
+		mViewPager = view;
+		view.setOnPageChangeListener(this);
+		showTitle(view.getCurrentItem());
+	}
+
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		mListener = listener;
+	}
+
+	private void showTitle(int position) {
+		if (mViewPager.getAdapter() != null && position < mViewPager.getAdapter().getCount()) {
+			setText(mViewPager.getAdapter().getPageTitle(position));
+		}
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (mListener != null) {
+			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		showTitle(position);
+		if (mListener != null) {
+			mListener.onPageSelected(position);
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+		if (mListener != null) {
+			mListener.onPageScrollStateChanged(state);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (mViewPager == null || event.getAction() != MotionEvent.ACTION_UP) {
+			return true;
+		}
+		int current = mViewPager.getCurrentItem();
+		if (event.getX() < getWidth() / 3f && current > 0) {
+			mViewPager.setCurrentItem(current - 1);
+		} else if (event.getX() > getWidth() * 2 / 3f && current < mViewPager.getAdapter().getCount() - 1) {
+			mViewPager.setCurrentItem(current + 1);
+		}
+		return true;
+	}
+}
