@@ -23,7 +23,7 @@ public class PublishHelper {
 		default:
 			res = "http://api.example:86/";
 		}
-		return res;
+		return getServer(res);
 	}
 	
 	public static String getControlServerURL(){
@@ -36,7 +36,15 @@ public class PublishHelper {
 		default:
 			url = "http://api.example:4001/";
 		}
-		return url;
+		return getServer(url);
+	}
+	
+	/**
+	 * The system property ismart.cloud.url, when set, takes the place of every cloud server,
+	 * e.g. http://127.0.0.1:8086/ for the cloud stand-in on this machine.
+	 */
+	public static String getServer(String url){
+		return System.getProperty("ismart.cloud.url", url);
 	}
 	
 	public static boolean isRelease(){
