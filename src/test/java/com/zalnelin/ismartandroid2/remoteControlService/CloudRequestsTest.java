@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 public class CloudRequestsTest {
     private CloudServer cloud;
     private PrintStream out;
+    private String cloudUrl;
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     static class Reply implements AsyncHttpResponseHandler {
@@ -60,6 +61,7 @@ public class CloudRequestsTest {
         System.setOut(new PrintStream(console, true));
         cloud = new CloudServer();
         cloud.start(0, 0);
+        cloudUrl = System.getProperty("ismart.cloud.url");
         System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
     }
 
@@ -67,7 +69,7 @@ public class CloudRequestsTest {
     public void stopCloud() {
         cloud.stop();
         System.setOut(out);
-        System.clearProperty("ismart.cloud.url");
+        System.setProperty("ismart.cloud.url", cloudUrl);
     }
 
     private String printedCode(String target) {
