@@ -254,7 +254,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 		}
 		// Hidden while the popup shows; the dismiss listener sets it to GONE.
 		includeLin.setVisibility(View.INVISIBLE);
-		window.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM, 0,
+		window.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0,
 				0);
 	}
 
