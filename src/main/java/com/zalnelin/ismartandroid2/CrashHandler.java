@@ -1,5 +1,6 @@
 package com.zalnelin.ismartandroid2;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
@@ -27,7 +28,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return INSTANCE;
 	}
 
-	public void init(Context context, iSmartApplication app) {
+	public void init(Context context, Application app) {
 		mDir = new File(context.getFilesDir(), "crash");
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
