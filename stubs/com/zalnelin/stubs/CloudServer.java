@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +99,7 @@ public class CloudServer {
 	HttpServer http;
 	DatagramSocket udp;
 	SocketAddress gateway, lastClient;
-	String gatewaySeenAt;
+	final Map<String, String> gatewaysSeen = new HashMap<String, String>(); // source MAC -> its address
 
 	public static void main(String[] args) throws Exception {
 		CloudServer s = new CloudServer();
@@ -137,7 +138,12 @@ public class CloudServer {
 				SocketAddress to;
 				synchronized (this) {
 					if (p.getSocketAddress().equals(gateway)) {
-						gatewaySeenAt = p.getAddress().getHostAddress();
+						// the datagram layout of src/main/jni/ismart.c: source MAC at bytes 13 to 20
+						StringBuilder mac = new StringBuilder();
+						for (int i = 13; i < 21 && i < p.getLength(); i++) {
+							mac.append(String.format(i > 13 ? "-%02X" : "%02X", p.getData()[i]));
+						}
+						gatewaysSeen.put(mac.toString(), p.getAddress().getHostAddress());
 						to = lastClient;
 					} else {
 						lastClient = p.getSocketAddress();
@@ -377,7 +383,12 @@ public class CloudServer {
 			}
 			for (String[] pkg : PACKAGES) {
 				if (pkg[0].equals(one(p, "pkgid"))) {
-					if (!pkg[1].equals(one(p, "pwd"))) {
+					// the app sends the password as the lower-case hex MD5 (ConvertUtils.enCrypt)
+					StringBuilder md5 = new StringBuilder();
+					for (byte b : MessageDigest.getInstance("MD5").digest(pkg[1].getBytes("UTF-8"))) {
+						md5.append(String.format("%02x", b));
+					}
+					if (!md5.toString().equals(one(p, "pwd"))) {
 						return err(100002);
 					}
 					if (packageOwner.containsKey(pkg[0]) && !packageOwner.get(pkg[0]).equals(me.name)) {
@@ -419,8 +430,13 @@ public class CloudServer {
 		case "reg/gate/GetGateStatus": {
 			JSONArray list = new JSONArray();
 			for (String mac : all(p, "mac")) {
-				list.add(obj("mac", mac, "online", gatewaySeenAt != null, "lastOnlineIP",
-						gatewaySeenAt == null ? "" : gatewaySeenAt, "controlServerIP", HOST));
+				String ip = "";
+				for (Map.Entry<String, String> g : gatewaysSeen.entrySet()) {
+					if (g.getKey().startsWith(mac.toUpperCase())) {
+						ip = g.getValue();
+					}
+				}
+				list.add(obj("mac", mac, "online", ip.length() > 0, "lastOnlineIP", ip, "controlServerIP", HOST));
 			}
 			return ok(list);
 		}

@@ -211,6 +211,20 @@ public class CloudRequestsTest {
     }
 
     @Test
+    public void packageFoundByItsIdAndEncryptedPassword() throws Exception {
+        register("qian", "qian@example.com", "secret1");
+        login("qian", "secret1");
+        Reply wrong = new Reply();
+        RemoteUserService.requestPackageInfo("P1001", "0", "qian", wrong);
+        assertEquals(100002, wrong.json().getInt("errno"));
+        Reply pkg = new Reply();
+        RemoteUserService.requestPackageInfo("P1001", "e10adc3949ba59abbe56e057f20f883e", "qian", pkg);
+        JSONArray items = pkg.json().getJSONArray("value");
+        assertEquals("GATEWAY", items.getJSONObject(0).getString("tp"));
+        assertEquals("1", items.getJSONObject(1).getString("ver"));
+    }
+
+    @Test
     public void gatewayStatusListsEveryAskedGateway() throws Exception {
         Reply r = new Reply();
         RemoteDeviceControlService.getinstance().GetBoxOnlineStatus(Arrays.asList("G1", "G2"), r);
