@@ -318,7 +318,7 @@ public class OutletTiMingActivity extends BaseControlActivity {
 		// Both wheel adapters start at 0, so a wheel's item index equals the hour or minute value.
 		hours.setCurrentItem(h);
 		mins.setCurrentItem(m);
-		window.showAtLocation(findViewById(R.id.timing_main_layout),
+		window.showAtLocation((View) findViewById(R.id.timing_main_layout),
 				Gravity.BOTTOM, 0, 0);
 
 	}

@@ -274,7 +274,7 @@ public class RGBLightTimingActivity extends Activity implements OnClickListener 
 		}
 		hours.setCurrentItem(startHour);
 		mins.setCurrentItem(startMin);
-		window.showAtLocation(this.findViewById(R.id.timing_main_layout), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) this.findViewById(R.id.timing_main_layout), Gravity.BOTTOM, 0, 0);
 	}
 	
 	/**
