@@ -1,11 +1,24 @@
-// Stands in for the speech SDK (com.iflytek.cloud): only what iSmartApplication calls at start.
+// Stands in for the speech SDK (com.iflytek.cloud), an outside speech service: one shared instance; no service to install.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 public class SpeechUtility {
 
+	private static SpeechUtility utility;
+
 	public static SpeechUtility createUtility(Context context, String params) {
-		return new SpeechUtility();
+		return getUtility();
+	}
+
+	public static synchronized SpeechUtility getUtility() {
+		if (utility == null) {
+			utility = new SpeechUtility();
+		}
+		return utility;
+	}
+
+	public boolean checkServiceInstalled() {
+		return true;
 	}
 }
