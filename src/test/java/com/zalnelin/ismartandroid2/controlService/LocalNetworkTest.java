@@ -49,8 +49,6 @@ public class LocalNetworkTest {
 
 	/** Starts the stand-in and registers a callback as BaseControlActivity.onServiceConnected does. */
 	private void start(String gateway, String... devices) throws Exception {
-		box = new GatewayBox(3000, gateway, devices);
-		new Thread(box).start();
 		nsc = NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication());
 		head = nsc.getSeqH();
 		nsc.registerCallback(head, new ICallback.Stub() {
@@ -62,12 +60,16 @@ public class LocalNetworkTest {
 				replies.add(new Object[] { false, p });
 			}
 		});
+		box = new GatewayBox(3000, gateway, devices);
+		new Thread(box).start();
 	}
 
 	@After
 	public void stop() {
 		nsc.unregisterCallback(head);
-		box.close();
+		if (box != null) {
+			box.close();
+		}
 	}
 
 	private Packet reply(boolean success) throws InterruptedException {
