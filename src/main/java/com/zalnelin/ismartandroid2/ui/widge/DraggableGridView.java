@@ -108,7 +108,7 @@ public class DraggableGridView extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++)
 			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
-		setMeasuredDimension(width, (getChildCount() + cols - 1) / cols * cellHeight);
+		setMeasuredDimension(width, resolveSize((getChildCount() + cols - 1) / cols * cellHeight, heightMeasureSpec));
 	}
 
 	@Override
