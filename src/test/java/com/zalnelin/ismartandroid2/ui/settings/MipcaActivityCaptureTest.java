@@ -1,6 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,25 +16,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 
+	/** A preview frame of the camera's size whose brightness plane shows text as a QR code. */
+	static byte[] frameWith(String text, Camera camera) throws Exception {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int i = 0; i < size.width * size.height; i++)
+			frame[i] = (byte) (m.get(i % size.width, i / size.width) ? 0 : 255);
+		return frame;
+	}
+
 	@Test
 	public void aFrameWithACodeReturnsItsTextAndTheType() throws Exception {
-		ActivityController<MipcaActivityCapture> c = Robolectric.buildActivity(MipcaActivityCapture.class,
-				new Intent().putExtra("type", "OUTLET")).setup();
+		MipcaActivityCapture a = Robolectric.buildActivity(MipcaActivityCapture.class,
+				new Intent().putExtra("type", "OUTLET")).setup().get();
 		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix m = new QRCodeWriter().encode("{\"tp\":\"OUTLET\"}", BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				frame[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
-		c.get().onPreviewFrame(frame, camera);
-		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
-		Intent result = shadowOf(c.get()).getResultIntent();
+		byte[] frame = frameWith("{\"tp\":\"OUTLET\"}", camera);
+		// A frame without a code leaves the scanner looking.
+		a.onPreviewFrame(new byte[frame.length], camera);
+		assertFalse(a.isFinishing());
+		a.onPreviewFrame(frame, camera);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent result = shadowOf(a).getResultIntent();
 		assertEquals("{\"tp\":\"OUTLET\"}", result.getStringExtra("result"));
 		assertEquals("OUTLET", result.getStringExtra("devicesType"));
 	}

@@ -1,0 +1,52 @@
+package com.zalnelin.ismartandroid2.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.zalnelin.ismartandroid2.R;
+import com.zalnelin.ismartandroid2.SysData;
+import com.zalnelin.ismartandroid2.manager.RoomManager;
+import com.zalnelin.ismartandroid2.model.RoomModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomSettingActivityTest {
+
+	private static void touch(View v, int action, View at) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.getLeft() + at.getWidth() / 2, at.getTop() + at.getHeight() / 2, 0));
+	}
+
+	@Test
+	public void aRoomDraggedOntoAnotherKeepsItsNewPlace() throws Exception {
+		new SysData(RuntimeEnvironment.getApplication()).clearAllTableData(true);
+		RoomSettingActivity a = Robolectric.buildActivity(RoomSettingActivity.class).setup().get();
+		ViewGroup grid = (ViewGroup) a.findViewById(R.id.views);
+		touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+		touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
+		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
+		// The orders are written on a thread of the screen's own.
+		Thread.sleep(500);
+		List<String> names = new ArrayList<String>();
+		for (RoomModel r : RoomManager.getInstance().getAllRoom())
+			names.add(r.getRoomName());
+		assertEquals("[guogee_bedroom, guogee_kitchen, guogee_parlor, guogee_toilet]", names.toString());
+	}
+}
