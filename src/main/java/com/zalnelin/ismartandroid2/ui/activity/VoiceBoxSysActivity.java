@@ -267,7 +267,7 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 		return flag;
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		Log.v("LZP", "onDestory");
 		super.onDestroy();
 		DisConnectToServer();
