@@ -282,7 +282,7 @@ public class SceneFragment extends Fragment {
 		// Nothing is selected on entering edit mode, so delete always starts disabled.
 		delButton.setClickable(false);
 		delButton.setBackgroundResource(R.drawable.zq_public_red_btn_c);
-		popupWindow.showAtLocation(getActivity().findViewById(
+		popupWindow.showAtLocation((View) getActivity().findViewById(
 				R.id.main_layout), Gravity.BOTTOM, 0, 0);
 	}
 	
