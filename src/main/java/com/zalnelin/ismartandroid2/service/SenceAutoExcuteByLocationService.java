@@ -390,16 +390,13 @@ public class SenceAutoExcuteByLocationService extends Service implements
 		String provider = mLocationManager.getBestProvider(criteria, true);
 		GLog.v("LZP", "getBestProvider:" + provider);
 		mLocationManager.getLastKnownLocation(provider);
-		mLocationManager.removeGpsStatusListener(listener);
+		// The GpsStatus listener (log only) is no longer registered: Android refuses GpsStatus
+		// calls above API 30.
 		mLocationManager.removeUpdates(locationListener);
-		mLocationManager.addGpsStatusListener(listener);
 		mLocationManager.requestLocationUpdates(provider, 10000, 1000,
 				locationListener);
-		GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-		gpsStatus.getMaxSatellites();
-		gpsStatus.getTimeToFirstFix();
 		// The lock is dropped while waiting for a fix, and onLocationChanged takes a new one.
-		// Removing the listeners before adding them keeps repeated calls from registering twice.
+		// Removing the listener before adding it keeps repeated calls from registering twice.
 		releaseLock();
 	}
 

@@ -62,6 +62,7 @@ public class EditSceneActivity extends Activity implements
 		ImageView delIco = (ImageView) findViewById(R.id.del_tip);
 		delIco.setOnClickListener(this);
 		tipLy = (LinearLayout) findViewById(R.id.tip_ly);
+		sp = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		selectImg = (ImageView) findViewById(R.id.selectImg);
 		sceneEditText = (EditText) findViewById(R.id.scene_name_edit);
 		ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
