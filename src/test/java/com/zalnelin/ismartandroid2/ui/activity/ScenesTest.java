@@ -71,26 +71,27 @@ import com.zalnelin.stubs.CloudServer;
 
 import standin.GatewayBox;
 
-/** Scenes made, run and started through their screens, with the gateway stand-in on 127.0.0.1:3000. */
+/** Scenes made, run and started through their screens, with the gateway stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = iSmartApplication.class)
 public class ScenesTest {
 	static final String GW = "00-12-4B-00-00-00-12-00", OUTLET = "00-12-4B-00-00-00-12-01", LIGHT = "00-12-4B-00-00-00-12-02";
-	private GatewayBox box;
+	private static GatewayBox box;
 
 	/** A room bound to the gateway, which is online on the LAN, with an outlet and an RGB light. */
 	private void home() throws Exception {
-		box = new GatewayBox(3000, GW, "41:" + OUTLET, "10:" + LIGHT);
+		box = new GatewayBox(0, GW, "41:" + OUTLET, "10:" + LIGHT);
 		new Thread(box).start();
 		RoomModel room = new RoomModel();
 		room.setRoomName("Hall");
 		RoomManager.getInstance().addRoom(room);
 		RoomManager.getInstance().updateAllRoomBoxBindding(GW);
 		GatewayManager.getInstance().addGateway(GW, "Box", 0);
-		GatewayStatus gw = new GatewayStatus(GW, "Box", 1);
-		gw.setLocalIP("127.0.0.1");
-		gw.setLocalPort(3000);
-		NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication()).addGateway(gw);
+		// The connector outlives a test, and with it the gateway's status.
+		NetworkServiceConnector nsc = NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication());
+		nsc.addGateway(new GatewayStatus(GW, "Box", 1));
+		nsc.getGatewayStatus(GW).setLocalIP("127.0.0.1");
+		nsc.getGatewayStatus(GW).setLocalPort(box.port());
 		DeviceManager.getInstance().addDevice(OUTLET, 1, "OUTLET", "Lamp", "Hall");
 		DeviceManager.getInstance().addDevice(LIGHT, 1, "RGBLIGHT", "Strip", "Hall");
 	}
@@ -108,7 +109,7 @@ public class ScenesTest {
 			byte[] q = new byte[26];
 			q[2] = (byte) 0xFF;
 			System.arraycopy(ConvertUtils.boxAddrStringToByteArray(mac), 0, q, 5, 8);
-			s.send(new DatagramPacket(q, q.length, InetAddress.getLoopbackAddress(), 3000));
+			s.send(new DatagramPacket(q, q.length, InetAddress.getLoopbackAddress(), box.port()));
 			s.setSoTimeout(3000);
 			DatagramPacket p = new DatagramPacket(new byte[100], 100);
 			s.receive(p);
@@ -283,6 +284,7 @@ public class ScenesTest {
 		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			relay = s.getLocalPort();
 		}
+		System.setProperty("cloud.gateway.port", "" + box.port());
 		CloudServer cloud = new CloudServer();
 		cloud.start(0, relay);
 		GatewayStatus gw = NetworkServiceConnector.getInstance(app).getGatewayStatus(GW);
@@ -301,6 +303,7 @@ public class ScenesTest {
 		} finally {
 			gw.setControlSrvIpaddr(null);
 			cloud.stop();
+			System.clearProperty("cloud.gateway.port");
 		}
 	}
 
