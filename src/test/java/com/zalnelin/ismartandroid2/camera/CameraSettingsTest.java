@@ -1,0 +1,120 @@
+package com.zalnelin.ismartandroid2.camera;
+
+import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.connect;
+import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.extras;
+import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tutk.IOTC.Camera;
+import com.zalnelin.ismartandroid2.R;
+import com.zalnelin.ismartandroid2.iSmartApplication;
+import com.zalnelin.ismartandroid2.manager.CameraManager;
+import com.zalnelin.ismartandroid2.manager.DeviceManager;
+import com.zalnelin.ismartandroid2.model.CameraModel;
+import com.zalnelin.ismartandroid2.ui.settings.AddCameraDevicesActivity;
+import com.zalnelin.ismartandroid2.ui.settings.ResetCameraPasswordActivity;
+import com.zalnelin.ismartandroid2.ui.settings.SearchCameraControlActivity;
+import com.zalnelin.ismartandroid2.ui.settings.SettingCameraDetialActivity;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Adding a camera and the settings screen, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+
+	@Before
+	public void room() {
+		Map<String, String> room = new HashMap<String, String>();
+		room.put("room", "guogee_parlor");
+		((iSmartApplication) RuntimeEnvironment.getApplication()).setCurrentRoom(room);
+	}
+
+	@After
+	public void free() {
+		CameraFactory.getCamera(CameraFactory.CameraType.TOTK).freeCamera(null);
+	}
+
+	@Test
+	public void cameraAddedByUidIsStoredInTheCurrentRoom() {
+		AddCameraDevicesActivity add = Robolectric.setupActivity(AddCameraDevicesActivity.class);
+		((EditText) add.findViewById(R.id.add_camera_id)).setText(Camera.LOCAL_UID);
+		((EditText) add.findViewById(R.id.add_camera_name)).setText("admin");
+		((EditText) add.findViewById(R.id.add_camera_nickname)).setText("Door");
+		((EditText) add.findViewById(R.id.add_camera_pwd)).setText("888888");
+		add.findViewById(R.id.add_camera_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("888888", CameraManager.getInstance().getCameraByCameraID(Camera.LOCAL_UID).getLoginPwd());
+		assertEquals(Camera.LOCAL_UID, DeviceManager.getInstance().getDeviceByTypeAtRoom("CAMERA", "guogee_parlor")
+				.get(0).getRcdeviceaddr());
+	}
+
+	@Test
+	public void lanSearchOffersTheCameraToAdd() throws Exception {
+		SearchCameraControlActivity search = Robolectric.setupActivity(SearchCameraControlActivity.class);
+		search.startSearchCamera();
+		search.stopSearchCamera();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		ShadowDialog.getLatestDialog().findViewById(R.id.search_ensure).performClick();
+		Intent add = shadowOf(search).getNextStartedActivity();
+		assertEquals(Camera.LOCAL_UID, add.getStringExtra("CameraId"));
+		assertEquals(AddCameraDevicesActivity.FROM_NET_SCAN, add.getIntExtra("from", 0));
+	}
+
+	@Test
+	public void imageQualityIsSetAndReadBack() throws Exception {
+		connect();
+		ActivityController<SettingCameraDetialActivity> settings = Robolectric.buildActivity(
+				SettingCameraDetialActivity.class, extras(SettingCameraDetialActivity.class)).setup();
+		final TextView quality = (TextView) settings.get().findViewById(R.id.redBox)
+				.findViewById(R.id.zq_camera_message);
+		settings.get().findViewById(R.id.redBox).findViewById(R.id.comboLin).performClick();
+		ListView choices = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView()).getChildAt(0);
+		choices.performItemClick(null, 4, 4);
+		settings.pause().resume();
+		quality.setText("");
+		waitFor(() -> settings.get().getString(R.string.zq_camera_image_quality_lowest)
+				.equals(quality.getText().toString()));
+	}
+
+	@Test
+	public void passwordIsChangedOnTheCameraAndStored() throws Exception {
+		AbstractCamera camera = connect();
+		CameraModel stored = new CameraModel();
+		stored.setCameraID(Camera.LOCAL_UID);
+		stored.setLoginPwd("888888");
+		CameraManager.getInstance().addCamera(stored);
+		ResetCameraPasswordActivity reset = Robolectric.buildActivity(ResetCameraPasswordActivity.class,
+				extras(ResetCameraPasswordActivity.class)).setup().get();
+		((EditText) reset.findViewById(R.id.reset_old_password)).setText("888888");
+		((EditText) reset.findViewById(R.id.reset_password)).setText("123456");
+		((EditText) reset.findViewById(R.id.reset_pass_again)).setText("123456");
+		reset.findViewById(R.id.ok).performClick();
+		waitFor(reset::isFinishing);
+		assertEquals(SettingCameraDetialActivity.OTHER, shadowOf(reset).getResultCode());
+		assertEquals("123456", shadowOf(reset).getResultIntent().getStringExtra("cameraPwd"));
+		assertEquals("123456", CameraManager.getInstance().getCameraByCameraID(Camera.LOCAL_UID).getLoginPwd());
+		camera.setCameraPassword(Camera.LOCAL_UID, "admin", "123456", "888888");
+	}
+}
