@@ -98,23 +98,28 @@ public class CameraSettingsTest {
 				.equals(quality.getText().toString()));
 	}
 
+	private static ResetCameraPasswordActivity changePassword(String from, String to) throws Exception {
+		ResetCameraPasswordActivity reset = Robolectric.buildActivity(ResetCameraPasswordActivity.class,
+				extras(ResetCameraPasswordActivity.class)).setup().get();
+		((EditText) reset.findViewById(R.id.reset_old_password)).setText(from);
+		((EditText) reset.findViewById(R.id.reset_password)).setText(to);
+		((EditText) reset.findViewById(R.id.reset_pass_again)).setText(to);
+		reset.findViewById(R.id.ok).performClick();
+		waitFor(reset::isFinishing);
+		return reset;
+	}
+
 	@Test
 	public void passwordIsChangedOnTheCameraAndStored() throws Exception {
-		AbstractCamera camera = connect();
+		connect();
 		CameraModel stored = new CameraModel();
 		stored.setCameraID(Camera.LOCAL_UID);
 		stored.setLoginPwd("888888");
 		CameraManager.getInstance().addCamera(stored);
-		ResetCameraPasswordActivity reset = Robolectric.buildActivity(ResetCameraPasswordActivity.class,
-				extras(ResetCameraPasswordActivity.class)).setup().get();
-		((EditText) reset.findViewById(R.id.reset_old_password)).setText("888888");
-		((EditText) reset.findViewById(R.id.reset_password)).setText("123456");
-		((EditText) reset.findViewById(R.id.reset_pass_again)).setText("123456");
-		reset.findViewById(R.id.ok).performClick();
-		waitFor(reset::isFinishing);
+		ResetCameraPasswordActivity reset = changePassword("888888", "123456");
 		assertEquals(SettingCameraDetialActivity.OTHER, shadowOf(reset).getResultCode());
 		assertEquals("123456", shadowOf(reset).getResultIntent().getStringExtra("cameraPwd"));
 		assertEquals("123456", CameraManager.getInstance().getCameraByCameraID(Camera.LOCAL_UID).getLoginPwd());
-		camera.setCameraPassword(Camera.LOCAL_UID, "admin", "123456", "888888");
+		changePassword("123456", "888888");
 	}
 }
