@@ -1,8 +1,9 @@
 /*
  * Stand-in for the cloud server: accounts, cloud sync, security, the IR code library, the package
- * and product look-ups, the version page, reverse geocoding, and the control server that tells
- * where a gateway is and passes UDP packets to it from away. The real server, which also commands
- * gateways, is not rebuilt; this plain program keeps its state in memory and listens on loopback.
+ * and product look-ups, the version page, reverse geocoding, the shop and help pages, and the control
+ * server that tells where a gateway is and passes UDP packets to it from away. The real server,
+ * which also commands gateways, is not rebuilt; this plain program keeps its state in memory and
+ * listens on loopback.
  * Verify codes are printed on its console, never sent anywhere.
  *
  * Start: java -cp target/classes:<json-simple jar> com.zalnelin.stubs.CloudServer
@@ -184,7 +185,7 @@ public class CloudServer {
 			}
 			byte[] out = reply[1] instanceof byte[] ? (byte[]) reply[1] : reply[1].toString().getBytes("UTF-8");
 			ex.getResponseHeaders().add("Content-Type", reply[1] instanceof byte[] ? "application/octet-stream"
-					: path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
+					: path.endsWith(".html") || path.isEmpty() ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 			ex.sendResponseHeaders((Integer) reply[0], out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
@@ -283,6 +284,17 @@ public class CloudServer {
 			s.codeMatched = false;
 			System.out.println("verify code for " + target + " (" + s.codeType + "): " + s.code);
 			return new Object[] {200, obj("result", true)};
+		}
+		case "": // the help site; its back link closes the help screen
+			return new Object[] {200, "<html><body><h3>Help</h3><p>Add a gateway box in Settings, then its devices."
+					+ "</p><a href=\"?url=0&type=back\">Back</a></body></html>"};
+		case "shop/index.html": // the shop; its links signal the app with ?url=0&type=pay|back
+			return new Object[] {200, "<html><body><h3>Shop</h3><a href=\"item.html\">Gateway box</a></body></html>"};
+		case "shop/item.html": {
+			String pay = "<a href=\"item.html?url=0&type=pay&orderid=" + System.currentTimeMillis() + "&price=199.00&paytype=";
+			return new Object[] {200, "<html><head><script>function moveTo(url, isBack) { location.href = 'index.html?url=0&type=back'; }"
+					+ "</script></head><body><h3>Gateway box</h3><p>199.00</p>" + pay + "1\">WeChat Pay</a> " + pay
+					+ "2\">Alipay</a> <a href=\"index.html?url=0&type=back\">Back</a></body></html>"};
 		}
 		case "api/user/MatchVerifyCode":
 			if (s.code == null || !s.code.equals(one(p, "code"))) {

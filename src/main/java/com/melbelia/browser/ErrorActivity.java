@@ -32,6 +32,7 @@ public class ErrorActivity extends Activity{
 				}else{
 					intent.putExtra("shop_loginName", UtilData.LOGIN_NAME);
 					intent.putExtra("shop_loginPwd", UtilData.LOGIN_PWD);
+					intent.putExtra("webview", UtilData.SHOP_LINK);
 					intent.setClassName(ErrorActivity.this, "com.melbelia.browser.BrowserActivity");
 				}
 				startActivity(intent);

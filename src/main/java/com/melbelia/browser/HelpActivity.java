@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.melbelia.browser.util.HttpRequestParser;
 import com.melbelia.browser.util.MResource;
+import com.zalnelin.ismartandroid2.utils.PublishHelper;
 
 import java.util.Map;
 import java.util.Timer;
@@ -24,7 +25,7 @@ public class HelpActivity extends Activity {
 	private LinearLayout rootLayout;
 	private WebView webView;
 	private ProgressBar progressBar;
-	private String helperUrl="http://203.0.113.20:81/";
+	private String helperUrl=PublishHelper.getServer("http://203.0.113.20:81/");
 	private Timer timer;
 	TimerTask timeTask;
 	private long timeout=5*1000;
