@@ -433,9 +433,6 @@ public class LocationedCurrentLocationActivity extends Activity implements
 		// 设置监听器，参数依次为位置提供者，刷新时间，刷新最小距离，监听器
 		mLocationManager.requestLocationUpdates(provider, 10000L,
 				1000.0F, locationListener);
-		GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-		gpsStatus.getMaxSatellites();
-		gpsStatus.getTimeToFirstFix();
 	}
 
 	// 延迟模块

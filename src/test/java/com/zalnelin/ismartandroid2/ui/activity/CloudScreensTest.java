@@ -1,0 +1,440 @@
+package com.zalnelin.ismartandroid2.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zalnelin.ismartandroid2.R;
+import com.zalnelin.ismartandroid2.SysData;
+import com.zalnelin.ismartandroid2.iSmartUser;
+import com.zalnelin.ismartandroid2.MainActivity;
+import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
+import com.zalnelin.ismartandroid2.controlService.NetworkManager;
+import com.zalnelin.ismartandroid2.manager.DeviceManager;
+import com.zalnelin.ismartandroid2.manager.GatewayManager;
+import com.zalnelin.ismartandroid2.manager.RoomManager;
+import com.zalnelin.ismartandroid2.model.RoomModel;
+import com.zalnelin.ismartandroid2.iSmartApplication;
+import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
+import com.zalnelin.ismartandroid2.ui.settings.AddProductDeviceActivity;
+import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.zalnelin.ismartandroid2.ui.widge.CustomDialog;
+import com.zalnelin.ismartandroid2.ui.widge.DelDialog;
+import com.zalnelin.ismartandroid2.ui.widge.TipDialog;
+import com.zalnelin.stubs.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.GatewayBox;
+
+/** The account and cloud screens as a new user works them, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudScreensTest {
+    private CloudServer cloud;
+    private PrintStream out;
+    private String cloudUrl;
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private iSmartApplication app;
+
+    @Before
+    public void startCloud() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(console, true));
+        cloud = new CloudServer();
+        cloud.start(0, 0);
+        cloudUrl = System.getProperty("ismart.cloud.url");
+        System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+        app = (iSmartApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+        System.setOut(out);
+        System.setProperty("ismart.cloud.url", cloudUrl);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.call());
+    }
+
+    private String printedCode(String target) {
+        Matcher m = Pattern.compile("verify code for " + Pattern.quote(target) + " \\(\\w+\\): (\\d+)").matcher(console.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
+        field.setText(text);
+        shadowOf(screen).setCurrentFocus(field);
+    }
+
+    /** The next screen that `screen` starts, waiting for it. */
+    private static Intent started(final Activity screen, final Class<?> next) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i;
+                while (found[0] == null && (i = shadowOf(screen).getNextStartedActivity()) != null) {
+                    if (i.getComponent().getClassName().equals(next.getName())) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private boolean toastShown(int text) {
+        return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits for one request's answer. */
+    static class JSONReply implements AsyncHttpResponseHandler {
+        volatile String content;
+
+        public void onSuccess(int statusCode, String content) {
+            this.content = content;
+        }
+
+        public void onFailure(Throwable error, String content) {
+            this.content = "failed";
+        }
+
+        String get() throws Exception {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return content != null;
+                }
+            });
+            return content;
+        }
+    }
+
+    private void registered(String name, String pwd) throws Exception {
+        JSONReply r = new JSONReply();
+        RemoteUserService.RegisterUser(null, name + "@example.com", name, pwd, r);
+        r.get();
+    }
+
+    @Test
+    public void registerWithThePrintedCodeThenLogIn() throws Exception {
+        final UserRegisterVerifyActivity verify = open(UserRegisterVerifyActivity.class, new Intent());
+        type(verify, R.id.cellphone, "13800138000");
+        verify.findViewById(R.id.sendverifycode).performClick();
+        started(verify, TipDialog.class);
+        type(verify, R.id.verifycode, printedCode("13800138000"));
+        verify.findViewById(R.id.nextBtn).performClick();
+        Intent next = started(verify, RegisterActivity.class);
+        assertEquals("13800138000", next.getStringExtra("MobileNo"));
+
+        final RegisterActivity register = open(RegisterActivity.class, next);
+        type(register, R.id.emailEditText, "li@example.com");
+        type(register, R.id.loginNameEdit, "li");
+        type(register, R.id.pwdEdit, "secret1");
+        type(register, R.id.pwdAgainEdit, "secret1");
+        register.findViewById(R.id.registerBtn).performClick();
+        Intent confirm = started(register, CustomDialog.class);
+        shadowOf(register).receiveResult(confirm, Activity.RESULT_OK, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return register.isFinishing();
+            }
+        });
+        assertEquals(200, shadowOf(register).getResultCode());
+        assertEquals("li", app.getIsmartuser().getUserName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
+        registered("wang", "secret1");
+        final LoginActivity login = open(LoginActivity.class, new Intent());
+        type(login, R.id.loginName, "wang");
+        type(login, R.id.loginPsw, "secret9");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toastShown(R.string.login_err);
+            }
+        });
+        assertNull(app.getIsmartuser());
+
+        type(login, R.id.loginPsw, "secret1");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(200, shadowOf(login).getResultCode());
+        assertEquals("wang@example.com", app.getIsmartuser().getEmail());
+    }
+
+    private void loggedIn(String name, String pwd) throws Exception {
+        registered(name, pwd);
+        JSONReply r = new JSONReply();
+        RemoteUserService.CheckLogin(name, pwd, r);
+        r.get();
+        iSmartUser user = new iSmartUser();
+        user.setUserName(name);
+        user.setEmail(name + "@example.com");
+        user.setPassword(pwd);
+        app.setIsmartuser(user);
+        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("login_name", name).putString("login_password", pwd).commit();
+    }
+
+    private static boolean hasRoom(String name) {
+        return !RoomManager.getInstance().getAllRoomByName(name).isEmpty();
+    }
+
+    @Test
+    public void configurationGoesToTheCloudAndComesBack() throws Exception {
+        loggedIn("zhao", "secret1");
+        new SysData(app).clearAllTableData(true);
+        RoomModel study = new RoomModel();
+        study.setRoomName("Study");
+        RoomManager.getInstance().addRoom(study);
+        final SyncActivity sync = open(SyncActivity.class, new Intent());
+        final int toasts = ShadowToast.shownToastCount();
+        sync.findViewById(R.id.sysCloudBtn).performClick();
+        shadowOf(sync).receiveResult(started(sync, DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        assertTrue(toastShown(R.string.sync_success));
+
+        RoomManager.getInstance().deleteRoomById(RoomManager.getInstance().getAllRoomByName("Study").get(0).getId());
+        assertFalse(hasRoom("Study"));
+        sync.findViewById(R.id.sysLocalBtn).performClick();
+        shadowOf(sync).receiveResult(started(sync, DelDialog.class), DelDialog.RESULTCODE, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasRoom("Study");
+            }
+        });
+    }
+
+    @Test
+    public void passwordIsChangedThenTheAccountLogsOutAfterUploadingChanges() throws Exception {
+        loggedIn("sun", "secret1");
+        final UserSettingActivity settings = open(UserSettingActivity.class, new Intent());
+        settings.findViewById(R.id.password_layout).performClick();
+        final ResetPasswordActivity reset = open(ResetPasswordActivity.class, started(settings, ResetPasswordActivity.class));
+        type(reset, R.id.reset_old_password, "secret1");
+        type(reset, R.id.reset_password, "secret2");
+        type(reset, R.id.reset_pass_again, "secret2");
+        reset.findViewById(R.id.ok).performClick();
+        assertTrue(started(reset, TipDialog.class).getBooleanExtra("success", false));
+        JSONReply relogin = new JSONReply();
+        RemoteUserService.CheckLogin("sun", "secret2", relogin);
+        assertTrue(new JSONObject(relogin.get()).getBoolean("result"));
+
+        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();
+        settings.findViewById(R.id.exit_btn).performClick();
+        shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
+        shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
+        started(settings, SplashActivity.class);
+        assertNull(app.getIsmartuser());
+        JSONReply loggedOut = new JSONReply();
+        RemoteUserService.DownloadUserConfiguration(loggedOut);
+        assertTrue(loggedOut.get().contains("100004"));
+        JSONReply again = new JSONReply();
+        RemoteUserService.CheckLogin("sun", "secret2", again);
+        again.get();
+        JSONReply down = new JSONReply();
+        RemoteUserService.DownloadUserConfiguration(down);
+        assertTrue(down.get().contains("Configuration"));
+    }
+
+    @Test
+    public void forgottenPasswordIsReplacedWithTheMailedCode() throws Exception {
+        registered("qian", "secret1");
+        final ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent());
+        type(forget, R.id.register_email, "qian@example.com");
+        forget.findViewById(R.id.sendverifycode).performClick();
+        started(forget, TipDialog.class);
+        type(forget, R.id.verifycode, printedCode("qian@example.com"));
+        forget.findViewById(R.id.ok).performClick();
+        final ResetPasswordActivity reset = open(ResetPasswordActivity.class, started(forget, ResetPasswordActivity.class));
+        type(reset, R.id.reset_password, "secret3");
+        type(reset, R.id.reset_pass_again, "secret3");
+        reset.findViewById(R.id.ok).performClick();
+        shadowOf(reset).receiveResult(started(reset, TipDialog.class), TipDialog.SUCCESS, null);
+        started(reset, LoginActivity.class);
+        JSONReply login = new JSONReply();
+        RemoteUserService.CheckLogin("qian", "secret3", login);
+        assertTrue(new JSONObject(login.get()).getBoolean("result"));
+    }
+
+    private void home() {
+        new SysData(app).clearAllTableData(true);
+        app.setCurrentRoom(RoomManager.getInstance().getAllRoom().get(0).getModelMap());
+    }
+
+    @Test
+    public void packageIsLoadedFromItsQrText() throws Exception {
+        loggedIn("zhou", "secret1");
+        home();
+        PackageScanActivity scan = open(PackageScanActivity.class, new Intent());
+        scan.findViewById(R.id.btn_scan).performClick();
+        shadowOf(scan).receiveResult(started(scan, MipcaActivityCapture.class), Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"pkgid\":\"P1001\",\"pwd\":\"123456\"}"));
+        started(scan, MainActivity.class);
+        assertEquals("00-12-4B-00-0A-0B-0C-01", GatewayManager.getInstance().getAllGateway().get(0).getBoxId());
+        assertEquals(1, DeviceManager.getInstance().getDeviceByType("OUTLET").size());
+    }
+
+    @Test
+    public void irCodeIsFoundByBrand() throws Exception {
+        home();
+        String room = RoomManager.getInstance().getAllRoom().get(0).getRoomName();
+        DeviceManager.getInstance().addDevice("00-12-4B-00-0D-0E-0F-01", 1, "IRMOTE", "Box", room);
+        DeviceManager.getInstance().addDevice("00-12-4B-00-0D-0E-0F-02", 1, "TV", "TV", room);
+        Intent intent = new Intent().putExtra("deviceType", "TV")
+                .putExtra("deviceinfo", DeviceManager.getInstance().getDeviceByMac("00-12-4B-00-0D-0E-0F-02"));
+        final BrandActivity brand = open(BrandActivity.class, intent);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) brand.findViewById(R.id.listview)).getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Sony", ((Button) brand.findViewById(110)).getText().toString());
+    }
+
+    @Test
+    public void productIsFoundByItsTypedCode() throws Exception {
+        ManuallyEnterCodeActivity enter = open(ManuallyEnterCodeActivity.class, new Intent());
+        type(enter, R.id.editText, "10001");
+        enter.findViewById(R.id.okBtn).performClick();
+        assertTrue(started(enter, AddProductDeviceActivity.class).getStringExtra("barcode").contains("OUTLET"));
+    }
+
+    @Test
+    public void savedAccountLogsInAtStartAndANewerVersionIsOffered() throws Exception {
+        loggedIn("wu", "secret1");
+        home();
+        app.setIsmartuser(null);
+        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
+        System.setProperty("cloud.verCode", "2");
+        try {
+            open(SplashActivity.class, new Intent());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.getIsmartuser() != null && app.newVersion;
+                }
+            });
+            VersionUpdateActivity update = open(VersionUpdateActivity.class, new Intent());
+            assertEquals(View.VISIBLE, update.findViewById(R.id.downloadBtn).getVisibility());
+            assertTrue(shadowOf((WebView) update.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/update.html"));
+        } finally {
+            System.clearProperty("cloud.verCode");
+        }
+    }
+
+    @Test
+    public void homeLocationIsNamedAndBoundToTheGateway() throws Exception {
+        home();
+        GatewayManager.getInstance().addGateway("00-12-4B-00-0A-0B-0C-01", "Box", 0);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationedCurrentLocationActivity locate = open(LocationedCurrentLocationActivity.class, new Intent());
+        locate.findViewById(R.id.home_location_choose).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.55);
+        fix.setLongitude(114.05);
+        shadowOf(locations).simulateLocation(fix);
+        Intent bind = started(locate, LocationBindGatewayActivity.class);
+        assertEquals("Shenzhen, Guangdong, China", bind.getStringExtra("nameEN"));
+
+        open(LocationBindGatewayActivity.class, bind).findViewById(R.id.editBtn).performClick();
+        assertEquals("22.55", GatewayManager.getInstance().getLocatedGateway().get(0).getLatitude());
+    }
+
+    @Test
+    public void sharedAccountTabsSwitch() {
+        SharedAccountActivity shared = open(SharedAccountActivity.class, new Intent());
+        shadowOf(getMainLooper()).idle();
+        ViewGroup tab = (ViewGroup) shared.findViewById(R.id.container);
+        assertEquals(app.getString(R.string.shared_to_others_none), ((TextView) ((ViewGroup) tab.getChildAt(0)).getChildAt(0)).getText().toString());
+        ((RadioButton) shared.findViewById(R.id.radio_for_shared)).setChecked(true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(app.getString(R.string.others_share_to_me_none), ((TextView) ((ViewGroup) tab.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void gatewayIsReachedFromAwayThroughTheControlServer() throws Exception {
+        cloud.stop();
+        GatewayBox box = new GatewayBox(0, "00-12-4B-00-0A-0B-0C-01");
+        new Thread(box).start();
+        System.setProperty("cloud.gateway.port", "" + box.port());
+        try {
+            cloud = new CloudServer();
+            cloud.start(0, 4002);
+            System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+            GatewayManager.getInstance().addGateway("00-12-4B-00-0A-0B-0C-01", "Box", 0);
+            final NetworkManager network = NetworkManager.getInstance(app);
+            network.reloadGatewayList();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    GatewayStatus gateway = network.findGatewary("00-12-4B-00-0A-0B-0C-01");
+                    if (gateway.getControlSrvIpaddr() != null && gateway.getOnlineStatus() != 2) {
+                        network.RefreshGateOnlineStatus();
+                    }
+                    return gateway.getOnlineStatus() == 2;
+                }
+            });
+        } finally {
+            box.close();
+            System.clearProperty("cloud.gateway.port");
+        }
+    }
+}
