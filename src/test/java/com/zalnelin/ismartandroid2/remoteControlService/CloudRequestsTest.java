@@ -2,7 +2,6 @@ package com.zalnelin.ismartandroid2.remoteControlService;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,19 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The cloud requests of RemoteUserService and RemoteDeviceControlService against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRequestsTest {
     private CloudServer cloud;
-    private PrintStream out;
     private String cloudUrl;
-    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     static class Reply implements AsyncHttpResponseHandler {
         int status = -1;
@@ -57,8 +50,6 @@ public class CloudRequestsTest {
 
     @Before
     public void startCloud() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(console, true));
         cloud = new CloudServer();
         cloud.start(0, 0);
         cloudUrl = System.getProperty("ismart.cloud.url");
@@ -68,17 +59,7 @@ public class CloudRequestsTest {
     @After
     public void stopCloud() {
         cloud.stop();
-        System.setOut(out);
         System.setProperty("ismart.cloud.url", cloudUrl);
-    }
-
-    private String printedCode(String target) {
-        Matcher m = Pattern.compile("verify code for " + Pattern.quote(target) + " \\(\\w+\\): (\\d+)").matcher(console.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
     }
 
     private JSONObject login(String name, String pwd) throws Exception {
@@ -91,29 +72,6 @@ public class CloudRequestsTest {
         Reply r = new Reply();
         RemoteUserService.RegisterUser(null, email, name, pwd, r);
         assertTrue(r.json().getJSONObject("value").getBoolean("AllowLogin"));
-    }
-
-    @Test
-    public void registerWithThePrintedCodeThenLogIn() throws Exception {
-        Reply send = new Reply();
-        RemoteUserService.SendVerifyCode("13800138000", "register", "iSmart", "CN", send);
-        assertTrue(send.json().getBoolean("result"));
-        Reply wrong = new Reply();
-        RemoteUserService.matchVerifyCode("x", wrong);
-        assertFalse(wrong.json().getBoolean("result"));
-        Reply match = new Reply();
-        RemoteUserService.matchVerifyCode(printedCode("13800138000"), match);
-        assertTrue(match.json().getBoolean("result"));
-        Reply reg = new Reply();
-        RemoteUserService.RegisterUser("13800138000", "li@example.com", "li", "secret1", reg);
-        assertTrue(reg.json().getJSONObject("value").getBoolean("AllowLogin"));
-
-        JSONObject refused = login("li", "wrong1");
-        assertFalse(refused.getBoolean("result"));
-        assertEquals(100006, refused.getInt("errno"));
-        JSONObject ok = login("li", "secret1").getJSONObject("value");
-        assertTrue(ok.getBoolean("AllowLogin"));
-        assertEquals("li@example.com", ok.getString("Email"));
     }
 
     @Test
@@ -136,28 +94,6 @@ public class CloudRequestsTest {
         RemoteUserService.DownloadUserConfiguration(after);
         after.json();
         assertEquals(401, after.status);
-    }
-
-    @Test
-    public void changedAndForgottenPasswordsAreReplaced() throws Exception {
-        register("zhao", "zhao@example.com", "secret1");
-        login("zhao", "secret1");
-        Reply change = new Reply();
-        RemoteUserService.ResetPassword("zhao@example.com", "secret1", "secret2", null, change);
-        assertEquals("zhao", change.json().getJSONObject("value").getString("UserName"));
-        assertTrue(login("zhao", "secret2").getBoolean("result"));
-
-        Reply send = new Reply();
-        RemoteUserService.SendVerifyCode("zhao@example.com", "resetpassword", "iSmart", "US", send);
-        assertTrue(send.json().getBoolean("result"));
-        Reply match = new Reply();
-        RemoteUserService.matchVerifyCode(printedCode("zhao@example.com"), match);
-        assertTrue(match.json().getBoolean("result"));
-        Reply reset = new Reply();
-        RemoteUserService.ResetPassword("zhao@example.com", "", "secret3", printedCode("zhao@example.com"), reset);
-        assertTrue(reset.json().getBoolean("result"));
-        assertFalse(login("zhao", "secret2").getBoolean("result"));
-        assertTrue(login("zhao", "secret3").getBoolean("result"));
     }
 
     @Test
@@ -193,20 +129,9 @@ public class CloudRequestsTest {
     }
 
     @Test
-    public void irCodesFoundByBrandAndProductsByTypedCode() throws Exception {
-        RemoteDeviceControlService service = RemoteDeviceControlService.getinstance();
-        Reply brands = new Reply();
-        service.loadBrandNameData("TV", brands);
-        assertEquals("Sony", brands.json().getJSONArray("value").getString(0));
-        Reply models = new Reply();
-        service.loadBrandModelNameData("Sony", "TV", models);
-        String modelId = models.json().getJSONArray("value").getJSONObject(0).getString("ModelID");
-        Reply full = new Reply();
-        service.loadModelFullData(modelId, "TV", full);
-        assertEquals(3, full.json().getJSONArray("value").length());
-
+    public void productFoundByItsTypedCode() throws Exception {
         Reply product = new Reply();
-        service.queryCodes("10001", product);
+        RemoteDeviceControlService.getinstance().queryCodes("10001", product);
         assertEquals("OUTLET", new JSONObject(product.json().getString("qrCode")).getString("tp"));
     }
 

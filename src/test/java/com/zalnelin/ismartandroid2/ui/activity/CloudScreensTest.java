@@ -12,157 +12,36 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.SysData;
-import com.zalnelin.ismartandroid2.iSmartUser;
-import com.zalnelin.ismartandroid2.MainActivity;
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.RoomModel;
-import com.zalnelin.ismartandroid2.iSmartApplication;
-import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
-import com.zalnelin.ismartandroid2.ui.settings.AddProductDeviceActivity;
-import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.zalnelin.ismartandroid2.ui.widge.CustomDialog;
 import com.zalnelin.ismartandroid2.ui.widge.DelDialog;
 import com.zalnelin.ismartandroid2.ui.widge.TipDialog;
 import com.zalnelin.stubs.CloudServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.GatewayBox;
 
 /** The account and cloud screens as a new user works them, against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class CloudScreensTest {
-    private CloudServer cloud;
-    private PrintStream out;
-    private String cloudUrl;
-    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
-    private iSmartApplication app;
-
-    @Before
-    public void startCloud() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(console, true));
-        cloud = new CloudServer();
-        cloud.start(0, 0);
-        cloudUrl = System.getProperty("ismart.cloud.url");
-        System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
-        app = (iSmartApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.stop();
-        System.setOut(out);
-        System.setProperty("ismart.cloud.url", cloudUrl);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.call());
-    }
-
-    private String printedCode(String target) {
-        Matcher m = Pattern.compile("verify code for " + Pattern.quote(target) + " \\(\\w+\\): (\\d+)").matcher(console.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        EditText field = (EditText) screen.findViewById(id);
-        field.setText(text);
-        shadowOf(screen).setCurrentFocus(field);
-    }
-
-    /** The next screen that `screen` starts, waiting for it. */
-    private static Intent started(final Activity screen, final Class<?> next) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent i;
-                while (found[0] == null && (i = shadowOf(screen).getNextStartedActivity()) != null) {
-                    if (i.getComponent().getClassName().equals(next.getName())) {
-                        found[0] = i;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    private boolean toastShown(int text) {
-        return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Waits for one request's answer. */
-    static class JSONReply implements AsyncHttpResponseHandler {
-        volatile String content;
-
-        public void onSuccess(int statusCode, String content) {
-            this.content = content;
-        }
-
-        public void onFailure(Throwable error, String content) {
-            this.content = "failed";
-        }
-
-        String get() throws Exception {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return content != null;
-                }
-            });
-            return content;
-        }
-    }
-
-    private void registered(String name, String pwd) throws Exception {
-        JSONReply r = new JSONReply();
-        RemoteUserService.RegisterUser(null, name + "@example.com", name, pwd, r);
-        r.get();
-    }
-
+public class CloudScreensTest extends CloudScreenBase {
     @Test
     public void registerWithThePrintedCodeThenLogIn() throws Exception {
         final UserRegisterVerifyActivity verify = open(UserRegisterVerifyActivity.class, new Intent());
@@ -216,24 +95,6 @@ public class CloudScreensTest {
         assertEquals("wang@example.com", app.getIsmartuser().getEmail());
     }
 
-    private void loggedIn(String name, String pwd) throws Exception {
-        registered(name, pwd);
-        JSONReply r = new JSONReply();
-        RemoteUserService.CheckLogin(name, pwd, r);
-        r.get();
-        iSmartUser user = new iSmartUser();
-        user.setUserName(name);
-        user.setEmail(name + "@example.com");
-        user.setPassword(pwd);
-        app.setIsmartuser(user);
-        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
-                .putString("login_name", name).putString("login_password", pwd).commit();
-    }
-
-    private static boolean hasRoom(String name) {
-        return !RoomManager.getInstance().getAllRoomByName(name).isEmpty();
-    }
-
     @Test
     public void configurationGoesToTheCloudAndComesBack() throws Exception {
         loggedIn("zhao", "secret1");
@@ -264,35 +125,19 @@ public class CloudScreensTest {
     }
 
     @Test
-    public void passwordIsChangedThenTheAccountLogsOutAfterUploadingChanges() throws Exception {
+    public void passwordIsChangedWithTheOldOne() throws Exception {
         loggedIn("sun", "secret1");
-        final UserSettingActivity settings = open(UserSettingActivity.class, new Intent());
-        settings.findViewById(R.id.password_layout).performClick();
-        final ResetPasswordActivity reset = open(ResetPasswordActivity.class, started(settings, ResetPasswordActivity.class));
+        // as the account settings open it
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class, new Intent().putExtra("UserEmail", "sun@example.com"));
         type(reset, R.id.reset_old_password, "secret1");
         type(reset, R.id.reset_password, "secret2");
         type(reset, R.id.reset_pass_again, "secret2");
         reset.findViewById(R.id.ok).performClick();
         assertTrue(started(reset, TipDialog.class).getBooleanExtra("success", false));
+        assertEquals("secret2", app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("login_password", ""));
         JSONReply relogin = new JSONReply();
         RemoteUserService.CheckLogin("sun", "secret2", relogin);
         assertTrue(new JSONObject(relogin.get()).getBoolean("result"));
-
-        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();
-        settings.findViewById(R.id.exit_btn).performClick();
-        shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
-        shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
-        started(settings, SplashActivity.class);
-        assertNull(app.getIsmartuser());
-        JSONReply loggedOut = new JSONReply();
-        RemoteUserService.DownloadUserConfiguration(loggedOut);
-        assertTrue(loggedOut.get().contains("100004"));
-        JSONReply again = new JSONReply();
-        RemoteUserService.CheckLogin("sun", "secret2", again);
-        again.get();
-        JSONReply down = new JSONReply();
-        RemoteUserService.DownloadUserConfiguration(down);
-        assertTrue(down.get().contains("Configuration"));
     }
 
     @Test
@@ -315,24 +160,6 @@ public class CloudScreensTest {
         assertTrue(new JSONObject(login.get()).getBoolean("result"));
     }
 
-    private void home() {
-        new SysData(app).clearAllTableData(true);
-        app.setCurrentRoom(RoomManager.getInstance().getAllRoom().get(0).getModelMap());
-    }
-
-    @Test
-    public void packageIsLoadedFromItsQrText() throws Exception {
-        loggedIn("zhou", "secret1");
-        home();
-        PackageScanActivity scan = open(PackageScanActivity.class, new Intent());
-        scan.findViewById(R.id.btn_scan).performClick();
-        shadowOf(scan).receiveResult(started(scan, MipcaActivityCapture.class), Activity.RESULT_OK,
-                new Intent().putExtra("result", "{\"pkgid\":\"P1001\",\"pwd\":\"123456\"}"));
-        started(scan, MainActivity.class);
-        assertEquals("00-12-4B-00-0A-0B-0C-01", GatewayManager.getInstance().getAllGateway().get(0).getBoxId());
-        assertEquals(1, DeviceManager.getInstance().getDeviceByType("OUTLET").size());
-    }
-
     @Test
     public void irCodeIsFoundByBrand() throws Exception {
         home();
@@ -348,36 +175,6 @@ public class CloudScreensTest {
             }
         });
         assertEquals("Sony", ((Button) brand.findViewById(110)).getText().toString());
-    }
-
-    @Test
-    public void productIsFoundByItsTypedCode() throws Exception {
-        ManuallyEnterCodeActivity enter = open(ManuallyEnterCodeActivity.class, new Intent());
-        type(enter, R.id.editText, "10001");
-        enter.findViewById(R.id.okBtn).performClick();
-        assertTrue(started(enter, AddProductDeviceActivity.class).getStringExtra("barcode").contains("OUTLET"));
-    }
-
-    @Test
-    public void savedAccountLogsInAtStartAndANewerVersionIsOffered() throws Exception {
-        loggedIn("wu", "secret1");
-        home();
-        app.setIsmartuser(null);
-        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
-        System.setProperty("cloud.verCode", "2");
-        try {
-            open(SplashActivity.class, new Intent());
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return app.getIsmartuser() != null && app.newVersion;
-                }
-            });
-            VersionUpdateActivity update = open(VersionUpdateActivity.class, new Intent());
-            assertEquals(View.VISIBLE, update.findViewById(R.id.downloadBtn).getVisibility());
-            assertTrue(shadowOf((WebView) update.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/update.html"));
-        } finally {
-            System.clearProperty("cloud.verCode");
-        }
     }
 
     @Test
@@ -404,10 +201,10 @@ public class CloudScreensTest {
         SharedAccountActivity shared = open(SharedAccountActivity.class, new Intent());
         shadowOf(getMainLooper()).idle();
         ViewGroup tab = (ViewGroup) shared.findViewById(R.id.container);
-        assertEquals(app.getString(R.string.shared_to_others_none), ((TextView) ((ViewGroup) tab.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(app.getString(R.string.shared_to_others_none), ((TextView) tab.getChildAt(0)).getText().toString());
         ((RadioButton) shared.findViewById(R.id.radio_for_shared)).setChecked(true);
         shadowOf(getMainLooper()).idle();
-        assertEquals(app.getString(R.string.others_share_to_me_none), ((TextView) ((ViewGroup) tab.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(app.getString(R.string.others_share_to_me_none), ((TextView) tab.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,92 @@
+package com.zalnelin.ismartandroid2.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.zalnelin.ismartandroid2.R;
+import com.zalnelin.ismartandroid2.MainActivity;
+import com.zalnelin.ismartandroid2.manager.DeviceManager;
+import com.zalnelin.ismartandroid2.manager.GatewayManager;
+import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
+import com.zalnelin.ismartandroid2.ui.settings.AddProductDeviceActivity;
+import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.zalnelin.ismartandroid2.ui.widge.DelDialog;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** The settings, start, package and product screens against the cloud stand-in. */
+public class CloudStartScreensTest extends CloudScreenBase {
+    @Test
+    public void logOutUploadsTheChangedDataFirst() throws Exception {
+        loggedIn("sun", "secret1");
+        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();
+        UserSettingActivity settings = open(UserSettingActivity.class, new Intent());
+        settings.findViewById(R.id.exit_btn).performClick();
+        shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
+        shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
+        started(settings, SplashActivity.class);
+        assertNull(app.getIsmartuser());
+        JSONReply loggedOut = new JSONReply();
+        RemoteUserService.DownloadUserConfiguration(loggedOut);
+        assertTrue(loggedOut.get().contains("100004"));
+        JSONReply again = new JSONReply();
+        RemoteUserService.CheckLogin("sun", "secret1", again);
+        again.get();
+        JSONReply down = new JSONReply();
+        RemoteUserService.DownloadUserConfiguration(down);
+        assertTrue(down.get().contains("Configuration"));
+    }
+
+    @Test
+    public void packageIsLoadedFromItsQrText() throws Exception {
+        loggedIn("zhou", "secret1");
+        home();
+        PackageScanActivity scan = open(PackageScanActivity.class, new Intent());
+        scan.findViewById(R.id.btn_scan).performClick();
+        shadowOf(scan).receiveResult(started(scan, MipcaActivityCapture.class), Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"pkgid\":\"P1001\",\"pwd\":\"123456\"}"));
+        started(scan, MainActivity.class);
+        assertEquals("00-12-4B-00-0A-0B-0C-01", GatewayManager.getInstance().getAllGateway().get(0).getBoxId());
+        assertEquals(1, DeviceManager.getInstance().getDeviceByType("OUTLET").size());
+    }
+
+    @Test
+    public void productIsFoundByItsTypedCode() throws Exception {
+        ManuallyEnterCodeActivity enter = open(ManuallyEnterCodeActivity.class, new Intent());
+        type(enter, R.id.editText, "10001");
+        enter.findViewById(R.id.okBtn).performClick();
+        assertTrue(started(enter, AddProductDeviceActivity.class).getStringExtra("barcode").contains("OUTLET"));
+    }
+
+    @Test
+    public void savedAccountLogsInAtStartAndANewerVersionIsOffered() throws Exception {
+        loggedIn("wu", "secret1");
+        home();
+        app.setIsmartuser(null);
+        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
+        System.setProperty("cloud.verCode", "2");
+        try {
+            open(SplashActivity.class, new Intent());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.getIsmartuser() != null && app.newVersion;
+                }
+            });
+            VersionUpdateActivity update = open(VersionUpdateActivity.class, new Intent());
+            assertEquals(View.VISIBLE, update.findViewById(R.id.downloadBtn).getVisibility());
+            assertTrue(shadowOf((WebView) update.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/update.html"));
+        } finally {
+            System.clearProperty("cloud.verCode");
+        }
+    }
+}
