@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.Packet;
-import com.zalnelin.ismartandroid2.devices.SerializableMap;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
@@ -43,11 +42,11 @@ public class CurtainActivity extends IRDeviceActivity implements View.OnClickLis
     }
 
     /**
-     * Requires a "deviceinfo" SerializableMap extra. Its "name" becomes the title, and its "room"
+     * Requires a "deviceinfo" DeviceModel extra. Its "name" becomes the title, and its "room"
      * decides which IRRFMOTE devices count.
      */
     private void init() {
-        device = (Map<String, String>) ((SerializableMap) this.getIntent().getExtras().get("deviceinfo")).getMap();
+        device = ((DeviceModel) this.getIntent().getExtras().get("deviceinfo")).getModelMap();
         GLog.d("coco", "curtainactivity" + device.get("rctype"));
         mainTitle = (TextView) findViewById(R.id.mainTitle);
         mainTitle.setText(device.get("name"));
