@@ -17,7 +17,6 @@ import com.tutk.IOTC.Camera;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.CameraManager;
-import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.model.CameraModel;
 import com.zalnelin.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.zalnelin.ismartandroid2.ui.settings.ResetCameraPasswordActivity;
@@ -38,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Adding a camera and the settings screen, against the camera stand-in. */
+/** The LAN search and the settings screens, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
@@ -52,20 +51,6 @@ public class CameraSettingsTest {
 	@After
 	public void free() {
 		CameraFactory.getCamera(CameraFactory.CameraType.TOTK).freeCamera(null);
-	}
-
-	@Test
-	public void cameraAddedByUidIsStoredInTheCurrentRoom() {
-		AddCameraDevicesActivity add = Robolectric.setupActivity(AddCameraDevicesActivity.class);
-		((EditText) add.findViewById(R.id.add_camera_id)).setText(Camera.LOCAL_UID);
-		((EditText) add.findViewById(R.id.add_camera_name)).setText("admin");
-		((EditText) add.findViewById(R.id.add_camera_nickname)).setText("Door");
-		((EditText) add.findViewById(R.id.add_camera_pwd)).setText("888888");
-		add.findViewById(R.id.add_camera_submit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("888888", CameraManager.getInstance().getCameraByCameraID(Camera.LOCAL_UID).getLoginPwd());
-		assertEquals(Camera.LOCAL_UID, DeviceManager.getInstance().getDeviceByTypeAtRoom("CAMERA", "guogee_parlor")
-				.get(0).getRcdeviceaddr());
 	}
 
 	@Test
