@@ -125,6 +125,7 @@ public class AppStart {
                 }
                 ((EditText) a.findViewById(R.id.loginName)).setText(USER);
                 ((EditText) a.findViewById(R.id.loginPsw)).setText(PASSWORD);
+                shadowOf(a).setCurrentFocus(a.findViewById(R.id.loginPsw));
                 a.findViewById(R.id.loginBtn).performClick();
                 return true;
             default:
