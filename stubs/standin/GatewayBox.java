@@ -123,14 +123,19 @@ public class GatewayBox implements Runnable {
 				if (func == 1 || func == 2) st[0] = (byte) func;
 				if (func == 0xFB) st[1] |= 2;
 				if (func == 7) Arrays.fill(st, 21, 25, (byte) 0);
-				if (func == 3 && data.length == 44) state.put(key + "t", data);
+				// timer slots are numbered 1-5; a set carries one slot, which replaces that slot
+				byte[] tm = state.computeIfAbsent(key + "t", k -> new byte[] { 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0,
+						0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0 });
+				for (int n = 0; func == 3 && data.length == 44 && n < 5; n++) {
+					if (data[4 + 8 * n] != 0) System.arraycopy(data, 4 + 8 * n, tm, 4 + 8 * n, 8);
+				}
 				if (func == 5 && data.length == 29) state.put(key + "l", data);
 				boolean on = st[0] == 1;
 				put4(st, 9, 220000);
 				put4(st, 13, on ? 500 : 0);
 				put4(st, 17, on ? 110000 : 0);
-				if (func == 4) st = state.computeIfAbsent(key + "t", k -> new byte[44]);
-				if (func == 6) st = state.computeIfAbsent(key + "l", k -> new byte[29]);
+				if (func == 3 || func == 4) st = tm; // the timing and limit screens read their table back
+				if (func == 5 || func == 6) st = state.computeIfAbsent(key + "l", k -> new byte[29]);
 				break;
 			case 0x20: case 0x01: // IR box: learning is acked with 0xFE, the learned code follows with the same seq
 				if (func == 1) {

@@ -1,0 +1,169 @@
+package com.zalnelin.ismartandroid2.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalnelin.ismartandroid2.R;
+import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
+import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
+import com.zalnelin.ismartandroid2.iSmartApplication;
+import com.zalnelin.ismartandroid2.manager.DeviceManager;
+import com.zalnelin.ismartandroid2.manager.GatewayManager;
+import com.zalnelin.ismartandroid2.manager.RoomManager;
+import com.zalnelin.ismartandroid2.model.RoomModel;
+import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
+import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.zalnelin.ismartandroid2.ui.widge.Switch;
+import com.zalnelin.stubs.CloudServer;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.GatewayBox;
+
+/** Door sensors paired through the gateway stand-in, and the gateway armed through the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityDevicesTest {
+
+	private iSmartApplication app;
+	private GatewayBox box;
+	private CloudServer cloud;
+	private String url;
+
+	@Before
+	public void start() throws Exception {
+		app = (iSmartApplication) RuntimeEnvironment.getApplication();
+		cloud = new CloudServer();
+		cloud.start(0, 0);
+		url = System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+	}
+
+	@After
+	public void stop() {
+		cloud.stop();
+		System.setProperty("ismart.cloud.url", url);
+		if (box != null) {
+			box.close();
+		}
+	}
+
+	/** The gateway stand-in with its devices, room "Hall" bound to it on the LAN and chosen. */
+	private void gateway(String gw, String... devices) throws Exception {
+		box = new GatewayBox(0, gw, devices);
+		new Thread(box).start();
+		RoomModel room = new RoomModel();
+		room.setRoomName("Hall");
+		RoomManager.getInstance().addRoom(room);
+		RoomManager.getInstance().updateAppointedRoomBoxBindding(gw, RoomManager.getInstance().getAllRoomByName("Hall").get(0).getId());
+		GatewayManager.getInstance().addGateway(gw, "Box", 0);
+		GatewayStatus status = new GatewayStatus(gw, "Box", 1);
+		status.setLocalIP("127.0.0.1");
+		status.setLocalPort(box.port());
+		NetworkServiceConnector.getInstance(app).addGateway(status);
+		Map<String, String> current = new HashMap<String, String>();
+		current.put("room", "Hall");
+		current.put("boxID", gw);
+		app.setCurrentRoom(current);
+	}
+
+	private static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** The gateway's arm state as the cloud stand-in reports it. */
+	private static int armed(String gw) throws Exception {
+		String[] content = { null };
+		RemoteUserService.getSecurityStatus(new String[] { gw }, new AsyncHttpResponseHandler() {
+			public void onSuccess(int statusCode, String c) {
+				content[0] = c;
+			}
+
+			public void onFailure(Throwable error, String c) {
+			}
+		});
+		until(() -> content[0] != null);
+		return new JSONObject(content[0]).getJSONArray("value").getJSONObject(0).getInt("enable");
+	}
+
+	@Test
+	public void aScannedDoorSensorIsAddedPairedAndListed() throws Exception {
+		String gw = "00-12-4B-00-00-0C-01-00", door = "00-12-4B-00-00-0C-01-01";
+		gateway(gw, "31:" + door);
+		SafeDeviceSelectActivity select = Robolectric.buildActivity(SafeDeviceSelectActivity.class).setup().get();
+		GridView types = select.findViewById(R.id.gridView);
+		types.performItemClick(null, 0, 0);
+		Intent scan = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		shadowOf(select).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("devicesType", scan.getStringExtra("type"))
+				.putExtra("result", "{\"tp\":\"MAGNET\",\"ad\":\"" + door + "\",\"ver\":\"1\"}"));
+
+		AddSafeDeviceActivity add = next(select, AddSafeDeviceActivity.class);
+		((EditText) add.findViewById(R.id.device_name_edit)).setText("Front door");
+		add.findViewById(R.id.editBtn).performClick();
+		MatchSafetyDeviceActivity match = next(add, MatchSafetyDeviceActivity.class);
+		match.findViewById(R.id.match_btn).performClick();
+		TextView result = match.findViewById(R.id.match_tip);
+		until(() -> result.getText().toString().equals(app.getString(R.string.zq_match_ok)));
+
+		SecurityAllDeviceActivity all = Robolectric.buildActivity(SecurityAllDeviceActivity.class).setup().get();
+		assertEquals(String.format(app.getString(R.string.count_alread_add), 1),
+				((TextView) all.findViewById(R.id.safety_device_count)).getText().toString());
+		GridView hall = all.findViewById(200);
+		assertEquals("Front door", ((TextView) hall.getAdapter().getView(0, null, hall).findViewById(R.id.itemName)).getText().toString());
+	}
+
+	@Test
+	public void theGatewayArmedInTheCloudIsShownAndDisarmed() throws Exception {
+		String gw = "00-12-4B-00-00-0C-02-00", door = "00-12-4B-00-00-0C-02-01";
+		gateway(gw);
+		DeviceManager.getInstance().addDevice(door, 1, "DOOR", "Door", "Hall");
+		DeviceManager.getInstance().bindRelation(door, gw);
+		RemoteUserService.setSecurityDeviceStatus(gw, true, "100", new AsyncHttpResponseHandler() {
+			public void onSuccess(int statusCode, String content) {
+			}
+
+			public void onFailure(Throwable error, String content) {
+			}
+		});
+		until(() -> armed(gw) == 1);
+
+		SecurityAllDeviceActivity screen = Robolectric.buildActivity(SecurityAllDeviceActivity.class).setup().get();
+		Switch arm = screen.findViewById(R.id.vibratorBtn);
+		until(arm::isChecked);
+		arm.performClick();
+		until(() -> !arm.isChecked() && armed(gw) == 0);
+		arm.performClick();
+		until(() -> arm.isChecked() && armed(gw) == 1);
+	}
+}
