@@ -84,16 +84,15 @@ public class DragSortListView extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			int to = from;
-			if (ev.getAction() == MotionEvent.ACTION_UP) {
-				int center = floatPoint.y + floatView.getHeight() / 2;
-				to = pointToPosition(getWidth() / 2, center);
-				if (to == INVALID_POSITION)
-					to = center < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
+			// The row under the middle of the floating view.
+			int to = getFirstVisiblePosition();
+			for (int i = 0; i < getChildCount(); i++) {
+				if (getChildAt(i).getTop() <= floatPoint.y + floatView.getHeight() / 2)
+					to = getFirstVisiblePosition() + i;
 			}
 			manager.onDestroyFloatView(floatView);
 			floatView = null;
-			if (ev.getAction() == MotionEvent.ACTION_UP && dropListener != null && to >= 0)
+			if (ev.getAction() == MotionEvent.ACTION_UP && dropListener != null)
 				dropListener.drop(from, to);
 			break;
 		}
