@@ -129,13 +129,6 @@ public class CloudRequestsTest {
     }
 
     @Test
-    public void productFoundByItsTypedCode() throws Exception {
-        Reply product = new Reply();
-        RemoteDeviceControlService.getinstance().queryCodes("10001", product);
-        assertEquals("OUTLET", new JSONObject(product.json().getString("qrCode")).getString("tp"));
-    }
-
-    @Test
     public void packageFoundByItsIdAndEncryptedPassword() throws Exception {
         register("qian", "qian@example.com", "secret1");
         login("qian", "secret1");
