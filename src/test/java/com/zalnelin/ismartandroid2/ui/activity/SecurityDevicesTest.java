@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,10 +102,10 @@ public class SecurityDevicesTest {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	/** The gateway's arm state as the cloud stand-in reports it. */
-	private static int armed(String gw) throws Exception {
+	/** Sends one cloud request and returns its answer. */
+	private static JSONObject call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
 		String[] content = { null };
-		RemoteUserService.getSecurityStatus(new String[] { gw }, new AsyncHttpResponseHandler() {
+		request.accept(new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, String c) {
 				content[0] = c;
 			}
@@ -113,7 +114,12 @@ public class SecurityDevicesTest {
 			}
 		});
 		until(() -> content[0] != null);
-		return new JSONObject(content[0]).getJSONArray("value").getJSONObject(0).getInt("enable");
+		return new JSONObject(content[0]);
+	}
+
+	/** The gateway's arm state as the cloud stand-in reports it. */
+	private static int armed(String gw) throws Exception {
+		return call(h -> RemoteUserService.getSecurityStatus(new String[] { gw }, h)).getJSONArray("value").getJSONObject(0).getInt("enable");
 	}
 
 	@Test
@@ -149,14 +155,7 @@ public class SecurityDevicesTest {
 		gateway(gw);
 		DeviceManager.getInstance().addDevice(door, 1, "DOOR", "Door", "Hall");
 		DeviceManager.getInstance().bindRelation(door, gw);
-		RemoteUserService.setSecurityDeviceStatus(gw, true, "100", new AsyncHttpResponseHandler() {
-			public void onSuccess(int statusCode, String content) {
-			}
-
-			public void onFailure(Throwable error, String content) {
-			}
-		});
-		until(() -> armed(gw) == 1);
+		call(h -> RemoteUserService.setSecurityDeviceStatus(gw, true, "100", h));
 
 		SecurityAllDeviceActivity screen = Robolectric.buildActivity(SecurityAllDeviceActivity.class).setup().get();
 		Switch arm = screen.findViewById(R.id.vibratorBtn);
