@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.manager.DeviceManager;
+import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.stubs.CloudServer;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +67,12 @@ public class AppStart {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("== first start");
             follow(launch);
-            System.out.println("== next start");
+            close();
+            // Two devices the user has added to the first room since; the gateway stand-in has them.
+            String room = RoomManager.getInstance().getAllRoom().get(0).getRoomName();
+            DeviceManager.getInstance().addDevice("00-12-4B-00-00-00-00-02", 1, "OUTLET", "Lamp", room);
+            DeviceManager.getInstance().addDevice("00-12-4B-00-00-00-00-03", 1, "RGBLIGHT", "Strip", room);
+            System.out.println("== next start (Lamp and Strip stored in the first room)");
             follow(launch);
         } finally {
             box.close();
@@ -76,9 +85,10 @@ public class AppStart {
         Deque<Object[]> stack = new ArrayDeque<Object[]>();
         Activity a = show(launch);
         stack.push(new Object[] {a, launch, -1});
-        for (int i = 0; i < 20 && !a.getClass().getSimpleName().equals("MainActivity"); i++) {
+        for (int i = 0; i < 20; i++) {
             ShadowActivity s = shadowOf(a);
-            for (int t = 0; t < 300 && s.peekNextStartedActivityForResult() == null && !a.isFinishing(); t++) {
+            boolean home = a.getClass().getSimpleName().equals("MainActivity");
+            for (int t = 0; t < (home ? 20 : 300) && s.peekNextStartedActivityForResult() == null && !a.isFinishing(); t++) {
                 step();
             }
             ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
@@ -92,12 +102,28 @@ public class AppStart {
                     shadowOf(a).receiveResult((Intent) top[1], s.getResultCode(), s.getResultIntent());
                 }
                 print(a);
+            } else if (home) {
+                break;
             } else if (!act(a)) {
                 System.out.println("stays on " + a.getClass().getSimpleName());
                 return;
             }
         }
         if (a.getClass().getSimpleName().equals("MainActivity")) {
+            // The room page asks the gateway for its devices' states.
+            for (int t = 0; t < 30; t++) {
+                step();
+            }
+            print(a);
+            View lamp = find(a.getWindow().getDecorView(), "Lamp");
+            if (lamp != null) {
+                System.out.println("long press on Lamp");
+                ((View) lamp.getParent()).findViewById(R.id.itemImage).performLongClick();
+                for (int t = 0; t < 30; t++) {
+                    step();
+                }
+                print(a);
+            }
             for (int tab : new int[] {R.id.radio_scene, R.id.radio_setting}) {
                 a.findViewById(tab).performClick();
                 step();
@@ -128,14 +154,34 @@ public class AppStart {
                 shadowOf(a).setCurrentFocus(a.findViewById(R.id.loginPsw));
                 a.findViewById(R.id.loginBtn).performClick();
                 return true;
+            case "AddBoxActivity":
+                ((EditText) a.findViewById(R.id.box_name_edit)).setText("Home");
+                a.findViewById(R.id.next_btn).performClick();
+                return true;
+            case "AssociateRoomActivity":
+                a.findViewById(R.id.enter_btn).performClick();
+                return true;
             default:
                 return false;
         }
     }
 
+    /** The screens shown and not yet closed, the last one on top. */
+    private static final Deque<ActivityController<? extends Activity>> open = new ArrayDeque<>();
+
+    /** Closes the app between starts: every screen still open is destroyed, the top one first. */
+    private static void close() throws InterruptedException {
+        while (!open.isEmpty()) {
+            open.pop().pause().stop().destroy();
+        }
+        step();
+    }
+
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+        open.push(screen);
+        Activity a = screen.get();
         step();
         print(a);
         return a;
@@ -161,12 +207,37 @@ public class AppStart {
         }
     }
 
+    /** A device's state on the room page, beside its name: its marker, else its icon. */
+    private static String state(View name) {
+        View cell = (View) name.getParent();
+        if (name.getId() != R.id.itemName || cell.findViewById(R.id.img_offline) == null) {
+            return "";
+        }
+        ImageView marker = (ImageView) cell.findViewById(R.id.img_offline);
+        if (marker.getVisibility() == View.VISIBLE) {
+            return shadowOf(marker.getDrawable()).getCreatedFromResId() == R.drawable.deviceoffline ? " (offline)" : " (waiting)";
+        }
+        int icon = shadowOf(((ImageView) cell.findViewById(R.id.itemImage)).getDrawable()).getCreatedFromResId();
+        return icon == R.drawable.add_bg ? "" : icon == R.drawable.outlet_h_bg || icon == R.drawable.rgblight_h_bg ? " (on)" : " (off)";
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        View found = null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = find(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
+    }
+
     private static void collect(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
-            texts.add(((TextView) v).getText().toString());
+            texts.add(((TextView) v).getText().toString() + state(v));
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i), texts);

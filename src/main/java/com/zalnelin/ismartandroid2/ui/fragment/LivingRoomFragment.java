@@ -718,7 +718,7 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 						// the value 1 counts as open.
 						if (dataPacket.getData()[Integer.parseInt(device.switchNum)] == 1) {
 							device.isOpen = "1";
-							device.deviceStatus = "1";
+							device.deviceStatus = "0";
 						} else {
 							device.isOpen = "0";
 							device.deviceStatus = "0";

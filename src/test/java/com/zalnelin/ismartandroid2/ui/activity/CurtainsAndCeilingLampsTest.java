@@ -16,17 +16,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceKeyManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
-import com.zalnelin.ismartandroid2.manager.RoomManager;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.ui.widge.CurtainTouchView;
 import com.zalnelin.ismartandroid2.ui.widge.CurtainView;
 import com.zalnelin.ismartandroid2.ui.widge.Switch;
@@ -61,17 +58,7 @@ public class CurtainsAndCeilingLampsTest {
 	/** A room bound to the gateway, which is online on the LAN and answers for the given devices. */
 	private void home(String... devices) throws Exception {
 		String gwMac = "00-12-4B-00-00-00-C" + ++gateways + "-00";
-		box = new GatewayBox(0, gwMac, devices);
-		new Thread(box).start();
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAllRoomBoxBindding(gwMac);
-		GatewayManager.getInstance().addGateway(gwMac, "Box", 0);
-		GatewayStatus gw = new GatewayStatus(gwMac, "Box", 1);
-		gw.setLocalIP("127.0.0.1");
-		gw.setLocalPort(box.port());
-		NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication()).addGateway(gw);
+		box = GatewayStandIn.hall(gwMac, 0, devices);
 	}
 
 	/** The device stored in the room, as LivingRoomFragment passes it to its screen. */

@@ -3,7 +3,6 @@ package com.zalnelin.ismartandroid2.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.IRCodeService;
@@ -26,7 +25,6 @@ import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.CustomManager;
 import com.zalnelin.ismartandroid2.manager.DeviceKeyManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.DeviceKeysHxwModel;
 import com.zalnelin.ismartandroid2.model.DeviceKeysModel;
@@ -75,17 +73,7 @@ public class IRAppliancesTest {
 
 	/** A room bound to the gateway, online on the LAN, with an IR box of boxType. */
 	private void home(String boxType) throws Exception {
-		box = new GatewayBox(3000, GW, "20:" + BOX);
-		new Thread(box).start();
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAllRoomBoxBindding(GW);
-		GatewayManager.getInstance().addGateway(GW, "Box", 0);
-		GatewayStatus gw = new GatewayStatus(GW, "Box", 1);
-		gw.setLocalIP("127.0.0.1");
-		gw.setLocalPort(3000);
-		NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication()).addGateway(gw);
+		box = GatewayStandIn.hall(GW, 3000, "20:" + BOX);
 		DeviceManager.getInstance().addDevice(BOX, 1, boxType, "Remote", "Hall");
 	}
 

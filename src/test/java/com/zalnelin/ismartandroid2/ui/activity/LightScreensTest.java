@@ -1,5 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -23,27 +24,22 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.devices.DeviceBase;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
-import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.ui.widge.ColorDialog;
 import com.zalnelin.ismartandroid2.ui.widge.Switch;
 import com.zalnelin.ismartandroid2.ui.widge.WheelView;
 import com.zalnelin.stubs.CloudServer;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -85,17 +81,7 @@ public class LightScreensTest {
 
 	/** The gateway stand-in with its devices (TYPE:MAC), and room "Hall" bound to it on the LAN. */
 	private void gateway(String gw, String... devices) throws Exception {
-		box = new GatewayBox(0, gw, devices);
-		new Thread(box).start();
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAppointedRoomBoxBindding(gw, RoomManager.getInstance().getAllRoomByName("Hall").get(0).getId());
-		GatewayManager.getInstance().addGateway(gw, "Box", 0);
-		GatewayStatus status = new GatewayStatus(gw, "Box", 1);
-		status.setLocalIP("127.0.0.1");
-		status.setLocalPort(box.port());
-		NetworkServiceConnector.getInstance(app).addGateway(status);
+		box = GatewayStandIn.hall(gw, 0, devices);
 	}
 
 	private static DeviceModel device(String mac, String type) {
@@ -108,14 +94,6 @@ public class LightScreensTest {
 		return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("deviceinfo", device)).setup().get();
 	}
 
-	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private static int background(View v) {
 		return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;

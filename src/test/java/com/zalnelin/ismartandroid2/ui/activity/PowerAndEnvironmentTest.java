@@ -1,8 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,20 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
-import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
-import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.ui.widge.Switch;
 import com.zalnelin.ismartandroid2.ui.widge.WheelView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,17 +59,7 @@ public class PowerAndEnvironmentTest {
 	/** The gateway stand-in with one device (TYPE:MAC), and room "Hall" bound to it on the LAN. */
 	private DeviceModel device(String gw, String device, String type) throws Exception {
 		String[] d = device.split(":");
-		box = new GatewayBox(0, gw, device);
-		new Thread(box).start();
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAppointedRoomBoxBindding(gw, RoomManager.getInstance().getAllRoomByName("Hall").get(0).getId());
-		GatewayManager.getInstance().addGateway(gw, "Box", 0);
-		GatewayStatus status = new GatewayStatus(gw, "Box", 1);
-		status.setLocalIP("127.0.0.1");
-		status.setLocalPort(box.port());
-		NetworkServiceConnector.getInstance(app).addGateway(status);
+		box = GatewayStandIn.hall(gw, 0, device);
 		DeviceManager.getInstance().addDevice(d[1], 1, type, type, "Hall");
 		return DeviceManager.getInstance().getDeviceByMac(d[1]);
 	}
@@ -97,14 +80,6 @@ public class PowerAndEnvironmentTest {
 				shadowOf(from).getResultIntent());
 	}
 
-	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -1,8 +1,8 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,10 +20,8 @@ import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.stubs.CloudServer;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -38,14 +36,6 @@ public class SecurityAlarmsTest {
 
 	private final iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
 
-	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	/** Sends one cloud request and waits for its answer. */
 	private static void call(Consumer<AsyncHttpResponseHandler> request) throws Exception {

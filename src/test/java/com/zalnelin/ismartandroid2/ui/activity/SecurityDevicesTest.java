@@ -1,8 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,24 +10,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
-import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
-import com.zalnelin.ismartandroid2.manager.RoomManager;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.zalnelin.ismartandroid2.ui.widge.Switch;
 import com.zalnelin.stubs.CloudServer;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -70,31 +63,13 @@ public class SecurityDevicesTest {
 
 	/** The gateway stand-in with its devices, room "Hall" bound to it on the LAN and chosen. */
 	private void gateway(String gw, String... devices) throws Exception {
-		box = new GatewayBox(0, gw, devices);
-		new Thread(box).start();
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAppointedRoomBoxBindding(gw, RoomManager.getInstance().getAllRoomByName("Hall").get(0).getId());
-		GatewayManager.getInstance().addGateway(gw, "Box", 0);
-		GatewayStatus status = new GatewayStatus(gw, "Box", 1);
-		status.setLocalIP("127.0.0.1");
-		status.setLocalPort(box.port());
-		NetworkServiceConnector.getInstance(app).addGateway(status);
+		box = GatewayStandIn.hall(gw, 0, devices);
 		Map<String, String> current = new HashMap<String, String>();
 		current.put("room", "Hall");
 		current.put("boxID", gw);
 		app.setCurrentRoom(current);
 	}
 
-	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent started = shadowOf(from).getNextStartedActivity();

@@ -1,0 +1,92 @@
+package com.zalnelin.ismartandroid2.ui.fragment;
+
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalnelin.ismartandroid2.GatewayStandIn;
+import com.zalnelin.ismartandroid2.MainActivity;
+import com.zalnelin.ismartandroid2.R;
+import com.zalnelin.ismartandroid2.SysData;
+import com.zalnelin.ismartandroid2.iSmartApplication;
+import com.zalnelin.ismartandroid2.manager.DeviceManager;
+import com.zalnelin.ismartandroid2.manager.RoomManager;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayBox;
+
+/** The home screen's room page against the gateway stand-in on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public class LivingRoomFragmentTest {
+	static final String GW = "00-12-4B-00-00-0B-00-00";
+
+	@Test
+	public void theRoomPageShowsTheGatewaysStatesAndALongPressSwitchesAnOutlet() throws Exception {
+		iSmartApplication app = iSmartApplication.getApp();
+		new SysData(app).clearAllTableData(true);
+		GatewayBox box = new GatewayBox(0, GW, "41:00-12-4B-00-00-0B-00-01", "10:00-12-4B-00-00-0B-00-02");
+		new Thread(box).start();
+		try {
+			String room = RoomManager.getInstance().getAllRoom().get(0).getRoomName();
+			GatewayStandIn.online(GW, RoomManager.getInstance().getAllRoom().get(0).getId(), box.port());
+			DeviceManager.getInstance().addDevice("00-12-4B-00-00-0B-00-01", 1, "OUTLET", "Lamp", room);
+			DeviceManager.getInstance().addDevice("00-12-4B-00-00-0B-00-02", 1, "RGBLIGHT", "Strip", room);
+			// Stored, but the gateway does not know it: it never answers.
+			DeviceManager.getInstance().addDevice("00-12-4B-00-00-0B-00-03", 1, "OUTLET", "Heater", room);
+
+			Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			until(() -> icon(main, "Lamp") == R.drawable.outlet_bg && marker(main, "Lamp") == 0);
+			assertEquals(R.drawable.rgblight_bg, icon(main, "Strip"));
+			assertEquals(0, marker(main, "Strip"));
+			until(() -> marker(main, "Heater") == R.drawable.deviceoffline);
+
+			cell(main.getWindow().getDecorView(), "Lamp").findViewById(R.id.itemImage).performLongClick();
+			until(() -> icon(main, "Lamp") == R.drawable.outlet_h_bg);
+			// The answer shows the outlet on, and not as still waiting for one.
+			assertEquals(0, marker(main, "Lamp"));
+			// A new home screen reads the outlet's state back from the gateway.
+			Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+			until(() -> icon(next, "Lamp") == R.drawable.outlet_h_bg);
+		} finally {
+			box.close();
+		}
+	}
+
+	private static int icon(Activity a, String device) {
+		ImageView img = (ImageView) cell(a.getWindow().getDecorView(), device).findViewById(R.id.itemImage);
+		return shadowOf(img.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The waiting or offline marker that the cell shows, 0 for none. */
+	private static int marker(Activity a, String device) {
+		ImageView img = (ImageView) cell(a.getWindow().getDecorView(), device).findViewById(R.id.img_offline);
+		return img.getVisibility() == View.VISIBLE ? shadowOf(img.getDrawable()).getCreatedFromResId() : 0;
+	}
+
+	/** The visible cell of the room page whose name is the device's. */
+	private static View cell(View v, String device) {
+		TextView name = v.findViewById(R.id.itemName);
+		if (name != null && v.getVisibility() == View.VISIBLE && device.equals(name.getText().toString())
+				&& (v.getId() == R.id.item1 || v.getId() == R.id.item2 || v.getId() == R.id.item3)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = cell(((ViewGroup) v).getChildAt(i), device);
+			if (c != null) {
+				return c;
+			}
+		}
+		return null;
+	}
+}
