@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +66,6 @@ public class AppStart {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("== first start");
             follow(launch);
-            close();
             // Two devices the user has added to the first room since; the gateway stand-in has them.
             String room = RoomManager.getInstance().getAllRoom().get(0).getRoomName();
             DeviceManager.getInstance().addDevice("00-12-4B-00-00-00-00-02", 1, "OUTLET", "Lamp", room);
@@ -166,22 +164,9 @@ public class AppStart {
         }
     }
 
-    /** The screens shown and not yet closed, the last one on top. */
-    private static final Deque<ActivityController<? extends Activity>> open = new ArrayDeque<>();
-
-    /** Closes the app between starts: every screen still open is destroyed, the top one first. */
-    private static void close() throws InterruptedException {
-        while (!open.isEmpty()) {
-            open.pop().pause().stop().destroy();
-        }
-        step();
-    }
-
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
-        open.push(screen);
-        Activity a = screen.get();
+        Activity a = Robolectric.buildActivity(c, intent).setup().get();
         step();
         print(a);
         return a;
