@@ -15,7 +15,7 @@
  *   [25]     signal
  *   [26..]   data (the rest of the datagram)
  * A packet addressed to 255.255.255.255 goes to the host named by the system property
- * ismart.lan.host or the environment variable ISMART_LAN_HOST when one of them is set.
+ * ismart.lan.host when it is set.
  * A received packet carries the sender's address as dest ip/port (and as src ip/sport).
  */
 #include <jni.h>
@@ -347,13 +347,10 @@ void UFN(initUDPSocket)(JNIEnv *e, jobject self, jint port) {
 	jstring v = (*e)->CallStaticObjectMethod(e, sys,
 			(*e)->GetStaticMethodID(e, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;"),
 			(*e)->NewStringUTF(e, "ismart.lan.host"));
-	const char *h = getenv("ISMART_LAN_HOST");
 	if (v) {
 		const char *u = (*e)->GetStringUTFChars(e, v, NULL);
 		strncpy(lanHost, u, sizeof lanHost - 1);
 		(*e)->ReleaseStringUTFChars(e, v, u);
-	} else if (h) {
-		strncpy(lanHost, h, sizeof lanHost - 1);
 	}
 	mgr = (*e)->NewGlobalRef(e, self);
 	onRecv = (*e)->GetMethodID(e, (*e)->GetObjectClass(e, self), "onReceiveData", "(J)V");

@@ -3,7 +3,6 @@
 // listener as the final result (JSON read by JsonParser), cancel as error 10118, both on the main thread.
 package com.iflytek.cloud;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -51,9 +50,6 @@ public class SpeechRecognizer {
 	}
 
 	public int startListening(RecognizerListener l) {
-		if (!(context instanceof Activity)) {
-			return 20001;
-		}
 		listener = l;
 		final EditText input = new EditText(context);
 		dialog = new AlertDialog.Builder(context).setView(input)
@@ -87,7 +83,7 @@ public class SpeechRecognizer {
 				try {
 					JSONArray ws = new JSONArray().put(new JSONObject().put("cw",
 							new JSONArray().put(new JSONObject().put("w", text))));
-					l.onResult(new RecognizerResult(new JSONObject().put("ls", true).put("ws", ws).toString()), true);
+					l.onResult(new RecognizerResult(new JSONObject().put("ws", ws).toString()), true);
 				} catch (JSONException e) {
 					l.onError(new SpeechError(10118, e.getMessage()));
 				}

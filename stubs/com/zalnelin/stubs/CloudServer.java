@@ -9,8 +9,8 @@
  * Start: java -cp target/classes:<json-simple jar> com.zalnelin.stubs.CloudServer
  * Settings (system properties): cloud.http.port (8086), cloud.udp.port (4002, the port the app
  * sends to), cloud.gateway.host and cloud.gateway.port (127.0.0.1:3000, the gateway stand-in),
- * cloud.verCode / cloud.verName (1 / 1.0, the newest app version), cloud.apk (a file served as
- * that version's download). Point the app at it with -Dismart.cloud.url=http://127.0.0.1:8086/
+ * cloud.verCode / cloud.verName (1 / 1.0, the newest app version).
+ * Point the app at it with -Dismart.cloud.url=http://127.0.0.1:8086/
  */
 package com.zalnelin.stubs;
 
@@ -22,7 +22,6 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -30,7 +29,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,7 +77,7 @@ public class CloudServer {
 	};
 
 	static class User {
-		String name, email, phone, password, id, config, configVersion, clientId;
+		String name, email, phone, password, id, config, configVersion;
 		List<Map<String, Object>> alerts = new ArrayList<Map<String, Object>>();
 	}
 
@@ -95,12 +93,10 @@ public class CloudServer {
 	final Map<String, Object[]> armed = new HashMap<String, Object[]>(); // gateway -> {enable, user}
 	final Map<String, String> packageOwner = new HashMap<String, String>();
 	final Map<String, Map<String, Object>> lightTimers = new LinkedHashMap<String, Map<String, Object>>();
-	final Map<String, String> gateMobiles = new HashMap<String, String>();
 	final Random random = new Random();
 	HttpServer http;
 	DatagramSocket udp;
 	SocketAddress gateway, lastClient;
-	final Map<String, String> gatewaysSeen = new HashMap<String, String>(); // source MAC -> its address
 
 	public static void main(String[] args) throws Exception {
 		CloudServer s = new CloudServer();
@@ -139,12 +135,6 @@ public class CloudServer {
 				SocketAddress to;
 				synchronized (this) {
 					if (p.getSocketAddress().equals(gateway)) {
-						// the datagram layout of src/main/jni/ismart.c: source MAC at bytes 13 to 20
-						StringBuilder mac = new StringBuilder();
-						for (int i = 13; i < 21 && i < p.getLength(); i++) {
-							mac.append(String.format(i > 13 ? "-%02X" : "%02X", p.getData()[i]));
-						}
-						gatewaysSeen.put(mac.toString(), p.getAddress().getHostAddress());
 						to = lastClient;
 					} else {
 						lastClient = p.getSocketAddress();
@@ -183,9 +173,9 @@ public class CloudServer {
 			synchronized (this) {
 				reply = answer(path, p, s, "http://" + HOST + ":" + getHttpPort() + "/");
 			}
-			byte[] out = reply[1] instanceof byte[] ? (byte[]) reply[1] : reply[1].toString().getBytes("UTF-8");
-			ex.getResponseHeaders().add("Content-Type", reply[1] instanceof byte[] ? "application/octet-stream"
-					: path.endsWith(".html") || path.isEmpty() ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
+			byte[] out = reply[1].toString().getBytes("UTF-8");
+			ex.getResponseHeaders().add("Content-Type",
+					path.endsWith(".html") || path.isEmpty() ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 			ex.sendResponseHeaders((Integer) reply[0], out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
@@ -342,6 +332,9 @@ public class CloudServer {
 		case "api/user/LogOut":
 			s.user = null;
 			return new Object[] {200, obj("result", true)};
+		case "api/user/UploadClientId":
+		case "api/srv/BindGateAndMobile":
+			return new Object[] {200, obj("result", true)};
 		case "api/user/ResetPassword": {
 			String code = one(p, "verifyCode");
 			if (code != null) {
@@ -369,26 +362,16 @@ public class CloudServer {
 			me.password = one(p, "newPassword");
 			return ok(obj("Email", me.email, "id", me.id, "UserName", me.name));
 		}
-		case "api/user/UploadClientId":
-			if (me != null) {
-				me.clientId = one(p, "clientId");
-			}
-			return new Object[] {200, obj("result", true)};
 		case "api/user/CheckVersion": {
-			String ver = Integer.getInteger("cloud.verCode", 1).toString();
+			int ver = Integer.getInteger("cloud.verCode", 1);
 			return ok(obj("apkName", "iSmartAndroid2.apk", "appName", "iSmartAndroid2",
 					"downloadUrl", base + "download/iSmartAndroid2.apk", "verName", System.getProperty("cloud.verName", "1.0"),
-					"verCode", Integer.valueOf(ver), "description", "Version " + ver,
+					"verCode", ver, "description", "Version " + ver,
 					"updateDescrptionUrl", base + "update.html"));
 		}
 		case "update.html":
 			return new Object[] {200, "<html><body><h3>iSmartAndroid2 " + System.getProperty("cloud.verName", "1.0")
 					+ "</h3></body></html>"};
-		case "download/iSmartAndroid2.apk": {
-			String apk = System.getProperty("cloud.apk");
-			return apk != null && new File(apk).isFile() ? new Object[] {200, Files.readAllBytes(new File(apk).toPath())}
-					: new Object[] {404, obj("result", false)};
-		}
 		case "api/user/PackageInfo":
 			if (me == null || !me.name.equals(one(p, "userName"))) {
 				return err(100004);
@@ -442,19 +425,10 @@ public class CloudServer {
 		case "reg/gate/GetGateStatus": {
 			JSONArray list = new JSONArray();
 			for (String mac : all(p, "mac")) {
-				String ip = "";
-				for (Map.Entry<String, String> g : gatewaysSeen.entrySet()) {
-					if (g.getKey().startsWith(mac.toUpperCase())) {
-						ip = g.getValue();
-					}
-				}
-				list.add(obj("mac", mac, "online", ip.length() > 0, "lastOnlineIP", ip, "controlServerIP", HOST));
+				list.add(obj("mac", mac, "online", false, "lastOnlineIP", "", "controlServerIP", HOST));
 			}
 			return ok(list);
 		}
-		case "api/srv/BindGateAndMobile":
-			gateMobiles.put(one(p, "gateaddr"), one(p, "imei"));
-			return new Object[] {200, obj("result", true)};
 		case "api/ir/getIrBrands":
 		case "api/ir/getIrBrandsNew": {
 			JSONArray brands = new JSONArray();

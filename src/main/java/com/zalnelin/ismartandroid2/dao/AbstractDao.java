@@ -1,6 +1,5 @@
 package com.zalnelin.ismartandroid2.dao;
 
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zalnelin.ismartandroid2.db.DbHelper;
+import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.model.BaseModel;
 import com.zalnelin.ismartandroid2.service.DaoInterface;
 import com.zalnelin.ismartandroid2.utils.GLog;
@@ -35,7 +35,7 @@ public abstract class AbstractDao<T extends BaseModel> implements DaoInterface<T
 
 	/** 打开进程内应用的数据库；应用对象换了（如每个Robolectric测试）就换一个helper */
 	private static synchronized SQLiteDatabase getDatabase() {
-		Application app = ActivityThread.currentApplication();
+		Application app = iSmartApplication.getApp();
 		if (helper == null || helperApp != app) {
 			helper = new DbHelper(app);
 			helperApp = app;

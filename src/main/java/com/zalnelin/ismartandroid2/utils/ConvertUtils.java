@@ -15,6 +15,7 @@ import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.networkingProtocol.DeviceIRMoteCMD;
 import com.zalnelin.ismartandroid2.networkingProtocol.DeviceOutletCMD;
+import com.zalnelin.ismartandroid2.ui.activity.SplashActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,7 +203,7 @@ public class ConvertUtils {
 
 	/** WifiInfo.getIpAddress() holds the first octet in its low byte. */
 	public static byte[] intToIp(int ip) {
-		return new byte[] { (byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24) };
+		return SplashActivity.intToIp(ip);
 	}
 
 	public static String intToStringIp(int ip) {

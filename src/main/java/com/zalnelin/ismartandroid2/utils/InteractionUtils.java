@@ -13,8 +13,7 @@ public class InteractionUtils {
 	 * A short buzz, unless vibration is switched off in the settings (iSmartApplication.enableVibrator).
 	 */
 	public static void vibrator(Context c) {
-		Context app = c.getApplicationContext();
-		if (app instanceof iSmartApplication && !((iSmartApplication) app).enableVibrator) {
+		if (!((iSmartApplication) c.getApplicationContext()).enableVibrator) {
 			return;
 		}
 		Vibrator v = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.zalnelin.ismartandroid2.R;
 
 /**
- * 别人共享给我的帐号: the second tab of SharedAccountActivity. The cloud offers no sharing yet, so
- * the tab says that nothing is shared.
+ * 别人共享给我的帐号: the second tab of SharedAccountActivity. The program has no request for shared
+ * accounts, so the tab says that nothing is shared.
  */
 public class OthersForMyShareFragment extends Fragment {
 

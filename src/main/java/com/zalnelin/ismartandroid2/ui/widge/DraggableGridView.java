@@ -164,8 +164,6 @@ public class DraggableGridView extends ViewGroup {
 				View child = getChildAt(touched);
 				if (onItemClickListener != null)
 					onItemClickListener.onItemClick(null, child, touched, touched);
-				if (status && touched < getChildCount() && adapter != null)
-					adapter.setSelect(touched, getChildAt(touched));
 			}
 			touched = -1;
 			return true;

@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import com.zalnelin.ismartandroid2.R;
+
 import java.util.HashSet;
 import java.util.Set;
 
-/** 可左滑的列表：行里 swipelist_frontview 左滑露出 swipelist_backview，打开后前景仍露出 offsetLeft */
+/** 可左滑的列表：行里 swipelist_frontview 左滑露出后面的视图，打开后前景仍露出 offsetLeft */
 public class SwipeListView extends ListView {
     private final Set<Integer> opened = new HashSet<Integer>();
     private final int frontId;
@@ -24,7 +26,7 @@ public class SwipeListView extends ListView {
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        frontId = getResources().getIdentifier("swipelist_frontview", "id", context.getPackageName());
+        frontId = R.id.swipelist_frontview;
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

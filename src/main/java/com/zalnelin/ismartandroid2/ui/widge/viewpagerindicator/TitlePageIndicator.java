@@ -3,13 +3,11 @@ package com.zalnelin.ismartandroid2.ui.widge.viewpagerindicator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
  * Shows the title of the pager's current page. It listens to the pager itself and passes every
- * page event on to the listener set with setOnPageChangeListener. A tap on its left or right third
- * turns to the previous or next page.
+ * page event on to the listener set with setOnPageChangeListener.
  */
 public class TitlePageIndicator extends TextView implements PageIndicator {
 	private ViewPager mViewPager;
@@ -57,19 +55,5 @@ public class TitlePageIndicator extends TextView implements PageIndicator {
 		if (mListener != null) {
 			mListener.onPageScrollStateChanged(state);
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (mViewPager == null || event.getAction() != MotionEvent.ACTION_UP) {
-			return true;
-		}
-		int current = mViewPager.getCurrentItem();
-		if (event.getX() < getWidth() / 3f && current > 0) {
-			mViewPager.setCurrentItem(current - 1);
-		} else if (event.getX() > getWidth() * 2 / 3f && current < mViewPager.getAdapter().getCount() - 1) {
-			mViewPager.setCurrentItem(current + 1);
-		}
-		return true;
 	}
 }
