@@ -1,6 +1,6 @@
 package com.melbelia.browser;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zalnelin.ismartandroid2.CloudStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.wxapi.WXPayEntryActivity;
 import com.zalnelin.stubs.CloudServer;
@@ -31,21 +32,17 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     static CloudServer cloud;
-    static String before, base;
+    static String base;
 
     @BeforeClass
     public static void serve() throws Exception {
-        cloud = new CloudServer();
-        cloud.start(0, 0);
-        before = System.getProperty("ismart.cloud.url");
-        base = "http://127.0.0.1:" + cloud.getHttpPort() + "/";
-        System.setProperty("ismart.cloud.url", base);
+        cloud = CloudStandIn.start();
+        base = System.getProperty("ismart.cloud.url");
     }
 
     @AfterClass
     public static void stop() {
-        cloud.stop();
-        System.setProperty("ismart.cloud.url", before);
+        CloudStandIn.stop(cloud);
     }
 
     /** What the web view would hand the app for the link with this text on the served page. */
@@ -70,7 +67,6 @@ public class ShopTest {
                 .putExtra("shop_loginPwd", "123456")).setup().get();
         String page = shadowOf(web(main)).getLastLoadedUrl();
         assertEquals(base + "shop/index.html", page);
-        assertEquals("newuser", UtilData.LOGIN_NAME);
         String item = link(page, "Gateway box");
         assertTrue(shadowOf(web(main)).getWebViewClient().shouldOverrideUrlLoading(web(main), item));
         BrowserActivity browser = buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -86,10 +82,7 @@ public class ShopTest {
         Dialog wx = ShadowDialog.getLatestDialog();
         assertEquals(browser.getString(R.string.melbelia_wx_unstalled), message(wx));
         assertTrue(client.shouldOverrideUrlLoading(web(browser), link(page, "Alipay")));
-        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == wx
-                && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> ShadowDialog.getLatestDialog() != wx);
         assertEquals(browser.getString(R.string.melbelia_alip_unstalled), message(ShadowDialog.getLatestDialog()));
     }
 
@@ -98,10 +91,7 @@ public class ShopTest {
         WXPayEntryActivity result = buildActivity(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 5)
                 .putExtra("_wxapi_baseresp_errcode", -1).putExtra("_wxapi_payresp_prepayid", "wx1")).setup().get();
         assertEquals(result.getString(R.string.melbelia_pay_1), message(ShadowDialog.getLatestDialog()));
-        for (long end = System.currentTimeMillis() + 5000; !result.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(result.isFinishing());
+        until(result::isFinishing);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
-import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.stubs.CloudServer;
 
@@ -48,20 +47,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        CloudServer cloud = new CloudServer();
-        cloud.start(0, 0);
-        System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+        CloudServer cloud = CloudStandIn.start();
         GatewayBox box = new GatewayBox(3000, "00-12-4B-00-00-00-00-01", "41:00-12-4B-00-00-00-00-02", "10:00-12-4B-00-00-00-00-03");
         new Thread(box).start();
         try {
-            boolean[] done = new boolean[1];
-            RemoteUserService.RegisterUser(null, USER + "@example.com", USER, PASSWORD, new AsyncHttpResponseHandler() {
-                public void onSuccess(int statusCode, String content) { done[0] = true; }
-                public void onFailure(Throwable error, String content) { done[0] = true; }
-            });
-            for (int i = 0; i < 500 && !done[0]; i++) {
-                step();
-            }
+            CloudStandIn.call(h -> RemoteUserService.RegisterUser(null, USER + "@example.com", USER, PASSWORD, h));
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("== first start");
@@ -74,7 +64,7 @@ public class AppStart {
             follow(launch);
         } finally {
             box.close();
-            cloud.stop();
+            CloudStandIn.stop(cloud);
         }
     }
 

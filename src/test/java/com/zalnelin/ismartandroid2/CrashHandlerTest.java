@@ -1,9 +1,8 @@
 package com.zalnelin.ismartandroid2;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -25,10 +24,7 @@ public class CrashHandlerTest {
         Throwable[] passedOn = new Throwable[1];
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
-        CloudServer cloud = new CloudServer();
-        cloud.start(0, 0);
-        String url = System.getProperty("ismart.cloud.url");
-        System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+        CloudServer cloud = CloudStandIn.start();
         try {
             CrashHandler.getInstance().init(app, app);
             RuntimeException boom = new RuntimeException("boom");
@@ -37,15 +33,9 @@ public class CrashHandlerTest {
             File dir = new File(app.getFilesDir(), "crash");
             assertEquals(1, dir.list().length);
             CrashHandler.getInstance().init(app, app);
-            long end = System.currentTimeMillis() + 10000;
-            while (dir.list().length > 0 && System.currentTimeMillis() < end) {
-                shadowOf(getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertEquals(0, dir.list().length);
+            until(() -> dir.list().length == 0);
         } finally {
-            cloud.stop();
-            System.setProperty("ismart.cloud.url", url);
+            CloudStandIn.stop(cloud);
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }

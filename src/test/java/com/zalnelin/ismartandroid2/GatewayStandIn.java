@@ -19,8 +19,7 @@ import standin.GatewayBox;
 
 /**
  * Test helper: the gateway stand-in on loopback, with a room bound to it and the gateway online on
- * the LAN, as AssociateRoomActivity leaves them. The network connector outlives a test, so each
- * test that binds a gateway gives it a MAC of its own.
+ * the LAN, as AssociateRoomActivity leaves them.
  */
 public final class GatewayStandIn {
 
@@ -39,10 +38,13 @@ public final class GatewayStandIn {
 	public static void online(String gw, int roomId, int port) {
 		RoomManager.getInstance().updateAppointedRoomBoxBindding(gw, roomId);
 		GatewayManager.getInstance().addGateway(gw, "Box", 0);
-		GatewayStatus status = new GatewayStatus(gw, "Box", 1);
+		// The connector outlives a test and keeps the status of a MAC it already knows.
+		NetworkServiceConnector nsc = NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication());
+		nsc.addGateway(new GatewayStatus(gw, "Box", 1));
+		GatewayStatus status = nsc.getGatewayStatus(gw);
+		status.setOnlineStatus(1);
 		status.setLocalIP("127.0.0.1");
 		status.setLocalPort(port);
-		NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication()).addGateway(status);
 	}
 
 	/** Lets the app's clock and network threads run until done, for 20 seconds at most. */

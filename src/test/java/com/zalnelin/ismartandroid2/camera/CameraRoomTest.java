@@ -1,6 +1,6 @@
 package com.zalnelin.ismartandroid2.camera;
 
-import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.waitFor;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +57,7 @@ public class CameraRoomTest {
 
 	private static void waitForLiveFrames(Activity main) throws Exception {
 		final ImageView picture = (ImageView) main.findViewById(R.id.room_top_pic);
-		waitFor(() -> {
+		until(() -> {
 			Drawable frame = picture.getDrawable();
 			return frame instanceof BitmapDrawable && ((BitmapDrawable) frame).getBitmap().getWidth() == 320;
 		});
@@ -73,7 +73,7 @@ public class CameraRoomTest {
 		Activity main = homeWithCamera("111111");
 		// The home screen starts other screens too.
 		final ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> {
+		until(() -> {
 			ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 			if (next != null && CameraRestDidPwdActivity.class.getName().equals(next.intent.getComponent().getClassName()))
 				asked[0] = next;

@@ -1,13 +1,12 @@
 package com.zalnelin.ismartandroid2.camera;
 
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import com.zalnelin.ismartandroid2.ui.settings.CameraTimeSettingActivity;
 import com.zalnelin.ismartandroid2.ui.settings.CameraWifiSettingActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,14 +41,6 @@ public class CameraScreensTest {
 	@After
 	public void free() {
 		CameraFactory.getCamera(CameraFactory.CameraType.TOTK).freeCamera(null);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
 	}
 
 	/** As the room page does before it opens the full screen or the settings. */
@@ -75,7 +65,7 @@ public class CameraScreensTest {
 		full.findViewById(R.id.room_camera_take_picture).performClick();
 		final File dir = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid/Camera Screenshot/"
 				+ Camera.LOCAL_UID);
-		waitFor(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() > 0);
+		until(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() > 0);
 		Activity shots = Robolectric.buildActivity(CameraScreenshotImagesActivity.class,
 				extras(CameraScreenshotImagesActivity.class)).setup().get();
 		assertEquals(1, ((AdapterView<?>) ((ViewGroup) shots.findViewById(android.R.id.content)).getChildAt(0))
@@ -93,13 +83,13 @@ public class CameraScreensTest {
 		CameraVideosListActivity list = Robolectric.buildActivity(CameraVideosListActivity.class,
 				extras(CameraVideosListActivity.class)).setup().get();
 		final ListView records = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> records.getCount() == 1);
+		until(() -> records.getCount() == 1);
 		records.performItemClick(null, 0, 0);
 		Activity play = Robolectric.buildActivity(CameraVideosListActivity.class, shadowOf(list).getNextStartedActivity())
 				.setup().get();
 		final ImageView monitor = (ImageView) play.findViewById(R.id.monitor);
-		waitFor(() -> monitor.getDrawable() != null);
-		waitFor(() -> list.getString(R.string.tips_play_record_end).equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> monitor.getDrawable() != null);
+		until(() -> list.getString(R.string.tips_play_record_end).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -109,11 +99,11 @@ public class CameraScreensTest {
 				extras(CameraTimeSettingActivity.class)).setup().get();
 		final TextView time = (TextView) ((ViewGroup) ((ViewGroup) clock.findViewById(android.R.id.content))
 				.getChildAt(0)).getChildAt(0);
-		waitFor(() -> time.getText().length() > 0);
+		until(() -> time.getText().length() > 0);
 		time.performClick();
 		shadowOf(clock).receiveResult(shadowOf(clock).getNextStartedActivity(), 1,
 				new Intent().putExtra("timeZone", -3600));
-		waitFor(() -> time.getText().toString().endsWith("+0100"));
+		until(() -> time.getText().toString().endsWith("+0100"));
 	}
 
 	@Test
@@ -122,7 +112,7 @@ public class CameraScreensTest {
 		ActivityController<CameraWifiSettingActivity> wifi = Robolectric.buildActivity(CameraWifiSettingActivity.class,
 				extras(CameraWifiSettingActivity.class)).setup();
 		final ListView list = (ListView) ((ViewGroup) wifi.get().findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> list.getCount() == 3);
+		until(() -> list.getCount() == 3);
 		list.performItemClick(null, 2, 2);
 		Intent ask = shadowOf(wifi.get()).getNextStartedActivity();
 		assertEquals(CameraChangeWifiActivity.class.getName(), ask.getComponent().getClassName());
@@ -130,6 +120,6 @@ public class CameraScreensTest {
 				.putExtra("wifiPwd", "guest-key"));
 		wifi.pause().resume();
 		final TextView current = (TextView) list.getAdapter().getView(0, null, list);
-		waitFor(() -> ask.getStringExtra("wifiName").equals(current.getText().toString()));
+		until(() -> ask.getStringExtra("wifiName").equals(current.getText().toString()));
 	}
 }

@@ -2,7 +2,7 @@ package com.zalnelin.ismartandroid2.camera;
 
 import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.connect;
 import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.extras;
-import static com.zalnelin.ismartandroid2.camera.CameraScreensTest.waitFor;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +79,7 @@ public class CameraSettingsTest {
 		choices.performItemClick(null, 4, 4);
 		settings.pause().resume();
 		quality.setText("");
-		waitFor(() -> settings.get().getString(R.string.zq_camera_image_quality_lowest)
+		until(() -> settings.get().getString(R.string.zq_camera_image_quality_lowest)
 				.equals(quality.getText().toString()));
 	}
 
@@ -90,7 +90,7 @@ public class CameraSettingsTest {
 		((EditText) reset.findViewById(R.id.reset_password)).setText(to);
 		((EditText) reset.findViewById(R.id.reset_pass_again)).setText(to);
 		reset.findViewById(R.id.ok).performClick();
-		waitFor(reset::isFinishing);
+		until(reset::isFinishing);
 		return reset;
 	}
 

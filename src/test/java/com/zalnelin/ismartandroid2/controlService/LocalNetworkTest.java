@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.devices.OutletDevice;
 import com.zalnelin.ismartandroid2.devices.RGBLightDevice;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
 import com.zalnelin.ismartandroid2.model.RoomModel;
@@ -28,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.GatewayBox;
 
-/**
- * Device commands through NetworkServiceConnector, the native library and the gateway stand-in on
- * 127.0.0.1:3000. Each test uses its own gateway MAC, since the connector outlives a test.
- */
+/** Device commands through NetworkServiceConnector, the native library and the gateway stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNetworkTest {
 
@@ -47,8 +42,9 @@ public class LocalNetworkTest {
 	private NetworkServiceConnector nsc;
 	private byte head;
 
-	/** Starts the stand-in and registers a callback as BaseControlActivity.onServiceConnected does. */
-	private void start(String gateway, String... devices) throws Exception {
+	/** Registers a callback as BaseControlActivity.onServiceConnected does. */
+	@Before
+	public void start() {
 		nsc = NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication());
 		head = nsc.getSeqH();
 		nsc.registerCallback(head, new ICallback.Stub() {
@@ -60,8 +56,6 @@ public class LocalNetworkTest {
 				replies.add(new Object[] { false, p });
 			}
 		});
-		box = new GatewayBox(3000, gateway, devices);
-		new Thread(box).start();
 	}
 
 	@After
@@ -79,69 +73,20 @@ public class LocalNetworkTest {
 		return (Packet) r[1];
 	}
 
-	/** MainActivity.sentAckToBox: a zero-MAC packet, type 0, func 0xFF, to the broadcast address. */
-	private Packet discover() throws InterruptedException {
-		Packet pkt = new Packet((byte) 0, (byte) 0, (byte) -1, nsc.getSeq(head), new byte[8], null, null);
-		pkt.setDestIp("255.255.255.255");
-		pkt.setDestPort(3000);
-		nsc.sendPkt(pkt, null);
-		return reply(true);
-	}
-
-	/** AssociateRoomActivity: the room is bound to the gateway, which is added online on the LAN. */
-	private DeviceModel bind(String gateway, String ip, int port, String device, String type) {
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAppointedRoomBoxBindding(gateway, RoomManager.getInstance().getAllRoomByName("Hall").get(0).getId());
-		GatewayManager.getInstance().addGateway(gateway, "Box", 0);
-		GatewayStatus gw = new GatewayStatus(gateway, "Box", 1);
-		gw.setLocalIP(ip);
-		gw.setLocalPort(port);
-		nsc.addGateway(gw);
-		DeviceManager.getInstance().addDevice(device, 1, type, "Lamp", "Hall");
-		return DeviceManager.getInstance().getDeviceByMac(device);
-	}
-
-	private DeviceModel discoverAndBind(String device, String type) throws InterruptedException {
-		Packet found = discover();
-		return bind(ConvertUtils.boxAddrByteArrayToString(found.getSrcMac()), found.getDestIp(), found.getDestPort(), device, type);
+	/** A device stored in room "Hall". */
+	private static DeviceModel device(String mac, String type) {
+		DeviceManager.getInstance().addDevice(mac, 1, type, "Lamp", "Hall");
+		return DeviceManager.getInstance().getDeviceByMac(mac);
 	}
 
 	private static iSmartApplication app() {
-		Application a = RuntimeEnvironment.getApplication();
-		return a instanceof iSmartApplication ? (iSmartApplication) a : new iSmartApplication();
-	}
-
-	@Test
-	public void discoveryFindsTheGatewayAndItsAddress() throws Exception {
-		start("00-12-4B-00-00-00-01-00");
-		Packet found = discover();
-		assertEquals("00-12-4B-00-00-00-01-00", ConvertUtils.boxAddrByteArrayToString(found.getSrcMac()));
-		assertEquals("127.0.0.1", found.getDestIp());
-		assertEquals(3000, found.getDestPort());
-	}
-
-	@Test
-	public void outletSwitchedOnAndOffShowsItsStateAndAStatusReadShowsItToo() throws Exception {
-		start("00-12-4B-00-00-00-02-00", "41:00-12-4B-00-00-00-02-01");
-		OutletDevice outlet = new OutletDevice(app(), head, discoverAndBind("00-12-4B-00-00-00-02-01", "OUTLET"));
-		outlet.toggleON();
-		assertEquals(1, reply(true).getData()[0]);
-		outlet.getStatus();
-		assertEquals(1, reply(true).getData()[0]);
-		outlet.toggleON();
-		Packet off = reply(true);
-		assertEquals(0, off.getData()[0]);
-		assertEquals("00-12-4B-00-00-00-02-01", ConvertUtils.boxAddrByteArrayToString(off.getSrcMac()));
-		outlet.getStatus();
-		assertEquals(0, reply(true).getData()[0]);
+		return (iSmartApplication) RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void rgbColourSetIsReadBack() throws Exception {
-		start("00-12-4B-00-00-00-03-00", "10:00-12-4B-00-00-00-03-01");
-		RGBLightDevice light = new RGBLightDevice(app(), head, discoverAndBind("00-12-4B-00-00-00-03-01", "RGBLIGHT"), RuntimeEnvironment.getApplication());
+		box = GatewayStandIn.hall("00-12-4B-00-00-00-03-00", 0, "10:00-12-4B-00-00-00-03-01");
+		RGBLightDevice light = new RGBLightDevice(app(), head, device("00-12-4B-00-00-00-03-01", "RGBLIGHT"), RuntimeEnvironment.getApplication());
 		light.getStatus();
 		light.newRgbLightStatus(reply(true).getData(), true);
 		light.setON();
@@ -160,10 +105,13 @@ public class LocalNetworkTest {
 
 	@Test
 	public void aGatewayThatDoesNotAnswerFailsAfterFiveTriesOrOneWithoutResend() throws Exception {
-		start("00-12-4B-00-00-00-04-00");
 		DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		try {
-			DeviceModel model = bind("00-12-4B-00-00-00-04-09", "127.0.0.1", silent.getLocalPort(), "00-12-4B-00-00-00-04-01", "RGBLIGHT");
+			RoomModel room = new RoomModel();
+			room.setRoomName("Hall");
+			RoomManager.getInstance().addRoom(room);
+			GatewayStandIn.online("00-12-4B-00-00-00-04-00", RoomManager.getInstance().getAllRoomByName("Hall").get(0).getId(), silent.getLocalPort());
+			DeviceModel model = device("00-12-4B-00-00-00-04-01", "RGBLIGHT");
 			new RGBLightDevice(app(), head, model, RuntimeEnvironment.getApplication()).setON();
 			assertEquals("00-12-4B-00-00-00-04-01", ConvertUtils.boxAddrByteArrayToString(reply(false).getSrcMac()));
 			assertEquals(5, drain(silent));

@@ -15,16 +15,11 @@ import com.zalnelin.ismartandroid2.model.EnviromentModel;
 import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.model.SceneActionModel;
 import com.zalnelin.ismartandroid2.model.SchemaModel;
+import com.zalnelin.ismartandroid2.ui.activity.SyncActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -161,8 +156,9 @@ public class DataLayerTest {
         assertTrue(devices.getAllDevice().isEmpty());
         assertTrue(LightGroupManager.getInstance().getAll().isEmpty());
 
-        sysData.updateDataBase(toMap(exported));
-        assertEquals(toMap(exported), toMap(sysData.getJSONData()));
+        SyncActivity sync = new SyncActivity();
+        sysData.updateDataBase(sync.getMap(exported));
+        assertEquals(sync.getMap(exported), sync.getMap(sysData.getJSONData()));
         assertEquals(2, devices.getDeviceAtRoom("Kid's room").size());
     }
 
@@ -189,27 +185,5 @@ public class DataLayerTest {
         // The colour presets and the two automatic modes are there from the start.
         assertEquals(8, ColorManager.getInstance().getAllColor().size());
         assertEquals("leave", SchemaManager.getInstance().getAllData().get(1).getModeName());
-    }
-
-    /** As SyncActivity.getMap turns the downloaded JSON into updateDataBase's argument. */
-    private static Map<String, List<Map<String, String>>> toMap(String json) throws Exception {
-        Map<String, List<Map<String, String>>> result = new LinkedHashMap<>();
-        JSONObject all = new JSONObject(json);
-        for (Iterator<String> keys = all.keys(); keys.hasNext(); ) {
-            String name = keys.next();
-            JSONArray array = all.getJSONArray(name);
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                Map<String, String> row = new LinkedHashMap<>();
-                for (Iterator<String> k = item.keys(); k.hasNext(); ) {
-                    String field = k.next();
-                    row.put(field, item.getString(field));
-                }
-                rows.add(row);
-            }
-            result.put(name, rows);
-        }
-        return result;
     }
 }

@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 import android.media.RingtoneManager;
 import android.os.PowerManager;
 
-import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.ui.activity.VoiceControlActivity;
 
 import org.junit.Test;
@@ -21,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = iSmartApplication.class)
 public class ShackServiceTest {
 
 	@Test

@@ -1,7 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
+import static com.zalnelin.ismartandroid2.CloudStandIn.call;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zalnelin.ismartandroid2.CloudStandIn;
 import com.zalnelin.ismartandroid2.SysData;
 import com.zalnelin.ismartandroid2.iSmartUser;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.iSmartApplication;
-import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.stubs.CloudServer;
 
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +35,6 @@ import java.util.regex.Pattern;
 public abstract class CloudScreenBase {
     protected CloudServer cloud;
     protected PrintStream out;
-    protected String cloudUrl;
     protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
     protected iSmartApplication app;
 
@@ -44,27 +42,14 @@ public abstract class CloudScreenBase {
     public void startCloud() throws Exception {
         out = System.out;
         System.setOut(new PrintStream(console, true));
-        cloud = new CloudServer();
-        cloud.start(0, 0);
-        cloudUrl = System.getProperty("ismart.cloud.url");
-        System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+        cloud = CloudStandIn.start();
         app = (iSmartApplication) RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stopCloud() {
-        cloud.stop();
+        CloudStandIn.stop(cloud);
         System.setOut(out);
-        System.setProperty("ismart.cloud.url", cloudUrl);
-    }
-
-    protected static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.call());
     }
 
     protected String printedCode(String target) {
@@ -89,16 +74,14 @@ public abstract class CloudScreenBase {
     /** The next screen that `screen` starts, waiting for it. */
     protected static Intent started(final Activity screen, final Class<?> next) throws Exception {
         final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent i;
-                while (found[0] == null && (i = shadowOf(screen).getNextStartedActivity()) != null) {
-                    if (i.getComponent().getClassName().equals(next.getName())) {
-                        found[0] = i;
-                    }
+        until(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(screen).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(next.getName())) {
+                    found[0] = i;
                 }
-                return found[0] != null;
             }
+            return found[0] != null;
         });
         return found[0];
     }
@@ -107,39 +90,13 @@ public abstract class CloudScreenBase {
         return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits for one request's answer. */
-    static class JSONReply implements AsyncHttpResponseHandler {
-        volatile String content;
-
-        public void onSuccess(int statusCode, String content) {
-            this.content = content;
-        }
-
-        public void onFailure(Throwable error, String content) {
-            this.content = "failed";
-        }
-
-        String get() throws Exception {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return content != null;
-                }
-            });
-            return content;
-        }
-    }
-
     protected void registered(String name, String pwd) throws Exception {
-        JSONReply r = new JSONReply();
-        RemoteUserService.RegisterUser(null, name + "@example.com", name, pwd, r);
-        r.get();
+        call(h -> RemoteUserService.RegisterUser(null, name + "@example.com", name, pwd, h));
     }
 
     protected void loggedIn(String name, String pwd) throws Exception {
         registered(name, pwd);
-        JSONReply r = new JSONReply();
-        RemoteUserService.CheckLogin(name, pwd, r);
-        r.get();
+        call(h -> RemoteUserService.CheckLogin(name, pwd, h));
         iSmartUser user = new iSmartUser();
         user.setUserName(name);
         user.setEmail(name + "@example.com");

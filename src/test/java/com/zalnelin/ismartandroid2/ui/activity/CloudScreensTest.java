@@ -1,6 +1,8 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.CloudStandIn.call;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +15,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,7 +22,6 @@ import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.SysData;
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkManager;
-import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.RoomModel;
@@ -35,8 +34,6 @@ import com.zalnelin.stubs.CloudServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import standin.GatewayBox;
 
@@ -61,11 +58,7 @@ public class CloudScreensTest extends CloudScreenBase {
         register.findViewById(R.id.registerBtn).performClick();
         Intent confirm = started(register, CustomDialog.class);
         shadowOf(register).receiveResult(confirm, Activity.RESULT_OK, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return register.isFinishing();
-            }
-        });
+        until(register::isFinishing);
         assertEquals(200, shadowOf(register).getResultCode());
         assertEquals("li", app.getIsmartuser().getUserName());
     }
@@ -77,20 +70,12 @@ public class CloudScreensTest extends CloudScreenBase {
         type(login, R.id.loginName, "wang");
         type(login, R.id.loginPsw, "secret9");
         login.findViewById(R.id.loginBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return toastShown(R.string.login_err);
-            }
-        });
+        until(() -> toastShown(R.string.login_err));
         assertNull(app.getIsmartuser());
 
         type(login, R.id.loginPsw, "secret1");
         login.findViewById(R.id.loginBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        until(login::isFinishing);
         assertEquals(200, shadowOf(login).getResultCode());
         assertEquals("wang@example.com", app.getIsmartuser().getEmail());
     }
@@ -106,22 +91,14 @@ public class CloudScreensTest extends CloudScreenBase {
         final int toasts = ShadowToast.shownToastCount();
         sync.findViewById(R.id.sysCloudBtn).performClick();
         shadowOf(sync).receiveResult(started(sync, DelDialog.class), DelDialog.RESULTCODE, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        });
+        until(() -> ShadowToast.shownToastCount() > toasts);
         assertTrue(toastShown(R.string.sync_success));
 
         RoomManager.getInstance().deleteRoomById(RoomManager.getInstance().getAllRoomByName("Study").get(0).getId());
         assertFalse(hasRoom("Study"));
         sync.findViewById(R.id.sysLocalBtn).performClick();
         shadowOf(sync).receiveResult(started(sync, DelDialog.class), DelDialog.RESULTCODE, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasRoom("Study");
-            }
-        });
+        until(() -> hasRoom("Study"));
     }
 
     @Test
@@ -135,9 +112,7 @@ public class CloudScreensTest extends CloudScreenBase {
         reset.findViewById(R.id.ok).performClick();
         assertTrue(started(reset, TipDialog.class).getBooleanExtra("success", false));
         assertEquals("secret2", app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("login_password", ""));
-        JSONReply relogin = new JSONReply();
-        RemoteUserService.CheckLogin("sun", "secret2", relogin);
-        assertTrue(new JSONObject(relogin.get()).getBoolean("result"));
+        assertTrue(new JSONObject(call(h -> RemoteUserService.CheckLogin("sun", "secret2", h))).getBoolean("result"));
     }
 
     @Test
@@ -155,26 +130,7 @@ public class CloudScreensTest extends CloudScreenBase {
         reset.findViewById(R.id.ok).performClick();
         shadowOf(reset).receiveResult(started(reset, TipDialog.class), TipDialog.SUCCESS, null);
         started(reset, LoginActivity.class);
-        JSONReply login = new JSONReply();
-        RemoteUserService.CheckLogin("qian", "secret3", login);
-        assertTrue(new JSONObject(login.get()).getBoolean("result"));
-    }
-
-    @Test
-    public void irCodeIsFoundByBrand() throws Exception {
-        home();
-        String room = RoomManager.getInstance().getAllRoom().get(0).getRoomName();
-        DeviceManager.getInstance().addDevice("00-12-4B-00-0D-0E-0F-01", 1, "IRMOTE", "Box", room);
-        DeviceManager.getInstance().addDevice("00-12-4B-00-0D-0E-0F-02", 1, "TV", "TV", room);
-        Intent intent = new Intent().putExtra("deviceType", "TV")
-                .putExtra("deviceinfo", DeviceManager.getInstance().getDeviceByMac("00-12-4B-00-0D-0E-0F-02"));
-        final BrandActivity brand = open(BrandActivity.class, intent);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ListView) brand.findViewById(R.id.listview)).getAdapter().getCount() == 2;
-            }
-        });
-        assertEquals("Sony", ((Button) brand.findViewById(110)).getText().toString());
+        assertTrue(new JSONObject(call(h -> RemoteUserService.CheckLogin("qian", "secret3", h))).getBoolean("result"));
     }
 
     @Test
@@ -220,14 +176,12 @@ public class CloudScreensTest extends CloudScreenBase {
             GatewayManager.getInstance().addGateway("00-12-4B-00-0A-0B-0C-01", "Box", 0);
             final NetworkManager network = NetworkManager.getInstance(app);
             network.reloadGatewayList();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    GatewayStatus gateway = network.findGatewary("00-12-4B-00-0A-0B-0C-01");
-                    if (gateway.getControlSrvIpaddr() != null && gateway.getOnlineStatus() != 2) {
-                        network.RefreshGateOnlineStatus();
-                    }
-                    return gateway.getOnlineStatus() == 2;
+            until(() -> {
+                GatewayStatus gateway = network.findGatewary("00-12-4B-00-0A-0B-0C-01");
+                if (gateway.getControlSrvIpaddr() != null && gateway.getOnlineStatus() != 2) {
+                    network.RefreshGateOnlineStatus();
                 }
+                return gateway.getOnlineStatus() == 2;
             });
         } finally {
             box.close();

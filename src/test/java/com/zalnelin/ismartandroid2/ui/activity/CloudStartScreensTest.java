@@ -1,5 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
+import static com.zalnelin.ismartandroid2.CloudStandIn.call;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +24,6 @@ import com.zalnelin.ismartandroid2.ui.widge.DelDialog;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 /** The settings, start, package and product screens against the cloud stand-in. */
 public class CloudStartScreensTest extends CloudScreenBase {
     @Test
@@ -36,15 +36,9 @@ public class CloudStartScreensTest extends CloudScreenBase {
         shadowOf(settings).receiveResult(started(settings, DelDialog.class), DelDialog.RESULTCODE, null);
         started(settings, SplashActivity.class);
         assertNull(app.getIsmartuser());
-        JSONReply loggedOut = new JSONReply();
-        RemoteUserService.DownloadUserConfiguration(loggedOut);
-        assertTrue(loggedOut.get().contains("100004"));
-        JSONReply again = new JSONReply();
-        RemoteUserService.CheckLogin("sun", "secret1", again);
-        again.get();
-        JSONReply down = new JSONReply();
-        RemoteUserService.DownloadUserConfiguration(down);
-        assertTrue(down.get().contains("Configuration"));
+        assertTrue(call(RemoteUserService::DownloadUserConfiguration).contains("100004"));
+        call(h -> RemoteUserService.CheckLogin("sun", "secret1", h));
+        assertTrue(call(RemoteUserService::DownloadUserConfiguration).contains("Configuration"));
     }
 
     @Test
@@ -77,11 +71,7 @@ public class CloudStartScreensTest extends CloudScreenBase {
         System.setProperty("cloud.verCode", "2");
         try {
             open(SplashActivity.class, new Intent());
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return app.getIsmartuser() != null && app.newVersion;
-                }
-            });
+            until(() -> app.getIsmartuser() != null && app.newVersion);
             VersionUpdateActivity update = open(VersionUpdateActivity.class, new Intent());
             assertEquals(View.VISIBLE, update.findViewById(R.id.downloadBtn).getVisibility());
             assertTrue(shadowOf((WebView) update.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/update.html"));

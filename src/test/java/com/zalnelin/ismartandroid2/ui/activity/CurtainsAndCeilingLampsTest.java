@@ -1,6 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
-import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceKeyManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.ui.widge.CurtainTouchView;
@@ -30,9 +30,7 @@ import com.zalnelin.ismartandroid2.ui.widge.Switch;
 import com.zalnelin.ismartandroid2.ui.widge.WheelView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -41,24 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GatewayBox;
 
 /** Curtains and ceiling lamps through their screens, with the gateway stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = iSmartApplication.class)
 public class CurtainsAndCeilingLampsTest {
-	static final String CURTAIN = "00-12-4B-00-00-00-C0-01", IRBOX = "00-12-4B-00-00-00-C0-02", LAMP = "12-34";
+	static final String GW = "00-12-4B-00-00-00-C0-00", CURTAIN = "00-12-4B-00-00-00-C0-01", IRBOX = "00-12-4B-00-00-00-C0-02", LAMP = "12-34";
 	private GatewayBox box;
-	/** Each test has its own gateway MAC, since the connector that knows its port outlives a test. */
-	private static int gateways;
 
 	/** A room bound to the gateway, which is online on the LAN and answers for the given devices. */
 	private void home(String... devices) throws Exception {
-		String gwMac = "00-12-4B-00-00-00-C" + ++gateways + "-00";
-		box = GatewayStandIn.hall(gwMac, 0, devices);
+		box = GatewayStandIn.hall(GW, 0, devices);
 	}
 
 	/** The device stored in the room, as LivingRoomFragment passes it to its screen. */
@@ -72,14 +65,6 @@ public class CurtainsAndCeilingLampsTest {
 		if (box != null) {
 			box.close();
 		}
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	/** What a view shows, which Robolectric does not draw. */
@@ -129,7 +114,7 @@ public class CurtainsAndCeilingLampsTest {
 			a.returnTouchResult(at, CurtainJenerationActivity.FROM_ONTOUCH);
 			a.startStatus(true);
 			// The status read shows the position on the bar, and the curtain slides to it.
-			await(() -> bar.getProgress() == at && (int) field(field(curtain, "timerTask"), "location") == curtain.getWidth() * at / 100);
+			until(() -> bar.getProgress() == at && (int) field(field(curtain, "timerTask"), "location") == curtain.getWidth() * at / 100);
 		}
 	}
 
@@ -143,7 +128,7 @@ public class CurtainsAndCeilingLampsTest {
 		for (int key : new int[] { R.id.openBtn, R.id.pauseBtn, R.id.closeBtn }) {
 			String tag = a.findViewById(key).getTag().toString();
 			a.findViewById(key).performClick();
-			await(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByName("Window").stream().anyMatch(k -> k.getName().equals(tag)));
+			until(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByName("Window").stream().anyMatch(k -> k.getName().equals(tag)));
 			ShadowDialog.getLatestDialog().dismiss();
 			shadowOf(getMainLooper()).idle();
 		}
@@ -152,11 +137,11 @@ public class CurtainsAndCeilingLampsTest {
 		// Robolectric does not draw the window; the first draw sets the curtain's step.
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		a.findViewById(R.id.closeBtn).performClick();
-		await(() -> (int) field(view, "black_width") > 0);
+		until(() -> (int) field(view, "black_width") > 0);
 		a.findViewById(R.id.pauseBtn).performClick();
-		await(() -> (boolean) field(view, "isPause"));
+		until(() -> (boolean) field(view, "isPause"));
 		a.findViewById(R.id.openBtn).performClick();
-		await(() -> (int) field(view, "black_width") == 0);
+		until(() -> (int) field(view, "black_width") == 0);
 	}
 
 	@Test
@@ -165,7 +150,7 @@ public class CurtainsAndCeilingLampsTest {
 		Intent info = device(CURTAIN, "CURTAIN_OPENCLOSE_SINGLE");
 		CurtainTimmingActivity list = Robolectric.buildActivity(CurtainTimmingActivity.class, info).setup().get();
 		ListView timers = (ListView) ((ViewPager) list.findViewById(R.id.viewpager)).getChildAt(0);
-		await(() -> timers.getAdapter().getCount() == 5);
+		until(() -> timers.getAdapter().getCount() == 5);
 		timers.getAdapter().getView(0, null, timers).findViewById(R.id.layout_curtain_item).performClick();
 		CurtainTimmingEditActivity edit = Robolectric.buildActivity(CurtainTimmingEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		((WheelView) edit.findViewById(R.id.hour)).setCurrentItem(7);
@@ -178,11 +163,11 @@ public class CurtainsAndCeilingLampsTest {
 		week.findViewById(R.id.editBtn).performClick();
 		shadowOf(edit).receiveResult(pick, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
 		edit.findViewById(R.id.editBtn).performClick();
-		await(edit::isFinishing);
+		until(edit::isFinishing);
 
 		CurtainTimmingActivity again = Robolectric.buildActivity(CurtainTimmingActivity.class, info).setup().get();
 		ListView saved = (ListView) ((ViewPager) again.findViewById(R.id.viewpager)).getChildAt(0);
-		await(() -> saved.getAdapter().getCount() == 5);
+		until(() -> saved.getAdapter().getCount() == 5);
 		View row = saved.getAdapter().getView(0, null, saved);
 		assertEquals("07:30", ((TextView) row.findViewById(R.id.time)).getText().toString());
 		assertEquals(again.getString(R.string.monday_temp) + " " + again.getString(R.string.wednesday_temp) + " ", ((TextView) row.findViewById(R.id.weekly)).getText().toString());
@@ -196,14 +181,14 @@ public class CurtainsAndCeilingLampsTest {
 		List<byte[]> frames = frames(a);
 		a.findViewById(R.id.popBtn).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.radio_brand_select).performClick();
-		await(() -> sent(frames, 0x4D, 2, 0x26));
+		until(() -> sent(frames, 0x4D, 2, 0x26));
 		a.findViewById(R.id.back).performClick();
 		// The right end of the white arc is its last point, 30.
 		View white = a.findViewById(R.id.circularTouch_down);
 		tap(white, MotionEvent.ACTION_DOWN, white.getWidth(), 0);
 		tap(white, MotionEvent.ACTION_UP, white.getWidth(), 0);
 		assertEquals(30, white.getTag());
-		await(() -> sent(frames, 0x4D, 4, 20));
+		until(() -> sent(frames, 0x4D, 4, 20));
 	}
 
 	@Test
@@ -214,14 +199,14 @@ public class CurtainsAndCeilingLampsTest {
 		CellingLampMatchActivity match = Robolectric.buildActivity(CellingLampMatchActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		List<byte[]> pairing = frames(match);
 		match.findViewById(R.id.firtst_button).performClick();
-		await(() -> sent(pairing, 0x50, 2, 0x28));
+		until(() -> sent(pairing, 0x50, 2, 0x28));
 		match.findViewById(R.id.back).performClick();
 
 		List<byte[]> frames = frames(a);
 		for (int button : new int[] { R.id.button_on, R.id.button_one_child }) {
 			tap(a.findViewById(button), MotionEvent.ACTION_DOWN, 1, 1);
 			tap(a.findViewById(button), MotionEvent.ACTION_UP, 1, 1);
-			await(() -> sent(frames, 'P', 2, button == R.id.button_on ? '%' : '+'));
+			until(() -> sent(frames, 'P', 2, button == R.id.button_on ? '%' : '+'));
 		}
 		assertEquals("OFF", ((Button) a.findViewById(R.id.button_one_child)).getText().toString());
 		assertEquals("ON", ((Button) a.findViewById(R.id.button_two_child)).getText().toString());
@@ -233,6 +218,6 @@ public class CurtainsAndCeilingLampsTest {
 		CurtainJenerationActivity a = Robolectric.buildActivity(CurtainJenerationActivity.class, device(CURTAIN, "CURTAIN_OPENCLOSE_SINGLE")).setup().get();
 		TextView note = a.findViewById(R.id.notification);
 		String text = a.getString(R.string.curtain_cloth_string).replace(" ", "") + a.getString(R.string.notification_tip);
-		await(() -> text.equals(note.getText().toString()));
+		until(() -> text.equals(note.getText().toString()));
 	}
 }

@@ -1,6 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,24 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import standin.GatewayBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatewayAndRoomTest {
 	static final String MAC = "00-12-4B-00-00-00-00-01";
 
-	static void step() throws InterruptedException {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		Thread.sleep(10);
-	}
-
 	static Activity next(Activity from) throws Exception {
-		Intent i = null;
-		for (int t = 0; t < 100 && (i = shadowOf(from).getNextStartedActivity()) == null; t++)
-			step();
-		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		Intent[] i = new Intent[1];
+		until(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(Class.forName(i[0].getComponent().getClassName()).asSubclass(Activity.class), i[0]).setup().get();
 	}
 
 	@Test
@@ -52,6 +44,8 @@ public class GatewayAndRoomTest {
 			Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			Activity addBox = next(main);
 			assertEquals(AddBoxActivity.class, addBox.getClass());
+			// The gateway's address is the one its answer came from.
+			assertEquals("127.0.0.1:3000", addBox.getIntent().getStringExtra("gateipaddr") + ":" + addBox.getIntent().getIntExtra("gateport", 0));
 			((EditText) addBox.findViewById(R.id.box_name_edit)).setText("Home");
 			addBox.findViewById(R.id.next_btn).performClick();
 			Activity associate = next(addBox);
@@ -63,8 +57,7 @@ public class GatewayAndRoomTest {
 			shadowOf(associate).receiveResult(shadowOf(associate).getNextStartedActivityForResult().intent,
 					shadowOf(addHouse).getResultCode(), null);
 			associate.findViewById(R.id.enter_btn).performClick();
-			for (int t = 0; t < 50 && !associate.isFinishing(); t++)
-				step();
+			until(associate::isFinishing);
 			assertEquals("Home", GatewayManager.getInstance().getGatewyByMac(MAC).getName());
 			// The new user's four rooms and the new one, all checked, are bound.
 			for (RoomModel room : RoomManager.getInstance().getAllRoom())

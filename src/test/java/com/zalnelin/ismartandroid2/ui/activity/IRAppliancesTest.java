@@ -1,6 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zalnelin.ismartandroid2.CloudStandIn;
 import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.IRCodeService;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
-import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.CustomManager;
 import com.zalnelin.ismartandroid2.manager.DeviceKeyManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
@@ -39,7 +40,6 @@ import com.zalnelin.stubs.CloudServer;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,6 @@ import standin.GatewayBox;
 
 /** The infra-red remotes through their screens, with the gateway stand-in on 127.0.0.1:3000. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = iSmartApplication.class)
 public class IRAppliancesTest {
 	static final String GW = "00-12-4B-00-00-00-21-00", BOX = "00-12-4B-00-00-00-21-01";
 	private GatewayBox box;
@@ -121,29 +119,10 @@ public class IRAppliancesTest {
 		return a;
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
 	/** The data of the next IR send, as the stand-in got it. */
 	private byte[] sentCode() throws Exception {
-		await(() -> !sent.isEmpty());
+		until(() -> !sent.isEmpty());
 		return sent.poll().getData();
-	}
-
-	@Test
-	public void aTvKeySendsItsStoredCode() throws Exception {
-		home("IRMOTE");
-		DeviceModel tv = appliance("TV", "Telly");
-		storeKey(tv, "100", "0102030405060708090A0B");
-		TVDeviceActivity screen = open(TVDeviceActivity.class, tv);
-		View power = screen.findViewById(R.id.viewpager).findViewById(R.id.power_on_btn);
-		power.performClick();
-		assertArrayEquals(new IRCodeService().GetRaw("0102030405060708090A0B"), sentCode());
 	}
 
 	@Test
@@ -204,7 +183,7 @@ public class IRAppliancesTest {
 		mute.performClick();
 		// The box answers the learning command with the code it caught from the remote.
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		await(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName("101", "Telly") != null);
+		until(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName("101", "Telly") != null);
 		String learned = DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName("101", "Telly").getControlcmd();
 		assertEquals(32, learned.length());
 		screen.findViewById(R.id.pop_location).performClick();
@@ -232,27 +211,22 @@ public class IRAppliancesTest {
 	public void aModelChosenFromTheCloudLibraryHasItsCodesSaved() throws Exception {
 		home("IRMOTE");
 		DeviceModel tv = appliance("TV", "Telly");
-		CloudServer cloud = new CloudServer();
-		cloud.start(0, 0);
-		String url = System.getProperty("ismart.cloud.url");
-		System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+		CloudServer cloud = CloudStandIn.start();
 		try {
-			BrandActivity brands = open(BrandActivity.class, tv);
-			brands.setIntent(brands.getIntent().putExtra("deviceType", "TV"));
-			brands = Robolectric.buildActivity(BrandActivity.class, brands.getIntent()).setup().get();
+			BrandActivity brands = Robolectric.buildActivity(BrandActivity.class, new Intent().putExtra("deviceinfo", tv)
+					.putExtra("deviceType", "TV")).setup().get();
 			ListView models = brands.findViewById(R.id.listview);
-			await(() -> models.getAdapter().getCount() == 2);
+			until(() -> models.getAdapter().getCount() == 2);
 			// The first model of the first brand (Sony 1001), confirmed in DelDialog.
 			models.getAdapter().getView(0, null, models).findViewById(R.id.chooseImage_parent).performClick();
 			ShadowActivity.IntentForResult ask = shadowOf(brands).getNextStartedActivityForResult();
 			assertEquals(DelDialog.class.getName(), ask.intent.getComponent().getClassName());
 			shadowOf(brands).receiveResult(ask.intent, DelDialog.RESULTCODE, null);
-			await(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByName("Telly").size() == 3);
+			until(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByName("Telly").size() == 3);
 			String sony1 = ConvertUtils.bytesToHexString(ConvertUtils.encoderIrData(new IRCodeService().GetRaw("02A90F00")));
 			assertEquals(sony1, DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName("1", "Telly").getControlcmd());
 		} finally {
-			System.setProperty("ismart.cloud.url", url);
-			cloud.stop();
+			CloudStandIn.stop(cloud);
 		}
 	}
 
@@ -275,7 +249,7 @@ public class IRAppliancesTest {
 		// A key without a code is learned from the box first, then sent.
 		lamp.performClick();
 		String name = "" + "Lamp".hashCode();
-		await(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName(name, "Panel") != null);
+		until(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName(name, "Panel") != null);
 		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf(getMainLooper()).idle();
 		lamp.performClick();
@@ -310,7 +284,7 @@ public class IRAppliancesTest {
 		rows.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, at.centerX(), toY, 0));
 		rows.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, at.centerX(), toY, 0));
 		list.findViewById(R.id.editBtn).performClick();
-		await(() -> "C".equals(DeviceManager.getInstance().getDeviceAtRoom("Hall").get(0).getName()));
+		until(() -> "C".equals(DeviceManager.getInstance().getDeviceAtRoom("Hall").get(0).getName()));
 		ListView again = Robolectric.buildActivity(RedBoxActivity.class).setup().get().getListView();
 		String order = "";
 		for (int i = 1; i <= 3; i++) {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.CloudStandIn;
 import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
@@ -58,8 +59,7 @@ import standin.GatewayBox;
 
 /**
  * The outlet, lamp holder and light screens against the gateway stand-in on a free loopback port,
- * started as the room page starts them. Each test uses its own gateway, since the network connector
- * outlives a test.
+ * started as the room page starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightScreensTest {
@@ -274,9 +274,7 @@ public class LightScreensTest {
 
 	@Test
 	public void theSecurityLightTimerIsSavedThroughTheCloudAndReadBack() throws Exception {
-		CloudServer cloud = new CloudServer();
-		cloud.start(0, 0);
-		String url = System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+		CloudServer cloud = CloudStandIn.start();
 		try {
 			gateway("00-12-4B-00-00-01-09-00");
 			DeviceModel light = device("00-12-4B-00-00-01-09-01", "RGBLIGHT");
@@ -292,8 +290,7 @@ public class LightScreensTest {
 			until(() -> ((Switch) again.findViewById(R.id.switchBtn)).isChecked());
 			assertEquals("18:00", ((TextView) again.findViewById(R.id.startTime)).getText().toString());
 		} finally {
-			cloud.stop();
-			System.setProperty("ismart.cloud.url", url);
+			CloudStandIn.stop(cloud);
 		}
 	}
 }

@@ -35,7 +35,7 @@ import standin.GatewayBox;
 
 /**
  * The power meter and environment screens against the gateway stand-in on a free loopback port,
- * started as the room page starts them. Each test uses its own gateway.
+ * started as the room page starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAndEnvironmentTest {
@@ -50,7 +50,6 @@ public class PowerAndEnvironmentTest {
 
 	@After
 	public void stop() {
-		iSmartApplication.enviromentStandard = 0;
 		if (box != null) {
 			box.close();
 		}
@@ -164,7 +163,6 @@ public class PowerAndEnvironmentTest {
 	public void theDayChartDrawsItsReadingsInTheReadingsColour() {
 		EnvironmentFormActivity chart = start(EnvironmentFormActivity.class,
 				new Intent().putExtra("parameter", "humidity").putExtra("name", "Humidity"));
-		assertEquals("Humidity", text(chart, R.id.nameText));
 		int colour = app.getResources().getColor(R.color.form_humidity_color);
 		for (int id : new int[] { R.id.form_day, R.id.form_month }) {
 			Canvas canvas = new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));

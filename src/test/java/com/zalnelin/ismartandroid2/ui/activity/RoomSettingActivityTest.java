@@ -1,7 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingActivityTest {
@@ -43,10 +42,7 @@ public class RoomSettingActivityTest {
 		touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
 		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
 		// The orders are written on a thread of the screen's own.
-		Thread.sleep(500);
-		List<String> names = new ArrayList<String>();
-		for (RoomModel r : RoomManager.getInstance().getAllRoom())
-			names.add(r.getRoomName());
-		assertEquals("[guogee_bedroom, guogee_kitchen, guogee_parlor, guogee_toilet]", names.toString());
+		until(() -> RoomManager.getInstance().getAllRoom().stream().map(RoomModel::getRoomName).collect(Collectors.toList())
+				.toString().equals("[guogee_bedroom, guogee_kitchen, guogee_parlor, guogee_toilet]"));
 	}
 }

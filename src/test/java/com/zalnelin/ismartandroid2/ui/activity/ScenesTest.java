@@ -1,6 +1,7 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,10 +30,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
-import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.devices.SceneDevice.DeviceData;
 import com.zalnelin.ismartandroid2.manager.ActionManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
@@ -41,7 +42,6 @@ import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.manager.SceneManager;
 import com.zalnelin.ismartandroid2.manager.SchemaManager;
 import com.zalnelin.ismartandroid2.model.BoxModel;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.model.SchemaModel;
 import com.zalnelin.ismartandroid2.service.SenceAutoExcuteByLocationService;
 import com.zalnelin.ismartandroid2.service.ShackService;
@@ -54,7 +54,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -73,25 +71,13 @@ import standin.GatewayBox;
 
 /** Scenes made, run and started through their screens, with the gateway stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = iSmartApplication.class)
 public class ScenesTest {
 	static final String GW = "00-12-4B-00-00-00-12-00", OUTLET = "00-12-4B-00-00-00-12-01", LIGHT = "00-12-4B-00-00-00-12-02";
 	private static GatewayBox box;
 
 	/** A room bound to the gateway, which is online on the LAN, with an outlet and an RGB light. */
 	private void home() throws Exception {
-		box = new GatewayBox(0, GW, "41:" + OUTLET, "10:" + LIGHT);
-		new Thread(box).start();
-		RoomModel room = new RoomModel();
-		room.setRoomName("Hall");
-		RoomManager.getInstance().addRoom(room);
-		RoomManager.getInstance().updateAllRoomBoxBindding(GW);
-		GatewayManager.getInstance().addGateway(GW, "Box", 0);
-		// The connector outlives a test, and with it the gateway's status.
-		NetworkServiceConnector nsc = NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication());
-		nsc.addGateway(new GatewayStatus(GW, "Box", 1));
-		nsc.getGatewayStatus(GW).setLocalIP("127.0.0.1");
-		nsc.getGatewayStatus(GW).setLocalPort(box.port());
+		box = GatewayStandIn.hall(GW, 0, "41:" + OUTLET, "10:" + LIGHT);
 		DeviceManager.getInstance().addDevice(OUTLET, 1, "OUTLET", "Lamp", "Hall");
 		DeviceManager.getInstance().addDevice(LIGHT, 1, "RGBLIGHT", "Strip", "Hall");
 	}
@@ -123,14 +109,6 @@ public class ScenesTest {
 		scenes.addScene(name, "3", 20);
 		scenes.addSceneAction(OUTLET, ActionManager.getInstance().listActionFromDeviceType("65").get(0).getOrders(), "", name);
 		scenes.addSceneAction(LIGHT, ActionManager.getInstance().listActionFromDeviceType("16").get(0).getOrders(), "", name);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private static boolean bothOn() throws Exception {
@@ -199,7 +177,7 @@ public class ScenesTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
 		touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(0));
 		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
-		await(() -> "Evening".equals(SceneManager.getInstance().listScenesMapsOrderByOrders().get(0).getName()));
+		until(() -> "Evening".equals(SceneManager.getInstance().listScenesMapsOrderByOrders().get(0).getName()));
 	}
 
 	private static void touch(View v, int action, View at) {
@@ -214,7 +192,7 @@ public class ScenesTest {
 		run.findViewById(R.id.scene_btn).performClick();
 		ListAdapter rows = ((ListView) run.findViewById(R.id.example_lv_list)).getAdapter();
 		DeviceData first = (DeviceData) rows.getItem(0), second = (DeviceData) rows.getItem(1);
-		await(() -> first.getSendState() == 2 && second.getSendState() == 2);
+		until(() -> first.getSendState() == 2 && second.getSendState() == 2);
 		assertEquals(OUTLET, first.getDeviceModel().getRcdeviceaddr());
 		assertTrue(first.getSeq() < second.getSeq());
 		assertTrue(bothOn());
@@ -250,7 +228,7 @@ public class ScenesTest {
 		// The system finds the activity through its intent filter.
 		tag.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tag, 0).activityInfo.getComponentName());
 		Robolectric.buildActivity(NFCActivity.class, tag).setup();
-		await(ScenesTest::bothOn);
+		until(ScenesTest::bothOn);
 	}
 
 	@Test
@@ -296,9 +274,9 @@ public class ScenesTest {
 			away.setLatitude(22.51);
 			away.setLongitude(113.9);
 			shadowOf(lm).simulateLocation(away);
-			await(ScenesTest::bothOn);
+			until(ScenesTest::bothOn);
 			ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-			await(() -> notes.size() == 1);
+			until(() -> notes.size() == 1);
 			assertEquals(app.getString(R.string.leave_home_tip), notes.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		} finally {
 			gw.setControlSrvIpaddr(null);

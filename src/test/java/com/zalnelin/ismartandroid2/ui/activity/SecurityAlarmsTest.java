@@ -1,5 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
+import static com.zalnelin.ismartandroid2.CloudStandIn.call;
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -10,19 +11,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.CloudStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.HttpManager;
 import com.zalnelin.ismartandroid2.manager.SecurityAlermHistoryManager;
 import com.zalnelin.ismartandroid2.mybroadcastreceiver.SecurityAlertReceiver;
-import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.stubs.CloudServer;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +36,6 @@ public class SecurityAlarmsTest {
 
 	private final iSmartApplication app = (iSmartApplication) RuntimeEnvironment.getApplication();
 
-
-	/** Sends one cloud request and waits for its answer. */
-	private static void call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
-		boolean[] done = { false };
-		request.accept(new AsyncHttpResponseHandler() {
-			public void onSuccess(int statusCode, String content) {
-				done[0] = true;
-			}
-
-			public void onFailure(Throwable error, String content) {
-				done[0] = true;
-			}
-		});
-		until(() -> done[0]);
-	}
-
 	/** The history screen once its rows show; returns the first row. */
 	private View firstRow() throws Exception {
 		SecurityAlermHistoryActivity screen = Robolectric.buildActivity(SecurityAlermHistoryActivity.class).setup().get();
@@ -64,10 +48,7 @@ public class SecurityAlarmsTest {
 
 	@Test
 	public void anEmptyHistoryListsTheCloudsAlarms() throws Exception {
-		CloudServer cloud = new CloudServer();
-		cloud.start(0, 0);
-		String base = "http://127.0.0.1:" + cloud.getHttpPort() + "/";
-		String url = System.setProperty("ismart.cloud.url", base);
+		CloudServer cloud = CloudStandIn.start();
 		try {
 			call(h -> RemoteUserService.RegisterUser(null, "zhou@example.com", "zhou", "secret1", h));
 			call(h -> RemoteUserService.CheckLogin("zhou", "secret1", h));
@@ -77,7 +58,7 @@ public class SecurityAlarmsTest {
 			Map<String, String> alarm = new HashMap<String, String>();
 			alarm.put("gatewayMac", "G1");
 			alarm.put("devMac", "D1");
-			call(h -> HttpManager.getInstance().SendPostRequest(base + "api/security/ReportAlert", alarm, h));
+			call(h -> HttpManager.getInstance().SendPostRequest(System.getProperty("ismart.cloud.url") + "api/security/ReportAlert", alarm, h));
 
 			View row = firstRow();
 			assertEquals(app.getString(R.string.smart_door), ((TextView) row.findViewById(R.id.record_type)).getText().toString());
@@ -85,8 +66,7 @@ public class SecurityAlarmsTest {
 			assertEquals(View.INVISIBLE, row.findViewById(R.id.versionHint).getVisibility());
 			assertEquals(1, SecurityAlermHistoryManager.getInstance().getAllRecord().size());
 		} finally {
-			cloud.stop();
-			System.setProperty("ismart.cloud.url", url);
+			CloudStandIn.stop(cloud);
 		}
 	}
 

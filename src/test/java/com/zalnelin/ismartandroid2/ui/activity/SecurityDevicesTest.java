@@ -1,5 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
+import static com.zalnelin.ismartandroid2.CloudStandIn.call;
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.CloudStandIn;
 import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.zalnelin.ismartandroid2.ui.widge.Switch;
@@ -22,7 +23,6 @@ import com.zalnelin.stubs.CloudServer;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,20 +42,16 @@ public class SecurityDevicesTest {
 	private iSmartApplication app;
 	private GatewayBox box;
 	private CloudServer cloud;
-	private String url;
 
 	@Before
 	public void start() throws Exception {
 		app = (iSmartApplication) RuntimeEnvironment.getApplication();
-		cloud = new CloudServer();
-		cloud.start(0, 0);
-		url = System.setProperty("ismart.cloud.url", "http://127.0.0.1:" + cloud.getHttpPort() + "/");
+		cloud = CloudStandIn.start();
 	}
 
 	@After
 	public void stop() {
-		cloud.stop();
-		System.setProperty("ismart.cloud.url", url);
+		CloudStandIn.stop(cloud);
 		if (box != null) {
 			box.close();
 		}
@@ -70,31 +66,15 @@ public class SecurityDevicesTest {
 		app.setCurrentRoom(current);
 	}
 
-
 	private <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	/** Sends one cloud request and returns its answer. */
-	private static JSONObject call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
-		String[] content = { null };
-		request.accept(new AsyncHttpResponseHandler() {
-			public void onSuccess(int statusCode, String c) {
-				content[0] = c;
-			}
-
-			public void onFailure(Throwable error, String c) {
-			}
-		});
-		until(() -> content[0] != null);
-		return new JSONObject(content[0]);
-	}
-
 	/** The gateway's arm state as the cloud stand-in reports it. */
 	private static int armed(String gw) throws Exception {
-		return call(h -> RemoteUserService.getSecurityStatus(new String[] { gw }, h)).getJSONArray("value").getJSONObject(0).getInt("enable");
+		return new JSONObject(call(h -> RemoteUserService.getSecurityStatus(new String[] { gw }, h))).getJSONArray("value").getJSONObject(0).getInt("enable");
 	}
 
 	@Test
@@ -129,12 +109,16 @@ public class SecurityDevicesTest {
 		String gw = "00-12-4B-00-00-0C-02-00", door = "00-12-4B-00-00-0C-02-01";
 		gateway(gw);
 		DeviceManager.getInstance().addDevice(door, 1, "DOOR", "Door", "Hall");
-		DeviceManager.getInstance().bindRelation(door, gw);
+		// The door's gateway is known to the cloud only; the screen asks for it and stores it.
+		call(h -> RemoteUserService.RegisterUser(null, "li@example.com", "li", "secret1", h));
+		call(h -> RemoteUserService.CheckLogin("li", "secret1", h));
+		call(h -> RemoteUserService.UploadUserConfiguration("{\"rl_device_gateway\":[{\"deviceAddr\":\"" + door
+				+ "\",\"gatewayAddr\":\"" + gw + "\"}]}", "1", h));
 		call(h -> RemoteUserService.setSecurityDeviceStatus(gw, true, "100", h));
 
 		SecurityAllDeviceActivity screen = Robolectric.buildActivity(SecurityAllDeviceActivity.class).setup().get();
 		Switch arm = screen.findViewById(R.id.vibratorBtn);
-		until(arm::isChecked);
+		until(() -> arm.isChecked() && DeviceManager.getInstance().getRelationMACList().size() == 1);
 		arm.performClick();
 		until(() -> !arm.isChecked() && armed(gw) == 0);
 		arm.performClick();

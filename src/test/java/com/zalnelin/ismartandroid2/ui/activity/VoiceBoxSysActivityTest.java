@@ -1,16 +1,14 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.SysData;
-import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
 import com.zalnelin.ismartandroid2.model.RoomModel;
@@ -24,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.VoiceBox;
 
 /** The voice box stand-in answers the search on UDP 127.0.0.1:3300 and takes the data on TCP 3300. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = iSmartApplication.class)
 public class VoiceBoxSysActivityTest {
 
 	@Test
@@ -49,10 +45,7 @@ public class VoiceBoxSysActivityTest {
 					new Intent().putExtra("deviceinfo", model)).setup().get();
 			activity.findViewById(R.id.sysBtn).performClick();
 			TextView tips = (TextView) activity.findViewById(R.id.tips);
-			for (int t = 0; t < 400 && tips.getText().length() == 0; t++) {
-				shadowOf(getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			until(() -> tips.getText().length() > 0);
 			assertEquals(activity.getString(R.string.sync_success), tips.getText().toString());
 			byte[] data = box.received().poll(1, TimeUnit.SECONDS);
 			assertNotNull(data);

@@ -1,6 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.adapter.VoiceItemAdapter;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
-import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.manager.SceneManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
@@ -37,17 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayBox;
 
 /**
  * Voice commands with the gateway stand-in on 127.0.0.1:3000; the words are typed into the speech
- * stand-in's dialog. Each test has its own gateway MAC, since the connector outlives a test.
+ * stand-in's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = iSmartApplication.class)
 public class VoiceControlActivityTest {
 
 	private GatewayBox box;
@@ -67,12 +63,7 @@ public class VoiceControlActivityTest {
 		RoomModel r = new RoomModel();
 		r.setRoomName(room);
 		RoomManager.getInstance().addRoom(r);
-		RoomManager.getInstance().updateAppointedRoomBoxBindding(gateway, RoomManager.getInstance().getAllRoomByName(room).get(0).getId());
-		GatewayManager.getInstance().addGateway(gateway, "Box", 0);
-		GatewayStatus gw = new GatewayStatus(gateway, "Box", 1);
-		gw.setLocalIP("127.0.0.1");
-		gw.setLocalPort(3000);
-		NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication()).addGateway(gw);
+		GatewayStandIn.online(gateway, RoomManager.getInstance().getAllRoomByName(room).get(0).getId(), box.port());
 		DeviceManager.getInstance().addDevice(device, 1, type, name, room);
 		RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit().putString("login_name", "user")
 				.putString("login_password", "secret").putString("currentRoom", room).commit();
@@ -84,22 +75,20 @@ public class VoiceControlActivityTest {
 	}
 
 	/** Taps the mic, types the words into the recogniser's dialog and waits for the chat line. */
-	private void say(String words, String answer) throws InterruptedException {
+	private void say(String words, String answer) throws Exception {
 		activity.findViewById(R.id.btn_voice).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(words);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		for (int t = 0; t < 400; t++) {
-			shadowOf(getMainLooper()).idle();
+		until(() -> {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (((VoiceItemAdapter) list.getAdapter().getItem(i)).getContent().contains(answer)) {
-					return;
+					return true;
 				}
 			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no answer " + answer);
+			return false;
+		});
 	}
 
 	/** The device's on/off byte as the stand-in reports it now. */

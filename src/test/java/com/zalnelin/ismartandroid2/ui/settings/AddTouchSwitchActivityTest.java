@@ -1,6 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.settings;
 
-import static android.os.Looper.getMainLooper;
+import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +11,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zalnelin.ismartandroid2.GatewayStandIn;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.SysData;
-import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
-import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
-import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.ui.activity.AddActionActivity;
 
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 import standin.GatewayBox;
 
@@ -42,15 +38,9 @@ public class AddTouchSwitchActivityTest {
 		new Thread(box).start();
 		try {
 			new SysData(RuntimeEnvironment.getApplication()).clearAllTableData(true);
-			GatewayManager.getInstance().addGateway(BOX, "Home", 0);
-			RoomManager.getInstance().updateAllRoomBoxBindding(BOX);
+			GatewayStandIn.online(BOX, RoomManager.getInstance().getAllRoom().get(0).getId(), 3000);
 			iSmartApplication.getApp().setCurrentRoom(RoomManager.getInstance().getAllRoom().get(0).getModelMap());
 			DeviceManager.getInstance().addDevice(LAMP, 1, "OUTLET", "Lamp", "guogee_parlor");
-			// As AssociateRoomActivity hands a gateway found on the LAN to the network service.
-			GatewayStatus gw = new GatewayStatus(BOX, "Home", 1);
-			gw.setLocalIP("127.0.0.1");
-			gw.setLocalPort(3000);
-			NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication()).addGateway(gw);
 
 			Activity a = Robolectric.buildActivity(AddTouchSwitchActivity.class, new Intent()
 					.putExtra("barcode", "{\"tp\":\"TouchSwitch1\",\"ad\":\"" + TOUCH + "\",\"ver\":\"16\"}")).setup().get();
@@ -66,11 +56,7 @@ public class AddTouchSwitchActivityTest {
 			((ViewGroup) a.findViewById(R.id.row3).getParent()).getChildAt(4).performClick();
 			Activity set = Robolectric.buildActivity(SetTouchSwitchActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 			View done = set.findViewById(R.id.complete_btn);
-			for (int t = 0; t < 100 && done.getVisibility() != View.VISIBLE; t++) {
-				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(10);
-			}
-			assertEquals(View.VISIBLE, done.getVisibility());
+			until(() -> done.getVisibility() == View.VISIBLE);
 		} finally {
 			box.close();
 		}
