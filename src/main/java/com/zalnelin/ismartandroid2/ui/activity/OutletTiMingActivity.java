@@ -281,7 +281,6 @@ public class OutletTiMingActivity extends BaseControlActivity {
 								timeModel, deviceModel.getRcdeviceaddr());
 
 						OutletTiMingActivity.this.listItems.get(index).isSwitch = true;
-						OutletTiMingActivity.this.isOpen = true;
 						OutletTiMingActivity.this.sendCMDTime(index == 0, OutletTiMingActivity.this.listItems
 								.get(OutletTiMingActivity.this.index).time);
 						OutletTiMingActivity.this.adapter

@@ -147,25 +147,38 @@ public class LightScreensTest {
 
 	@Test
 	public void anOutletTimerSetOnTheWheelsIsSentAndShown() throws Exception {
-		gateway("00-12-4B-00-00-01-02-00", "41:00-12-4B-00-00-01-02-01");
+		gateway("00-12-4B-00-00-01-02-00", "41:00-12-4B-00-00-01-02-01", "41:00-12-4B-00-00-01-02-02");
 		DeviceModel outlet = device("00-12-4B-00-00-01-02-01", "OUTLET");
-		OutletTiMingActivity timing = start(OutletTiMingActivity.class, outlet);
-		ListView rows = timing.findViewById(R.id.diming_list);
-		shadowOf(rows).populateItems();
-		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
-		((WheelView) popup.findViewById(R.id.hour)).setCurrentItem(hour);
-		((WheelView) popup.findViewById(R.id.mins)).setCurrentItem(30);
-		popup.findViewById(R.id.save_btn).performClick();
 		String time = String.format("%02d:30", hour);
-		shadowOf(getMainLooper()).idle();
-		shadowOf(rows).populateItems();
-		assertEquals(time, ((TextView) rows.getChildAt(0).findViewById(R.id.time)).getText().toString());
+		OutletTiMingActivity timing = start(OutletTiMingActivity.class, outlet);
+		assertEquals(time, saveRow(timing, 0, hour));
+		// status: [on][open secs][open flag 1 on, 3 none][close secs][close flag 2 off, 3 none]
+		until(() -> status(outlet)[5] == 1 && status(outlet)[10] == 3);
+		saveRow(timing, 1, (hour + 1) % 24);
+		until(() -> status(outlet)[5] == 1 && status(outlet)[10] == 2);
 
 		OutletActivity screen = start(OutletActivity.class, outlet);
 		TextView hint = screen.findViewById(R.id.open_power_text);
 		until(() -> hint.getText().toString().equals(time + app.getString(R.string.open_outlet)));
+
+		DeviceModel offOnly = device("00-12-4B-00-00-01-02-02", "OUTLET");
+		saveRow(start(OutletTiMingActivity.class, offOnly), 1, hour);
+		until(() -> status(offOnly)[5] == 3 && status(offOnly)[10] == 2);
+	}
+
+	/** Taps the timer row (0 on, 1 off), sets HH:30 on the wheels and saves; returns the row's time. */
+	private String saveRow(OutletTiMingActivity timing, int row, int hour) {
+		ListView rows = timing.findViewById(R.id.diming_list);
+		shadowOf(rows).populateItems();
+		rows.performItemClick(rows.getChildAt(row), row, row);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		((WheelView) popup.findViewById(R.id.hour)).setCurrentItem(hour);
+		((WheelView) popup.findViewById(R.id.mins)).setCurrentItem(30);
+		popup.findViewById(R.id.save_btn).performClick();
+		shadowOf(getMainLooper()).idle();
+		shadowOf(rows).populateItems();
+		return ((TextView) rows.getChildAt(row).findViewById(R.id.time)).getText().toString();
 	}
 
 	@Test
