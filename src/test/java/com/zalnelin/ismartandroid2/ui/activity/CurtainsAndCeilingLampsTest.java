@@ -3,6 +3,7 @@ package com.zalnelin.ismartandroid2.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -145,16 +147,10 @@ public class CurtainsAndCeilingLampsTest {
 	}
 
 	@Test
-	public void aTimerSavedForMondayAndWednesdayIsListed() throws Exception {
+	public void timersSavedAreListedWithTheirPositionsAndOpenForEditing() throws Exception {
 		home("42:" + CURTAIN);
 		Intent info = device(CURTAIN, "CURTAIN_OPENCLOSE_SINGLE");
-		CurtainTimmingActivity list = Robolectric.buildActivity(CurtainTimmingActivity.class, info).setup().get();
-		ListView timers = (ListView) ((ViewPager) list.findViewById(R.id.viewpager)).getChildAt(0);
-		until(() -> timers.getAdapter().getCount() == 5);
-		timers.getAdapter().getView(0, null, timers).findViewById(R.id.layout_curtain_item).performClick();
-		CurtainTimmingEditActivity edit = Robolectric.buildActivity(CurtainTimmingEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		((WheelView) edit.findViewById(R.id.hour)).setCurrentItem(7);
-		((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(30);
+		CurtainTimmingEditActivity edit = editor(info, 0, 7, 30, 60);
 		edit.findViewById(R.id.curtain_data_choose).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		CurtainAlertWeekChooseActivity week = Robolectric.buildActivity(CurtainAlertWeekChooseActivity.class, pick).setup().get();
@@ -164,6 +160,9 @@ public class CurtainsAndCeilingLampsTest {
 		shadowOf(edit).receiveResult(pick, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
 		edit.findViewById(R.id.editBtn).performClick();
 		until(edit::isFinishing);
+		CurtainTimmingEditActivity second = editor(info, 1, 22, 15, 100);
+		second.findViewById(R.id.editBtn).performClick();
+		until(second::isFinishing);
 
 		CurtainTimmingActivity again = Robolectric.buildActivity(CurtainTimmingActivity.class, info).setup().get();
 		ListView saved = (ListView) ((ViewPager) again.findViewById(R.id.viewpager)).getChildAt(0);
@@ -172,6 +171,30 @@ public class CurtainsAndCeilingLampsTest {
 		assertEquals("07:30", ((TextView) row.findViewById(R.id.time)).getText().toString());
 		assertEquals(again.getString(R.string.monday_temp) + " " + again.getString(R.string.wednesday_temp) + " ", ((TextView) row.findViewById(R.id.weekly)).getText().toString());
 		assertTrue(((Switch) row.findViewById(R.id.vibratorBtn)).isChecked());
+		ProgressBar position = row.findViewById(R.id.progressbar_cloth);
+		assertEquals(View.VISIBLE, position.getVisibility());
+		assertEquals(60, position.getProgress());
+		// A laid-out list hands a row's view back for another row.
+		assertSame(row, saved.getAdapter().getView(1, row, saved));
+		assertEquals("22:15", ((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals(100, position.getProgress());
+		row.findViewById(R.id.layout_curtain_item).performClick();
+		CurtainTimmingEditActivity opened = Robolectric.buildActivity(CurtainTimmingEditActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		assertEquals(22, ((WheelView) opened.findViewById(R.id.hour)).getCurrentItem());
+		assertEquals(100, ((SeekBar) opened.findViewById(R.id.seekClothBar)).getProgress());
+	}
+
+	/** The timer list as the curtain screen opens it, then the edit screen of a row, set to a time and position. */
+	private static CurtainTimmingEditActivity editor(Intent info, int row, int hour, int min, int position) throws Exception {
+		CurtainTimmingActivity list = Robolectric.buildActivity(CurtainTimmingActivity.class, info).setup().get();
+		ListView timers = (ListView) ((ViewPager) list.findViewById(R.id.viewpager)).getChildAt(0);
+		until(() -> timers.getAdapter().getCount() == 5);
+		timers.getAdapter().getView(row, null, timers).findViewById(R.id.layout_curtain_item).performClick();
+		CurtainTimmingEditActivity edit = Robolectric.buildActivity(CurtainTimmingEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		((WheelView) edit.findViewById(R.id.hour)).setCurrentItem(hour);
+		((WheelView) edit.findViewById(R.id.mins)).setCurrentItem(min);
+		((SeekBar) edit.findViewById(R.id.seekClothBar)).setProgress(position);
+		return edit;
 	}
 
 	@Test
