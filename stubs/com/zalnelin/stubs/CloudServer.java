@@ -9,7 +9,8 @@
  * Start: java -cp target/classes:<json-simple jar> com.zalnelin.stubs.CloudServer
  * Settings (system properties): cloud.http.port (8086), cloud.udp.port (4002, the port the app
  * sends to), cloud.gateway.host and cloud.gateway.port (127.0.0.1:3000, the gateway stand-in),
- * cloud.verCode / cloud.verName (1 / 1.0, the newest app version).
+ * cloud.verCode / cloud.verName (1 / 1.0, the newest app version), cloud.shares (owner>guest pairs of
+ * shared accounts, e.g. alice>bob,alice>carol; none by default).
  * Point the app at it with -Dismart.cloud.url=http://127.0.0.1:8086/
  */
 package com.zalnelin.stubs;
@@ -573,6 +574,18 @@ public class CloudServer {
 			JSONArray list = new JSONArray();
 			list.addAll(me.alerts);
 			return ok(list);
+		case "api/user/SharedToOthers":
+		case "api/user/OthersForMyShare": {
+			int side = path.endsWith("ToOthers") ? 0 : 1;
+			JSONArray names = new JSONArray();
+			for (String pair : System.getProperty("cloud.shares", "").split(",")) {
+				String[] og = pair.split(">");
+				if (og.length == 2 && og[side].equals(me.name)) {
+					names.add(og[1 - side]);
+				}
+			}
+			return ok(names);
+		}
 		}
 		return new Object[] {404, obj("result", false)};
 	}

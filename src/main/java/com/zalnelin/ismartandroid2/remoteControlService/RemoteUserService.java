@@ -123,4 +123,14 @@ public class RemoteUserService {
     public static void requestSecurityDeviceAlertHistory(AsyncHttpResponseHandler handler) {
         post("api/security/AlertHistory", params(), handler);
     }
+
+    /** 我共享给别人的帐号: the names of the accounts the logged-in user shares with. */
+    public static void requestSharedToOthers(AsyncHttpResponseHandler handler) {
+        post("api/user/SharedToOthers", params(), handler);
+    }
+
+    /** 别人共享给我的帐号: the names of the accounts that share with the logged-in user. */
+    public static void requestOthersForMyShare(AsyncHttpResponseHandler handler) {
+        post("api/user/OthersForMyShare", params(), handler);
+    }
 }

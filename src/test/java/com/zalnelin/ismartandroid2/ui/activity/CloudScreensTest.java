@@ -14,7 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.ViewGroup;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayBox;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The account and cloud screens as a new user works them, against the cloud stand-in. */
 public class CloudScreensTest extends CloudScreenBase {
@@ -153,14 +157,35 @@ public class CloudScreensTest extends CloudScreenBase {
     }
 
     @Test
-    public void sharedAccountTabsSwitch() {
+    public void sharedAccountTabsListTheShares() throws Exception {
+        System.setProperty("cloud.shares", "alice>bob,alice>carol,dave>alice");
+        try {
+            loggedIn("alice", "secret1");
+            assertEquals("[bob, carol] [dave]", sharedTabs());
+            loggedIn("carol", "secret1");
+            assertEquals(app.getString(R.string.shared_to_others_none) + " [alice]", sharedTabs());
+        } finally {
+            System.clearProperty("cloud.shares");
+        }
+    }
+
+    /** What the Share screen's two tabs show once answered: the listed names, or the tab's text. */
+    private String sharedTabs() throws Exception {
         SharedAccountActivity shared = open(SharedAccountActivity.class, new Intent());
-        shadowOf(getMainLooper()).idle();
-        ViewGroup tab = (ViewGroup) shared.findViewById(R.id.container);
-        assertEquals(app.getString(R.string.shared_to_others_none), ((TextView) tab.getChildAt(0)).getText().toString());
-        ((RadioButton) shared.findViewById(R.id.radio_for_shared)).setChecked(true);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(app.getString(R.string.others_share_to_me_none), ((TextView) tab.getChildAt(0)).getText().toString());
+        String shown = "";
+        for (int radio : new int[] {R.id.radio_to_shared, R.id.radio_for_shared}) {
+            ((RadioButton) shared.findViewById(radio)).setChecked(true);
+            shadowOf(getMainLooper()).idle();
+            ListView list = (ListView) shared.findViewById(R.id.shared_list);
+            until(() -> list.getAdapter() != null);
+            List<Object> names = new ArrayList<Object>();
+            for (int i = 0; i < list.getCount(); i++) {
+                names.add(list.getItemAtPosition(i));
+            }
+            TextView none = (TextView) shared.findViewById(R.id.shared_none);
+            shown += " " + (none.getVisibility() == View.VISIBLE ? none.getText() : names);
+        }
+        return shown.trim();
     }
 
     @Test
