@@ -44,18 +44,21 @@ import java.util.TimeZone;
 public class CloudServer {
 	static final String HOST = "127.0.0.1";
 
-	/** IR library rows: deviceType, brand EN, brand CN, model id, then keyName:codeData pairs. */
+	/**
+	 * IR library rows: deviceType, brand EN, brand CN, model id, then keyName:codeData pairs, each
+	 * key named by the tag that its appliance's screen looks up (the README lists them).
+	 */
 	static final String[][] IR = {
-		{"TV", "Sony", "索尼", "1001", "1:02 A9 0F 00", "2:04 90 0F 00", "3:0C 90 0F 00"},
-		{"TV", "Sony", "索尼", "1002", "1:0A 90 0B 00", "2:02 90 0B 00"},
-		{"TV", "Samsung", "三星", "1101", "1:E0 E0 40 BF", "2:E0 E0 E0 1F"},
-		{"KT", "Gree", "格力", "2001", "1:09 0A 20 50", "2:09 0B 20 50"},
-		{"KT", "Midea", "美的", "2101", "1:B2 4D 7B 84", "2:B2 4D 1F E0"},
-		{"STB", "Huawei", "华为", "3001", "1:C0 3F 00 FF", "2:C0 3F 80 7F"},
-		{"DVD", "Philips", "飞利浦", "4001", "1:0C 00 0C 01"},
-		{"FAN", "Midea", "美的", "5001", "1:80 7F 02 FD"},
-		{"PJT", "Epson", "爱普生", "6001", "1:C1 AA 09 F6"},
-		{"IPTV", "ZTE", "中兴", "7001", "1:4C B3 0A F5"},
+		{"TV", "Sony", "索尼", "1001", "100:02 A9 0F 00", "101:04 90 0F 00", "201:0C 90 0F 00", "202:8C 90 0F 00"},
+		{"TV", "Sony", "索尼", "1002", "100:0A 90 0B 00", "101:02 90 0B 00", "201:00 90 0B 00", "202:80 90 0B 00"},
+		{"TV", "Samsung", "三星", "1101", "100:E0 E0 40 BF", "101:E0 E0 F0 0F", "201:E0 E0 20 DF", "202:E0 E0 A0 5F"},
+		{"KT", "Gree", "格力", "2001", "100:09 0A 20 50", "112:09 0B 20 50", "225:19 09 20 50", "226:19 0A 20 50"},
+		{"KT", "Midea", "美的", "2101", "100:B2 4D 7B 84", "112:B2 4D 1F E0", "225:B2 4D BF 40", "226:B2 4D 9F 60"},
+		{"STB", "Huawei", "华为", "3001", "100:C0 3F 00 FF", "101:C0 3F 80 7F"},
+		{"DVD", "Philips", "飞利浦", "4001", "100:0C 00 0C 01"},
+		{"FAN", "Midea", "美的", "5001", "100:80 7F 02 FD"},
+		{"PJT", "Epson", "爱普生", "6001", "100:C1 AA 09 F6"},
+		{"IPTV", "ZTE", "中兴", "7001", "100:4C B3 0A F5"},
 	};
 	/** Products found by their typed code: seq, then the code the box label carries. */
 	static final String[][] PRODUCTS = {

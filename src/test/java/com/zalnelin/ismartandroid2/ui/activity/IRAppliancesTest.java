@@ -207,24 +207,33 @@ public class IRAppliancesTest {
 		assertEquals(1f, power.getAlpha(), 0);
 	}
 
+	/** Downloads the first model of the first brand (confirmed in DelDialog) for a new appliance. */
+	private static DeviceModel downloaded(String type, String name) throws Exception {
+		DeviceModel d = appliance(type, name);
+		BrandActivity brands = Robolectric.buildActivity(BrandActivity.class, new Intent().putExtra("deviceinfo", d)
+				.putExtra("deviceType", type)).setup().get();
+		ListView models = brands.findViewById(R.id.listview);
+		until(() -> models.getAdapter().getCount() > 0);
+		models.getAdapter().getView(0, null, models).findViewById(R.id.chooseImage_parent).performClick();
+		ShadowActivity.IntentForResult ask = shadowOf(brands).getNextStartedActivityForResult();
+		assertEquals(DelDialog.class.getName(), ask.intent.getComponent().getClassName());
+		shadowOf(brands).receiveResult(ask.intent, DelDialog.RESULTCODE, null);
+		until(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByName(name).size() == 4);
+		return d;
+	}
+
 	@Test
-	public void aModelChosenFromTheCloudLibraryHasItsCodesSaved() throws Exception {
+	public void aModelChosenFromTheCloudLibraryIsSentByTheScreensKeys() throws Exception {
 		home("IRMOTE");
-		DeviceModel tv = appliance("TV", "Telly");
 		CloudServer cloud = CloudStandIn.start();
 		try {
-			BrandActivity brands = Robolectric.buildActivity(BrandActivity.class, new Intent().putExtra("deviceinfo", tv)
-					.putExtra("deviceType", "TV")).setup().get();
-			ListView models = brands.findViewById(R.id.listview);
-			until(() -> models.getAdapter().getCount() == 2);
-			// The first model of the first brand (Sony 1001), confirmed in DelDialog.
-			models.getAdapter().getView(0, null, models).findViewById(R.id.chooseImage_parent).performClick();
-			ShadowActivity.IntentForResult ask = shadowOf(brands).getNextStartedActivityForResult();
-			assertEquals(DelDialog.class.getName(), ask.intent.getComponent().getClassName());
-			shadowOf(brands).receiveResult(ask.intent, DelDialog.RESULTCODE, null);
-			until(() -> DeviceKeyManager.getInstance().getAllDeviceKeysByName("Telly").size() == 3);
-			String sony1 = ConvertUtils.bytesToHexString(ConvertUtils.encoderIrData(new IRCodeService().GetRaw("02A90F00")));
-			assertEquals(sony1, DeviceKeyManager.getInstance().getAllDeviceKeysByNameDeviceName("1", "Telly").getControlcmd());
+			// Sony 1001's power key and Gree 2001's cool key reach the box as the library holds them.
+			TVDeviceActivity tv = open(TVDeviceActivity.class, downloaded("TV", "Telly"));
+			tv.findViewById(R.id.viewpager).findViewById(R.id.power_on_btn).performClick();
+			assertArrayEquals(ConvertUtils.encoderIrData(new IRCodeService().GetRaw("02A90F00")), sentCode());
+			AirDeviceActivity air = open(AirDeviceActivity.class, downloaded("KT", "Cooler"));
+			air.findViewById(R.id.radio_cool_btn).performClick();
+			assertArrayEquals(ConvertUtils.encoderIrData(new IRCodeService().GetRaw("090B2050")), sentCode());
 		} finally {
 			CloudStandIn.stop(cloud);
 		}
