@@ -1,5 +1,6 @@
 /*
- * Stand-in for the cloud server: accounts, cloud sync, security, the IR code library, the package
+ * Stand-in for the cloud server: accounts, cloud sync, security (with the push messages of alarms,
+ * which the push SDK stand-in fetches), the IR code library, the package
  * and product look-ups, the version page, reverse geocoding, the shop and help pages, and the control
  * server that tells where a gateway is and passes UDP packets to it from away. The real server,
  * which also commands gateways, is not rebuilt; this plain program keeps its state in memory and
@@ -92,6 +93,8 @@ public class CloudServer {
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	final Map<String, Object[]> armed = new HashMap<String, Object[]>(); // gateway -> {enable, user}
 	final Map<String, String> packageOwner = new HashMap<String, String>();
+	final Map<String, User> clients = new HashMap<String, User>(); // push client id -> its signed-in user
+	final Map<String, JSONArray> pushes = new HashMap<String, JSONArray>(); // push client id -> messages not yet fetched
 	final Map<String, Map<String, Object>> lightTimers = new LinkedHashMap<String, Map<String, Object>>();
 	final Random random = new Random();
 	HttpServer http;
@@ -333,6 +336,14 @@ public class CloudServer {
 			s.user = null;
 			return new Object[] {200, obj("result", true)};
 		case "api/user/UploadClientId":
+			if (me != null) {
+				clients.put(one(p, "clientId"), me);
+			}
+			return new Object[] {200, obj("result", true)};
+		case "api/push/GetMessages": { // the push service's side: the messages for one client id
+			JSONArray m = pushes.remove(one(p, "clientId"));
+			return ok(m == null ? new JSONArray() : m);
+		}
 		case "api/srv/BindGateAndMobile":
 			return new Object[] {200, obj("result", true)};
 		case "api/user/ResetPassword": {
@@ -555,6 +566,18 @@ public class CloudServer {
 			f.setTimeZone(TimeZone.getTimeZone("GMT"));
 			alert.put("time", f.format(new Date()));
 			u.alerts.add(alert);
+			// and is pushed to the client ids of the user who armed the gateway
+			JSONObject push = obj("devMac", mac, "time", alert.get("time"));
+			if (one(p, "type") != null) {
+				push.put("type", one(p, "type"));
+			}
+			String task = Long.toHexString(random.nextLong());
+			for (Map.Entry<String, User> c : clients.entrySet()) {
+				if (c.getValue() == u) {
+					pushes.computeIfAbsent(c.getKey(), k -> new JSONArray())
+							.add(obj("taskid", task, "messageid", task + c.getKey(), "payload", push.toJSONString()));
+				}
+			}
 			return new Object[] {200, obj("result", true)};
 		}
 		}
