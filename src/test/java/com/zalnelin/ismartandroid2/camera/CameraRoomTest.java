@@ -2,6 +2,7 @@ package com.zalnelin.ismartandroid2.camera;
 
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 import com.zalnelin.ismartandroid2.ui.settings.CameraRestDidPwdActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,8 +67,25 @@ public class CameraRoomTest {
 	}
 
 	@Test
-	public void cameraAddedByUidShowsLiveFramesOnItsRoomPage() throws Exception {
-		waitForLiveFrames(homeWithCamera("888888"));
+	public void cameraAddedByUidShowsLiveFramesOnItsRoomPageAndPans() throws Exception {
+		Activity main = homeWithCamera("888888");
+		waitForLiveFrames(main);
+		main.findViewById(R.id.room_top_pic).performClick();
+		for (int id : new int[] { R.id.camera_control_left, R.id.camera_control_up, R.id.camera_control_down,
+				R.id.camera_control_right })
+			assertTrue(main.findViewById(id).isShown());
+		main.findViewById(R.id.camera_control_left).performClick();
+		main.findViewById(R.id.camera_control_left).performClick();
+		main.findViewById(R.id.camera_control_up).performClick();
+		// The camera's picture is moved 8 pixels a step: two to the left, one up.
+		Camera camera = CameraFactory.getCamera(CameraFactory.CameraType.TOTK).getCamera();
+		until(() -> pan(camera, "panX") == -16 && pan(camera, "panY") == -8);
+	}
+
+	private static int pan(Camera camera, String axis) throws Exception {
+		Field f = Camera.class.getDeclaredField(axis);
+		f.setAccessible(true);
+		return f.getInt(camera);
 	}
 
 	@Test
