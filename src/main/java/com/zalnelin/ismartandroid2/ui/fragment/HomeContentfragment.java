@@ -131,6 +131,7 @@ public class HomeContentfragment extends Fragment {
 				getChildFragmentManager().beginTransaction().remove(fm)
 						.commit();
 			}
+			getChildFragmentManager().executePendingTransactions();
 			initFragments(rooms);
 			mAdapter.setFragments(roomFragments);
 			mAdapter.setRooms(rooms);

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingActivityTest {
 
-	private static void touch(View v, int action, View at) {
+	public static void touch(View v, int action, View at) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.getLeft() + at.getWidth() / 2, at.getTop() + at.getHeight() / 2, 0));
 	}

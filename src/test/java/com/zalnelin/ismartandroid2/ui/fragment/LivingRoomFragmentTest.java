@@ -1,12 +1,16 @@
 package com.zalnelin.ismartandroid2.ui.fragment;
 
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
+import static com.zalnelin.ismartandroid2.ui.activity.RoomSettingActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,12 +21,18 @@ import com.zalnelin.ismartandroid2.SysData;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
+import com.zalnelin.ismartandroid2.model.RoomModel;
+import com.zalnelin.ismartandroid2.ui.activity.AddHouseActivity;
+import com.zalnelin.ismartandroid2.ui.activity.RoomSettingActivity;
 
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.GatewayBox;
 
@@ -58,6 +68,42 @@ public class LivingRoomFragmentTest {
 			// A new home screen reads the outlet's state back from the gateway.
 			Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 			until(() -> icon(next, "Lamp") == R.drawable.outlet_h_bg);
+		} finally {
+			box.close();
+		}
+	}
+
+	@Test
+	public void aRoomRenamedInRoomSettingsShowsItsDevicesAgainAfterBack() throws Exception {
+		new SysData(iSmartApplication.getApp()).clearAllTableData(true);
+		GatewayBox box = new GatewayBox(0, GW, "41:00-12-4B-00-00-0B-00-01", "10:00-12-4B-00-00-0B-00-02");
+		new Thread(box).start();
+		try {
+			List<RoomModel> rooms = RoomManager.getInstance().getAllRoom();
+			GatewayStandIn.online(GW, rooms.get(0).getId(), box.port());
+			DeviceManager.getInstance().addDevice("00-12-4B-00-00-0B-00-01", 1, "OUTLET", "Lamp", rooms.get(0).getRoomName());
+			DeviceManager.getInstance().addDevice("00-12-4B-00-00-0B-00-02", 1, "RGBLIGHT", "Strip", rooms.get(1).getRoomName());
+			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+			until(() -> icon(home.get(), "Lamp") == R.drawable.outlet_bg && marker(home.get(), "Lamp") == 0);
+
+			// Settings, Room settings: a tap on the second room opens it, renamed, saved, then Back.
+			home.pause().stop();
+			RoomSettingActivity settings = Robolectric.setupActivity(RoomSettingActivity.class);
+			ViewGroup grid = (ViewGroup) settings.findViewById(R.id.views);
+			touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(1));
+			touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+			Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
+			Activity house = Robolectric.buildActivity(AddHouseActivity.class, edit).setup().get();
+			((EditText) house.findViewById(R.id.house_name_edit)).setText("Den");
+			house.findViewById(R.id.save_Btn).performClick();
+			shadowOf(settings).receiveResult(edit, shadowOf(house).getResultCode(), null);
+			settings.onBackPressed();
+			home.restart().resume();
+
+			until(() -> cell(home.get().getWindow().getDecorView(), "Lamp") != null
+					&& icon(home.get(), "Lamp") == R.drawable.outlet_bg && marker(home.get(), "Lamp") == 0);
+			assertEquals(R.drawable.rgblight_bg, icon(home.get(), "Strip"));
+			assertEquals("Den", RoomManager.getInstance().getAllRoom().get(1).getRoomName());
 		} finally {
 			box.close();
 		}
