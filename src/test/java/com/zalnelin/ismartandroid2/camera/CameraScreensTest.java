@@ -65,7 +65,11 @@ public class CameraScreensTest {
 		full.findViewById(R.id.room_camera_take_picture).performClick();
 		final File dir = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid/Camera Screenshot/"
 				+ Camera.LOCAL_UID);
-		until(() -> dir.list() != null && dir.list().length == 1 && new File(dir, dir.list()[0]).length() > 0);
+		// The screen makes an empty file for each try and deletes it while no frame is there: one listing a check.
+		until(() -> {
+			File[] shots = dir.listFiles();
+			return shots != null && shots.length == 1 && shots[0].length() > 0;
+		});
 		Activity shots = Robolectric.buildActivity(CameraScreenshotImagesActivity.class,
 				extras(CameraScreenshotImagesActivity.class)).setup().get();
 		assertEquals(1, ((AdapterView<?>) ((ViewGroup) shots.findViewById(android.R.id.content)).getChildAt(0))
