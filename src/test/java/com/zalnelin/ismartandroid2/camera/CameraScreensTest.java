@@ -2,11 +2,13 @@ package com.zalnelin.ismartandroid2.camera;
 
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -62,14 +64,19 @@ public class CameraScreensTest {
 		connect();
 		Activity full = Robolectric.buildActivity(CameraFullScreenActivity.class, extras(CameraFullScreenActivity.class))
 				.setup().get();
-		full.findViewById(R.id.room_camera_take_picture).performClick();
-		final File dir = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid/Camera Screenshot/"
-				+ Camera.LOCAL_UID);
-		// The screen makes an empty file for each try and deletes it while no frame is there: one listing a check.
-		until(() -> {
-			File[] shots = dir.listFiles();
-			return shots != null && shots.length == 1 && shots[0].length() > 0;
-		});
+		ImageView video = full.findViewById(R.id.room_top_pic);
+		until(() -> video.getDrawable() != null);
+		// The shot takes the frame that the camera handed in and the main looper has not shown yet;
+		// the test's looper shows frames only when it is idled, so the shot comes after a pause.
+		Thread.sleep(300);
+		View take = full.findViewById(R.id.room_camera_take_picture);
+		take.performClick();
+		// The button is enabled again once the frame is saved.
+		until(take::isEnabled);
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid/Camera Screenshot/"
+				+ Camera.LOCAL_UID).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
 		Activity shots = Robolectric.buildActivity(CameraScreenshotImagesActivity.class,
 				extras(CameraScreenshotImagesActivity.class)).setup().get();
 		assertEquals(1, ((AdapterView<?>) ((ViewGroup) shots.findViewById(android.R.id.content)).getChildAt(0))

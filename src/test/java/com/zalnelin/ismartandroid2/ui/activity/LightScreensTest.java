@@ -152,15 +152,17 @@ public class LightScreensTest {
 		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
 		String time = String.format("%02d:30", hour);
 		OutletTiMingActivity timing = start(OutletTiMingActivity.class, outlet);
+		// The outlet screen shows now plus the seconds that the stand-in holds and does not count
+		// down, so the save keeps clear of a minute's end.
+		until(() -> Calendar.getInstance().get(Calendar.SECOND) < 45);
 		assertEquals(time, saveRow(timing, 0, hour));
 		// status: [on][open secs][open flag 1 on, 3 none][close secs][close flag 2 off, 3 none]
 		until(() -> status(outlet)[5] == 1 && status(outlet)[10] == 3);
-		saveRow(timing, 1, (hour + 1) % 24);
-		until(() -> status(outlet)[5] == 1 && status(outlet)[10] == 2);
-
 		OutletActivity screen = start(OutletActivity.class, outlet);
 		TextView hint = screen.findViewById(R.id.open_power_text);
 		until(() -> hint.getText().toString().equals(time + app.getString(R.string.open_outlet)));
+		saveRow(timing, 1, (hour + 1) % 24);
+		until(() -> status(outlet)[5] == 1 && status(outlet)[10] == 2);
 
 		DeviceModel offOnly = device("00-12-4B-00-00-01-02-02", "OUTLET");
 		saveRow(start(OutletTiMingActivity.class, offOnly), 1, hour);
