@@ -86,12 +86,12 @@ public class LivingRoomFragmentTest {
 			ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 			until(() -> icon(home.get(), "Lamp") == R.drawable.outlet_bg && marker(home.get(), "Lamp") == 0);
 
-			// Settings, Room settings: a tap on the second room opens it, renamed, saved, then Back.
+			// Settings, Room settings: a tap on the first room opens it, renamed, saved, then Back.
 			home.pause().stop();
 			RoomSettingActivity settings = Robolectric.setupActivity(RoomSettingActivity.class);
 			ViewGroup grid = (ViewGroup) settings.findViewById(R.id.views);
-			touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(1));
-			touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+			touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+			touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
 			Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
 			Activity house = Robolectric.buildActivity(AddHouseActivity.class, edit).setup().get();
 			((EditText) house.findViewById(R.id.house_name_edit)).setText("Den");
@@ -103,7 +103,8 @@ public class LivingRoomFragmentTest {
 			until(() -> cell(home.get().getWindow().getDecorView(), "Lamp") != null
 					&& icon(home.get(), "Lamp") == R.drawable.outlet_bg && marker(home.get(), "Lamp") == 0);
 			assertEquals(R.drawable.rgblight_bg, icon(home.get(), "Strip"));
-			assertEquals("Den", RoomManager.getInstance().getAllRoom().get(1).getRoomName());
+			assertEquals("Den", RoomManager.getInstance().getAllRoom().get(0).getRoomName());
+			assertEquals("Den", ((TextView) home.get().findViewById(R.id.indicator)).getText().toString());
 		} finally {
 			box.close();
 		}

@@ -1,13 +1,15 @@
 package com.zalnelin.ismartandroid2.ui.widge.viewpagerindicator;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
  * Shows the title of the pager's current page. It listens to the pager itself and passes every
- * page event on to the listener set with setOnPageChangeListener.
+ * page event on to the listener set with setOnPageChangeListener; a data change of the adapter
+ * shows the current page's title again.
  */
 public class TitlePageIndicator extends TextView implements PageIndicator {
 	private ViewPager mViewPager;
@@ -21,6 +23,12 @@ public class TitlePageIndicator extends TextView implements PageIndicator {
 	public void setViewPager(ViewPager view) {
 		mViewPager = view;
 		view.setOnPageChangeListener(this);
+		view.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				showTitle(mViewPager.getCurrentItem());
+			}
+		});
 		showTitle(view.getCurrentItem());
 	}
 
