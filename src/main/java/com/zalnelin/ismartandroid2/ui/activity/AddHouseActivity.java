@@ -286,8 +286,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		// Edit mode expects title and boxID to be present. boxIndex ends as the last gateway whose
-		// MAC equals boxID, or stays -1.
+		// Edit mode expects title and boxID to be present. boxIndex ends as the last stored gateway
+		// whose MAC equals boxID, or stays -1.
 		if (editMode) {
 			if(title.contains("guogee_")){
 				try {
@@ -299,8 +299,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 			}
 			nameEdit.setText(title);
 			nameEdit.setSelection(title.length());
-			for (int i = 0; i < boxes.size(); i++) {
-				if (boxID.equals(boxes.get(i).getMac())) {
+			for (int i = 0; i < boxList.size(); i++) {
+				if (boxID.equals(boxList.get(i).getBoxId())) {
 					boxIndex = i;
 				}
 			}
