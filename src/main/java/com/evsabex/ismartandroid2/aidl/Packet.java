@@ -428,9 +428,8 @@ public class Packet implements Parcelable {
 
 		@Override
 		public Packet createFromParcel(Parcel source) {
-			Packet pkt = new Packet(false);
-			pkt.cPtr = source.readLong();
-			pkt.cMemOwn = source.readInt() == 1;
+			long ptr = source.readLong();
+			Packet pkt = new Packet(ptr, source.readInt() == 1);
 			return pkt;
 		}
 	};
