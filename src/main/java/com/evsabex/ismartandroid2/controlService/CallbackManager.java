@@ -62,7 +62,8 @@ public class CallbackManager {
     public void callback(Packet pkt){
     	int seq = pkt.getSeq();
         int seqH = (seq>>8)&0x00ff;
-    	ICallback cb = mCallback.get(seqH);
+    	ICallback cb;
+    	synchronized (this) { cb = mCallback.get(seqH); }
         if (cb == null){
     		GLog.d("", "没找到回调函数！！"+"seq:"+seq+",seqH:"+seqH);
     		return;
