@@ -218,7 +218,10 @@ public class NetworkManager implements ICallback {
 		NetworkType result = NetworkType.NoNetwork;
 		ConnectivityManager cm = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State wifi = null;
+		NetworkInfo winfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if(winfo != null)
+			wifi = winfo.getState();
 		NetworkInfo.State mobile = null;
 		NetworkInfo minfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(minfo != null)
@@ -542,7 +545,8 @@ public class NetworkManager implements ICallback {
 			}
 			GLog.d("NetworkManager", "\u67e5\u8be2\u672c\u5730\u76d2\u5b50\u5931\u8d25\u5f00\u59cb\u67e5\u8be2\u8fdc\u7a0b");
 			List<GatewayStatus> list = new ArrayList<GatewayStatus>();
-			list.add(gw);
+			if(gw!=null)
+				list.add(gw);
 			GetRemoteBoxOnlineStatus(list);
 		} else if(seqH == (mRemoteSeqH & 0xff)) {
 			GLog.d("NetworkManager", "\u67e5\u8be2\u8fdc\u7a0b\u5931\u8d25");
