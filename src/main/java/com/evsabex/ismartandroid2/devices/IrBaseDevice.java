@@ -256,6 +256,9 @@ public class IrBaseDevice extends AbstarctDevice {
 				if (iremoteBoxModel.getDevicetype().equalsIgnoreCase(
 						key.getIrmoteBoxType())) {
 					controlcmd = key.getControlcmd();					
+					if (key.getCodeType() == 1) {
+						func = 0x14;
+					}
 				} else {
 					return CODE_DISMATCH;
 				}
@@ -264,9 +267,8 @@ public class IrBaseDevice extends AbstarctDevice {
 			}
 		}
 
-		// This compares references, so it holds while controlcmd is still the initial literal ""
-		// set above.
-		if (controlcmd == ""
+		// This holds while controlcmd is null or empty, whether unset or stored that way.
+		if ((controlcmd == null || controlcmd.length() == 0)
 				&& iremoteBoxModel.getDevicetype().equalsIgnoreCase(
 						"IRMOTE_V2") && deviceKeysHxwModel != null) {
 			controlcmd = ConvertUtils.bytesToHexString(explainHxwData(name));
@@ -275,7 +277,7 @@ public class IrBaseDevice extends AbstarctDevice {
 			func = 0x14;
 		}
 
-		if (controlcmd == "") {
+		if (controlcmd == null || controlcmd.length() == 0) {
 			btnOnLearning = name;
 			boolean result = sendLearningCMD();
 			if (result) {
@@ -492,7 +494,7 @@ public class IrBaseDevice extends AbstarctDevice {
 		Position = getKeyPosition(name);
 
 		// Returns null when the key offset lies past the end of the hxw data.
-		if (((Position * 2) + 1) > hxwData.length) {
+		if (((Position * 2) + 3) > hxwData.length) {
 
 			return null;
 		}
