@@ -51,11 +51,13 @@ public class LivingRoomDevice {
 	/**
 	 * 开始轮询，立即首次获取
 	 */
-	public void startStatus() {
-		// A task is scheduled only when none exists. stopStatus or cancleTimer must clear it
-		// before a restart can schedule again.
+	public synchronized void startStatus() {
+		// A task is scheduled only when none exists. A running timer is cancelled and its task
+		// cleared here, so a restart schedules again.
 		if (null != timer) {
+			timer.cancel();
 			timer = null;
+			task = null;
 		}
 		// Daemon timer, so it does not keep the process alive.
 		timer = new Timer(true);
@@ -78,24 +80,24 @@ public class LivingRoomDevice {
 		}.start();
 	}
 
-	public void stopStatus() {
+	public synchronized void stopStatus() {
 		// Reset so the first tick after a restart is not skipped.
 		lastSendTime = 0;
-		// The task is cancelled on a new thread, so a startStatus called right after may still
-		// find the old task and schedule nothing.
+		// The task is cancelled here, before startStatus can run again; only the pending
+		// packets are cleared on a new thread.
+		if (null != task) {
+			task.cancel();
+			task = null;
+		}
+
+		if (null != timer) {
+			timer.cancel();
+			timer = null;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				GLog.i(TAG, "stopStatus room" + room);
-				if (null != task) {
-					task.cancel();
-					task = null;
-				}
-
-				if (null != timer) {
-					timer.cancel();
-					timer = null;
-				}
 				// 停止轮询时 ，清除之前没有处理掉的包
 				clearPacket();
 			}
@@ -181,6 +183,9 @@ public class LivingRoomDevice {
 	private void getDeviceStatus() {
 		GLog.i(TAG, "testf,getDeviceStatus");
 
+		// Set before both queries. The timer task compares against it.
+		lastSendTime = System.currentTimeMillis();
+
 		if (environmentModel != null) {
 			sendCmd(environmentModel, (byte) 0xFF, null, null);
 		}
@@ -190,9 +195,6 @@ public class LivingRoomDevice {
 		boxMap.setRoom(room);
 		boxMap.setDevicetype("GATEWAY");
 		sendCmd(boxMap, (byte) 0x08, null, null);
-
-		// Set after both queries. The timer task compares against it.
-		lastSendTime = System.currentTimeMillis();
 	}
 
 	private void clearPacket() {
