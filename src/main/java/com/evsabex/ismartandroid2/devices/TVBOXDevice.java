@@ -13,7 +13,7 @@ public class TVBOXDevice extends IrBaseDevice{
 	}
 	
 	public int[] keyValuePosition = new int[]{100,201,202,203,204,205,206,207,208,209,113,
-			200,101,102,103,104,105,106,108,100,110,109,111};
+			200,101,102,103,104,105,106,108,107,110,109,111};
 	@Override
 	protected int getKeyPosition(String btnTag){
 		int tag = 100;
