@@ -189,10 +189,10 @@ public class LightGroupEditActivity extends FragmentActivity implements
 	private String groupType=null;
 	/**
 	 * The RGB list is scanned first, so any checked RGB light makes the group RGBLIGHT_GROUP.
-	 * groupType is only set while it is still null, so once set it carries over to later saves in
-	 * this activity.
+	 * groupType is cleared at the start of each save and then only set while it is still null.
 	 */
 	private void saveLightGroup() {
+		groupType = null;
 		final List<LightDeviceStatus> deviceStatusList=new ArrayList<LightDeviceStatus>();
 		for (LightDeviceStatus rgbLightDeviceStatus : rgbFragment.getDeviceModelList()) {
 			if (rgbLightDeviceStatus.isChecked) {
@@ -241,6 +241,7 @@ public class LightGroupEditActivity extends FragmentActivity implements
 						// type. Otherwise the computed address is dropped and the existing one is
 						// kept.
 						if(!groupType.equals(deviceModel.getDevicetype())){
+							LightGroupManager.getInstance().deleteByMain(deviceModel.getRcdeviceaddr());
 							DeviceManager.getInstance().
 								updateLightGroupDeviceTypeAndRceiveAddrById(groupType,iraddress, deviceModel.getId());
 							deviceModel.setDevicetype(groupType);
@@ -379,6 +380,12 @@ public class LightGroupEditActivity extends FragmentActivity implements
 				}
 				startActivity(intent);
 				finish();
+				break;
+			case FAILED:
+				if (progressDialog!=null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				Toast.makeText(LightGroupEditActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
