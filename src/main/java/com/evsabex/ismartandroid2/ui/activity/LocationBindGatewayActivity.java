@@ -70,15 +70,15 @@ public class LocationBindGatewayActivity extends Activity implements
 		}
 		locationAddress.addTextChangedListener(new TextWatcher() {
 
-			// Clearing the field falls back to the geocoded names. Only changes that remove or
-			// replace characters (before != 0) copy the text into both custom names.
+			// Clearing the field falls back to the geocoded names. Any other change copies
+			// the text into both custom names.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() == 0) {
 					nameSelfCN = nameCN;
 					nameSelfEN = nameEN;
-				} else if (before != 0 && s.length() > 0) {
+				} else if (s.length() > 0) {
 					nameSelfCN = s.toString();
 					nameSelfEN = s.toString();
 				}
