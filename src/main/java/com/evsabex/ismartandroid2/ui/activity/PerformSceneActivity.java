@@ -182,7 +182,9 @@ public class PerformSceneActivity extends BaseControlActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads the actions for this title on every return, whatever the request or result code.
 		sceneDataList = sceneDevice.getSceneAction(titlestr);
-		mAdapter.notifyDataSetChanged();
+		mAdapter = new SwipeAdapter(PerformSceneActivity.this,
+				R.layout.package_row, sceneDataList, mSwipeListView);
+		mSwipeListView.setAdapter(mAdapter);
 	}
 
 	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
@@ -581,7 +583,7 @@ public class PerformSceneActivity extends BaseControlActivity implements
 						// three 16-bit big-endian red, green and blue values, scaled so the
 						// largest becomes 255. Example: red 0x0100=256, green 0x0080=128, blue 0
 						// gives max 256 and rgb(255,128,0).
-						if (data[7]+data[6] != 0) {
+						if (data[7] != 0 || data[6] != 0) {
 							holder.mActionImgState.setBackgroundColor(Color.WHITE);
 						} else {
 							// Each channel is high byte * 256 + low byte. The & 0xFF reads each
@@ -616,7 +618,7 @@ public class PerformSceneActivity extends BaseControlActivity implements
 						int blue = (int) (yellownum / rate);
 						int alpha = Math.round(255 * rate);
 						int color = Color.argb(alpha, 255,
-								241, (int) (1 - blue / (float) 512) * 255);
+								241, (int) ((1 - blue / (float) 512) * 255));
 						holder.mActionImgState.setBackgroundColor(color);
 					}
 				}
@@ -744,6 +746,9 @@ public class PerformSceneActivity extends BaseControlActivity implements
 	@Override
 	public void onCallBack(int seq, boolean result, boolean state) {
 		setCallbackState(sceneDataList, seq, result);
+		if (sceneDataList == null) {
+			return;
+		}
 
 		SharedPreferences mPrefs = getSharedPreferences("CONFIG",
 				Context.MODE_PRIVATE);
@@ -759,8 +764,10 @@ public class PerformSceneActivity extends BaseControlActivity implements
 		if (result && !"".equals(roomName)) {
 			List<RoomModel> list = RoomManager.getInstance()
 					.getAllRoomByName(roomName);
-			String gatewayMac = list.get(0).getBoxID();
-			mPrefs.edit().putBoolean(gatewayMac, state).commit();
+			if (list != null && list.size() > 0) {
+				String gatewayMac = list.get(0).getBoxID();
+				mPrefs.edit().putBoolean(gatewayMac, state).commit();
+			}
 		}
 	}
 	
