@@ -320,6 +320,7 @@ public class YWLightActivity extends BaseControlActivity implements
 		super.onDestroy();
 		// Clearing the listener stops the delayed shake task from restarting detection or polling
 		// after the activity is gone.
+		mShakeListener.stop();
 		mShakeListener.setOnShakeListener(null);
 		mShakeListener = null;
 	}
@@ -432,7 +433,7 @@ public class YWLightActivity extends BaseControlActivity implements
 	}
 
 	private void setResultSeekBarProgpress() {
-		if (!isUserTouch) {
+		if (!isUserTouch && !isUserTouchYellow && !isUserTouchBright) {
 			// Each device overwrites both bars and the background, so the last device in the list
 			// decides what is shown.
 			for (YWLightDevice rgbDevice : lightGroupsModel) {
