@@ -337,10 +337,10 @@ public class HomeContentfragment extends Fragment implements HomeFragmentAdapter
 	 */
 	@Override
 	public void onExtraPageScrollStateChanged(int state) {
-		// Only dragging sets the flag and settling clears it. The idle state leaves it unchanged.
+		// Only dragging sets the flag. Settling and idle clear it.
 		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			isPageScrooled = true;
-		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
+		} else {
 			isPageScrooled = false;
 		}
 	}
