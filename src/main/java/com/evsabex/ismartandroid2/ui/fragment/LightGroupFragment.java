@@ -44,6 +44,10 @@ public class LightGroupFragment extends Fragment implements OnItemClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
+	public LightGroupFragment() {
+		this.deviceModelList = new ArrayList<LightDeviceStatus>();
+		dialogInterfaceList = new ArrayList<DialogInterface>();
+	}
 	public LightGroupFragment(List<LightDeviceStatus> deviceModelList,int type) {
 		this.type = type;
 		// The list is copied, but the LightDeviceStatus items are shared with the caller. Changes
@@ -91,7 +95,7 @@ public class LightGroupFragment extends Fragment implements OnItemClickListener{
 				bundle.putString("replaceTip", getResources().getString(R.string.light_group_six));
 				bundle.putString("cancleText", getResources().getString(R.string.yes));
 				GsmartDialogFragment gsmartDialogFragment = GsmartDialogFragment.createDialog(bundle);
-				gsmartDialogFragment.setTargetFragment(this, 1);
+				gsmartDialogFragment.setTargetFragment(this, 2);
 				gsmartDialogFragment.show(fm, "lightGroup");
 			} else {
 				deviceModelList.get(position).isChecked = true;
@@ -135,7 +139,7 @@ public class LightGroupFragment extends Fragment implements OnItemClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Both dialogs use request code 1, so results from the six-light tip also arrive here.
+		// Only the change-group confirmation uses request code 1; the six-light tip uses 2.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Only the item remembered in firstClick is checked, and the listeners are then
