@@ -176,16 +176,16 @@ public class LivingRoomFragment extends BaseControlFragment implements
 		spf = isapp.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		mHandler = new MyHandler(this);
 		camera=CameraFactory.getCamera(CameraFactory.CameraType.TOTK);
-		if(!CameraInitFlag){
-			camera.initCameraParams(getActivity());
-			CameraInitFlag=true;
-		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GLog.i(TAG, "living room onCreate");
+		if(!CameraInitFlag){
+			camera.initCameraParams(getActivity());
+			CameraInitFlag=true;
+		}
 		// The room map must be set (through setCurrentRoomMap) before onCreate. Without it the
 		// whole process exits.
 		if (currentRoomMap == null) {
@@ -579,9 +579,9 @@ public class LivingRoomFragment extends BaseControlFragment implements
 					.findViewById(R.id.pull_refresh_scrollview);
 			deviceList.setPullToRefreshOverScrollEnabled(false);
 			String local= isapp.getResources().getConfiguration().locale.getCountry();
-			// Overscroll for pull-to-refresh is only enabled for the CN, UK and US country codes.
+			// Overscroll for pull-to-refresh is only enabled for the CN, GB and US country codes.
 			// Pulling opens voice control rather than reloading.
-			if(local.equals("CN")||local.equals("UK")||local.equals("US")) deviceList.setPullToRefreshOverScrollEnabled(true);
+			if(local.equals("CN")||local.equals("GB")||local.equals("US")) deviceList.setPullToRefreshOverScrollEnabled(true);
 			deviceList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 				@Override
@@ -952,7 +952,7 @@ public class LivingRoomFragment extends BaseControlFragment implements
 	 * address is 0000. A record is kept only if its time is below count*2+5, so the limit grows by
 	 * record position: 7 for the first, 9 for the second, 11 for the third.
 	 */
-	private void setDeviceStatusFromGWList(byte[] data,boolean isOk){
+	private synchronized void setDeviceStatusFromGWList(byte[] data,boolean isOk){
 		GLog.i(TAG, "testf,setDeviceStatusFromGWList");
 		// Entries from the previous list are discarded first, so a device missing from this list
 		// falls through to the per-device query below.
@@ -1169,8 +1169,8 @@ public class LivingRoomFragment extends BaseControlFragment implements
 						boolean isOpen = spf.getBoolean(isapp.getCurrentRoom().get("boxID"), false);
 						deviceMap.isOpen = isOpen == true ? "1":"0";
 					}
-				// Every single-way entry starts closed, as way 0, not secured and online.
-				deviceMap.isOpen = "0";
+				// Every single-way entry starts as way 0, not secured and online; all but security start closed.
+				if(!"SECURITY".equals(deviceMap.getRctype())) deviceMap.isOpen = "0";
 				deviceMap.switchNum = "0";
 				deviceMap.isSecurity = "0";
 				deviceMap.deviceStatus = "0";
