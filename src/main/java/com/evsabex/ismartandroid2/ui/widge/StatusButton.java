@@ -45,7 +45,7 @@ public class StatusButton extends View {
 	private RectF frame = new RectF();
 	
 	public StatusButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	
