@@ -681,6 +681,7 @@ public class Constant {
 		switch(index) {
 	
 		case 1://"OUTLET":
+		case 44://"OUTLET_V2":
 			if (isHighLight) {
 				icon[0] = R.drawable.zq_room_icon_socket_c;
 				icon[1] = R.drawable.zq_room_icon_socket_d;
