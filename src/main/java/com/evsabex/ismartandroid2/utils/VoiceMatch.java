@@ -361,7 +361,8 @@ public class VoiceMatch
 
             // The device name is cut out of the voice so that only the action words reach
             // deviceSelector.
-            String action = replaceString(tempDevice.getName(), voiceStr);
+            String action = replaceString(
+                    replaceNumber(tempDevice.getName()).toLowerCase(), voiceStr);
             result = deviceSelector(action, cmdData);
             if (result == RECOGNIZE_FAILED)
             {
@@ -422,7 +423,7 @@ public class VoiceMatch
         String sceneName;
         for (SceneModel model : sceneModels)
         {
-            sceneName = model.getName();
+            sceneName = model.getName().toLowerCase();
             if (voiceStr.contains(sceneName))
             {
                 GLog.v("LZP", "循环中存在改场景");
