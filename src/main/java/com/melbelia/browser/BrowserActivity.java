@@ -160,7 +160,7 @@ public class BrowserActivity extends Activity {
 						if (urlType == 0) {
 							String p_type = parameters.get("type");
 	
-							if (p_type.equalsIgnoreCase(UtilData.PAY_URL)) {
+							if (UtilData.PAY_URL.equalsIgnoreCase(p_type)) {
 								lastUrl = UtilData.PAY_URL;
 								String p_payType = parameters.get("paytype");
 								int payType = 0;
@@ -171,7 +171,7 @@ public class BrowserActivity extends Activity {
 								}
 								String p_order = parameters.get("orderid");
 								String p_price = parameters.get("price");
-								int price = (int) Double.parseDouble(p_price);
+								double price = Double.parseDouble(p_price);
 								switch (payType) {
 								case 1:
 									boolean result = msgApi.isWXAppInstalled();
@@ -190,7 +190,7 @@ public class BrowserActivity extends Activity {
 											BrowserActivity.this, null);
 									msgApi.registerApp("YOUR_WECHAT_APP_ID");
 	
-									int wxprice = price * 100;
+									int wxprice = (int) Math.round(price * 100);
 									GetPrepayIdTask getPrepayId = new GetPrepayIdTask(p_order, p_desc, wxprice);
 									getPrepayId.execute();
 	
@@ -203,7 +203,7 @@ public class BrowserActivity extends Activity {
 								default:
 									break;
 								}
-							}else if( p_type.equalsIgnoreCase(UtilData.BACK_URL)){
+							}else if( UtilData.BACK_URL.equalsIgnoreCase(p_type)){
 								if (url.toLowerCase().contains(UtilData.INDEX_URL.toLowerCase())) {
 									BrowserActivity.this.finish();
 									return true;
@@ -228,6 +228,8 @@ public class BrowserActivity extends Activity {
 			mIsLoadFinished = false;
 			if (timeTask != null)
 				timeTask.cancel();
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 			timeTask = new TimerTask() {
 				@Override
@@ -366,7 +368,7 @@ public class BrowserActivity extends Activity {
 				dialog = ProgressDialog.show(BrowserActivity.this, mResource
 						.getString("melbelia_tip"), mResource
 						.getString("melbelia_prepay_failed"));
-				dialog.dismiss();
+				dialog.setCanceledOnTouchOutside(true);
 			} else {
 				Log.v("MicroMsg.SDKSample.WXPayEntryActivity",
 						"GetPrepayIdTask onPostExecute payOrderId ===" + payOrderId);
@@ -463,7 +465,7 @@ public class BrowserActivity extends Activity {
 		Log.v("MicroMsg.SDKSample.WXPayEntryActivity", "newPayOrderId ==="
 				+ newPayOrderId);
 		GetPrepayIdTask getPrepayId = new GetPrepayIdTask(newPayOrderId,
-				orderId, price);
+				desc, price);
 		getPrepayId.execute();
 	}
 
