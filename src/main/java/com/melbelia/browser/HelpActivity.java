@@ -82,6 +82,9 @@ public class HelpActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
 		super.onDestroy();
 		rootLayout.removeView(webView);
 		webView.destroy();
@@ -111,6 +114,7 @@ public class HelpActivity extends Activity {
 
 			if(timer!=null&&timeTask!=null){
 				timeTask.cancel();
+				timer.cancel();
 			}
 			timer=new Timer();
 			// redirect to the error page if loading has not finished within the timeout
