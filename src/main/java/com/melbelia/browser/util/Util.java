@@ -19,25 +19,36 @@ public class Util {
 
 	/** POSTs an XML request and returns the reply; a reply with return_code FAIL when the server can't be reached. */
 	public static byte[] httpPost(String url, String entity) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(entity.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(entity.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
+			try {
+				for (int n; (n = in.read(b)) > 0;) {
+					buf.write(b, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return buf.toByteArray();
 		} catch (Exception e) {
 			return ("<xml><return_code>FAIL</return_code><return_msg>" + e + "</return_msg></xml>").getBytes();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
