@@ -275,6 +275,7 @@ public class MainActivity extends BaseControlActivity implements
                 startMain.addCategory(Intent.CATEGORY_HOME);
                 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(startMain);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
