@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -71,11 +72,21 @@ public class DeviceListAdapter extends BaseAdapter{
 	public static String getPropertiesValue(Context context,String key){
 		String value = null;
 		Properties p = new Properties();
+		InputStream in = null;
 		try{
-			p.load(context.getAssets().open("property.properties"));
+			in = context.getAssets().open("property.properties");
+			p.load(in);
 			value = p.getProperty(key);
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if(in != null){
+				try{
+					in.close();
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
+			}
 		}
 		return value;
 	}
