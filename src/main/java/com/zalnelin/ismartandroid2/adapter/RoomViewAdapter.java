@@ -939,6 +939,7 @@ public class RoomViewAdapter extends BaseAdapter {
 			holder.roomCameraSettingViews.startAnimation((AnimationUtils.loadAnimation(mCtx, R.anim.zq_room_camera_setting_views_animation)));
 			for(int i=0;i<holder.controlButton.length;i++){
 				location=i;
+				final int buttonIndex = i;
 				holder.controlButton[i].setVisibility(View.VISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(mCtx, R.anim.zq_room_camera_control_button_animation);
 				animation.setAnimationListener(new Animation.AnimationListener() {
@@ -955,7 +956,7 @@ public class RoomViewAdapter extends BaseAdapter {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						holder.controlButton[location].clearAnimation();
+						holder.controlButton[buttonIndex].clearAnimation();
 					}
 				});
 				holder.controlButton[i].startAnimation(animation);
@@ -965,6 +966,7 @@ public class RoomViewAdapter extends BaseAdapter {
 			holder.roomCameraSettingViews.startAnimation((AnimationUtils.loadAnimation(mCtx, R.anim.zq_room_camera_control_button_animation)));
 			for(int i=0;i<holder.controlButton.length;i++){
 				location=i;
+				final int buttonIndex = i;
 				holder.controlButton[i].setVisibility(View.INVISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(mCtx, R.anim.zq_room_camera_setting_views_animation);
 				animation.setAnimationListener(new Animation.AnimationListener() {
@@ -981,7 +983,7 @@ public class RoomViewAdapter extends BaseAdapter {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						holder.controlButton[location].clearAnimation();
+						holder.controlButton[buttonIndex].clearAnimation();
 					}
 				});
 				holder.controlButton[i].startAnimation(animation);
