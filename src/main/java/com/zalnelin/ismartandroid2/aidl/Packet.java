@@ -288,7 +288,7 @@ public class Packet implements Parcelable {
 
 		@Override
 		public Packet createFromParcel(Parcel source) {
-			Packet pkt = new Packet(false);
+			Packet pkt = new Packet(0, false);
 			pkt.cPtr = source.readLong();
 			int tmp = source.readInt();
 			pkt.cMemOwn = tmp == 1 ? true : false;
