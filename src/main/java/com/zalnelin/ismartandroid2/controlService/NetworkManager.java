@@ -421,6 +421,7 @@ public class NetworkManager implements ICallback {
 			// 回包的源地址与查询的网关不一致，按查询失败处理
 			if(!destMac.equals(gateaddrstr)){
 				callbackFail(dataPacket);
+				return;
 			}
 			GLog.d("xgw", "收到网关数据包 包内源地址 :" + gateipaddr + "端口" + gateport + "");
 			GatewayStatus gw = findGatewary(gateaddrstr);
@@ -534,9 +535,10 @@ public class NetworkManager implements ICallback {
 				iIp[0] = 0;
 				// Every gateway goes back to unknown until the new query round answers.
 				for (int i=0;i<BoxesOnlineStatus.size();i++) {
+					int oldStauts = BoxesOnlineStatus.get(i).getOnlineStatus();
 					BoxesOnlineStatus.get(i).setOnlineStatus(-1);
 					for (OnGatewayStatusChanged listener : listenerList) {
-						listener.onGatewayStatusChanged(BoxesOnlineStatus.get(i), -1);
+						listener.onGatewayStatusChanged(BoxesOnlineStatus.get(i), oldStauts);
 					}
 				}
 
@@ -558,7 +560,8 @@ public class NetworkManager implements ICallback {
 		}
 		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 判断wifi是否已连接
-		NetworkInfo.State wifistate = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo winfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifistate = winfo == null ? null : winfo.getState();
 		// The mobile entry may be null on devices without a mobile radio.
 		NetworkInfo minfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State mobilestate = null;
