@@ -53,6 +53,12 @@ public class TCPManager {
 	 * or reached.
 	 */
 	public void buildConnection() throws UnknownHostException,IOException{
+		if(socket!=null){
+			try{
+				socket.close();
+			}catch(IOException e){
+			}
+		}
 		socket = new Socket(ip, port);
 	}
 
