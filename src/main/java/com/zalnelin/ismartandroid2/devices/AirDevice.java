@@ -206,7 +206,7 @@ public class AirDevice extends IrBaseDevice {
 					|| (AirconditionButtonTag.TEMPERATURE_17 + 100 <= btnTag && btnTag <= AirconditionButtonTag.TEMPERATURE_30 + 100)) {
 				// Compares against the previous temperature, so it must stay before airTemperature
 				// is reassigned below.
-				if (airTemperature < btnTag - 100){
+				if (airTemperature > (btnTag > 200 ? btnTag - 200 : btnTag - 100)){
 					airCurrentPressBtnType = AirconditionStatus.CLICK_TEMPERATURE_MINUS;
 				}
 				else {
