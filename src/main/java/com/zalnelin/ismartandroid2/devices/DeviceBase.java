@@ -89,9 +89,17 @@ public class DeviceBase {
 
     private TimerTask createTimeTask(final byte[][] address){
         final TimerTask task = new TimerTask() {
+            private volatile boolean stopped = false;
+
+            @Override
+            public boolean cancel() {
+                stopped = true;
+                return super.cancel();
+            }
+
             public void run() {
                 if (address != null) {
-                    for (int i = 0; i < address.length; i++) {
+                    for (int i = 0; i < address.length && !stopped; i++) {
                         // Each packet gets its own copy of the model map. The cast requires
                         // getModelMap to return a HashMap, or the timer thread throws.
                         Map<String, String> mapInfoTemp = (Map<String, String>) ((HashMap<String, String>) deviceModel.getModelMap()).clone();
