@@ -220,7 +220,7 @@ public class IRDevice extends DeviceBase {
         }
 
         // With no stored code, this overload starts learning for the button instead of failing.
-        if (tmp == "") { //判断自身数据库内是否存在按键指令
+        if ("".equals(tmp)) { //判断自身数据库内是否存在按键指令
             btnOnLearning = btnName; // 没有发现此RC码库内按键的指令，需要发送学习指令对应的RC码
             if (sendLearningCMD()) {
                 res = 1;//学习码
@@ -257,7 +257,7 @@ public class IRDevice extends DeviceBase {
 
         if (!learningModel) { //判断是否需要进入学习模式
             Glog.V("LZP", "learningModel:" + learningModel + " controlcmd:" + tmp);
-            if (tmp == "") { //判断自身数据库内是否存在按键指令
+            if ("".equals(tmp)) { //判断自身数据库内是否存在按键指令
                 // Unlike the one-argument overload, this never starts learning on its own; the
                 // caller gets NOTDEVICECODE.
                 res = NOTDEVICECODE;//本地没有此按键的指令，需要先进入学习模式
@@ -321,7 +321,7 @@ public class IRDevice extends DeviceBase {
             tmp = deviceKeysModel.getControlcmd();
         }
 
-        if (tmp != "") { //判断自身数据库内是否存在按键指令
+        if (!"".equals(tmp)) { //判断自身数据库内是否存在按键指令
             IRCodeService irCodeService = new IRCodeService();
 
             byte[] temp = irCodeService.GetRaw(tmp);
