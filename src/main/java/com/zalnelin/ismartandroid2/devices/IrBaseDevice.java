@@ -283,7 +283,7 @@ public class IrBaseDevice extends AbstarctDevice {
 				break;
 			}
 		}
-		if (controlcmd == "") {
+		if (controlcmd == null || controlcmd.isEmpty()) {
 			if (iremoteBoxModel.getDevicetype().equalsIgnoreCase("IRMOTE_V2")) {
 				if(deviceKeysHxwModel!=null){
 					byte[] irData=explainHxwData(btn);
@@ -291,7 +291,7 @@ public class IrBaseDevice extends AbstarctDevice {
 				}
 			}
 		}
-		if (controlcmd == "") {
+		if (controlcmd == null || controlcmd.isEmpty()) {
 			this.btnOnLearning = btn;
 			boolean sendCMDSuc = sendLearningCMD();
 			if (sendCMDSuc) {
@@ -335,7 +335,7 @@ public class IrBaseDevice extends AbstarctDevice {
 					break;
 				}
 			}
-			if (controlcmd == "") {
+			if (controlcmd == null || controlcmd.isEmpty()) {
 				if (iremoteBoxModel.getDevicetype().equalsIgnoreCase("IRMOTE_V2")) {
 					if(deviceKeysHxwModel!=null){
 						controlcmd = ConvertUtils.bytesToHexString(explainHxwData(btn));
@@ -344,7 +344,7 @@ public class IrBaseDevice extends AbstarctDevice {
 			}
 			Glog.V("LZP", "learningModel:" + learningModel + " controlcmd:"
 					+ controlcmd);
-			if (controlcmd != "" && controlcmd != null) {
+			if (controlcmd != null && !controlcmd.isEmpty()) {
 				IRCodeService irCodeService = new IRCodeService();
 				byte[] irData = irCodeService.GetRaw(controlcmd);
 				boolean sendCMDSuc = sendCMD(irData);
@@ -500,13 +500,13 @@ public class IrBaseDevice extends AbstarctDevice {
 		scheduleStrings[0] = 0x30;
 		scheduleStrings[1] = 0x00;
 		byte[] hxwByte=ConvertUtils.boxAddrStringToByteArray(deviceKeysHxwModel.getData());
-		if(hxwByte==null){
+		if(hxwByte==null || hxwByte.length<4){
 			return null;
 		}
 		scheduleStrings[2] = hxwByte[0];
 		// Subclasses supply the position; the base returns 0.
 		int keyPostion=getKeyPosition(btnTag);
-		if(keyPostion*2+1>hxwByte.length){
+		if(keyPostion*2+3>hxwByte.length){
 			return null;
 		}
 		System.arraycopy(hxwByte, keyPostion*2+1, scheduleStrings, 3, 2);
