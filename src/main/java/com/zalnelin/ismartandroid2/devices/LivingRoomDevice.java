@@ -108,7 +108,7 @@ public class LivingRoomDevice {
 	 * 当离开此界面时，让定时器和执行任务置为空
 	 */
 
-	public void cancleTimer() {
+	public synchronized void cancleTimer() {
 		if (task != null) {
 			task.cancel();
 			task = null;
@@ -164,6 +164,9 @@ public class LivingRoomDevice {
 
 			@Override
 			public void run() {
+				synchronized (LivingRoomDevice.this) {
+				if (isapp == null || listDeviceModel == null)
+					return;
 				GLog.v("LZP", System.currentTimeMillis() + "");
 				GatewayStatus gs = NetworkManager.getInstance(isapp)
 						.findGatewary(gwMac);
@@ -184,10 +187,16 @@ public class LivingRoomDevice {
 				}
 				DeviceModel boxMap=listDeviceModel.get(0);
 				
-				// This permanently retags the room's first device model as GATEWAY.
+				// This temporarily retags the room's first device model as GATEWAY for the query.
+				String oldType = boxMap.getDevicetype();
 				boxMap.setDevicetype("GATEWAY");
-				sendCmd(boxMap, (byte) 0x08, null, null);// 获取网关数据
+				try {
+					sendCmd(boxMap, (byte) 0x08, null, null);// 获取网关数据
+				} finally {
+					boxMap.setDevicetype(oldType);
+				}
 				return;
+				}
 			}
 		};
 		return task;
