@@ -57,7 +57,7 @@ public class OutletDevice extends DeviceBase {
 	 */
 	public void setONByAction(boolean isON,int deviceVersion ,byte[] moteaddr,int seq) {
 		this.isON = isON;
-		Packet dataPacket = new Packet(deviceType, (byte)getDeviceVersion(), isON ? (byte)0x01 : (byte)0x02,seq, moteaddr, null, null);
+		Packet dataPacket = new Packet(deviceType, (byte)deviceVersion, isON ? (byte)0x01 : (byte)0x02,seq, moteaddr, null, null);
 		netService.sendPkt(dataPacket,deviceModel.getModelMap());
 	}
 	
