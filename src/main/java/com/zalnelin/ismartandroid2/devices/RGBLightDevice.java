@@ -230,6 +230,7 @@ public class RGBLightDevice extends DeviceBase {
 			status.green = green;
 			status.blue = blue;
 			status.white = white;
+			status.maxNum = Math.max(red, Math.max(green, blue));
 		}
 	}
 
