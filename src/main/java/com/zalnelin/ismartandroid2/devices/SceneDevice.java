@@ -319,7 +319,7 @@ public class SceneDevice {
 					 }
 
 					// 同一房间连续的红外命令之间加延时
-					int n = count - 1;
+					int n = deviceDatas.indexOf(deviceData) - 1;
 					if(n >= 0 && deviceDatas.get(n).getIsIrDevice()){
 						if(deviceData.getDeviceModel().getRoom().equals(deviceDatas.get(n).getDeviceModel().getRoom())){
 							delay = 200;
