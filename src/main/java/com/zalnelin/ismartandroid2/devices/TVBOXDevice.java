@@ -25,7 +25,7 @@ public class TVBOXDevice extends IrBaseDevice {
 		
 		int position = 0;
 		
-		// The first match wins. 100 sits at index 0 and 19, so 19 is never returned. "201" gives
+		// The first match wins. "201" gives
 		// 1, and a tag not in the table gives 0.
 		for(int i = 0;i < keyValuePosition.length;i++){
 			if(tag == keyValuePosition[i]){
@@ -38,11 +38,10 @@ public class TVBOXDevice extends IrBaseDevice {
 	}
 	
 	/**
-	 * The index in this table is the key position. SOUND_MINUS (107) is absent, so it maps to
-	 * position 0.
+	 * The index in this table is the key position.
 	 */
 	public int[] keyValuePosition = { 100, 201, 202, 203, 204, 205, 206, 207, 208, 209,
-			113, 200, 101, 102, 103, 104, 105, 106, 108, 100, 110, 109, 111 };
+			113, 200, 101, 102, 103, 104, 105, 106, 108, 107, 110, 109, 111 };
 	
 	
 	
