@@ -236,7 +236,10 @@ public class DeviceManager {
 		int order = 0;
 		List<String> con = new ArrayList<String>();
 		con.add("room = '"+literal(room)+"'");
-		dao.getMax("orders", con, "and");
+		String max = dao.getMax("orders", con, "and");
+		if (max != null) {
+			order = Integer.parseInt(max);
+		}
 		return order;
 	}
 	
