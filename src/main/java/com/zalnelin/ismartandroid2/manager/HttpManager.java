@@ -96,11 +96,14 @@ public class HttpManager {
 					InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 					ByteArrayOutputStream buf = new ByteArrayOutputStream();
 					if (in != null) {
-						byte[] b = new byte[4096];
-						for (int n; (n = in.read(b)) > 0;) {
-							buf.write(b, 0, n);
+						try {
+							byte[] b = new byte[4096];
+							for (int n; (n = in.read(b)) > 0;) {
+								buf.write(b, 0, n);
+							}
+						} finally {
+							in.close();
 						}
-						in.close();
 					}
 					final String content = buf.toString("UTF-8");
 					mainHandler.post(new Runnable() {
