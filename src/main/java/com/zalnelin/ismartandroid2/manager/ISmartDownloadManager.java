@@ -47,6 +47,7 @@ public class ISmartDownloadManager {
 				break;
 			}
 		}
+		cursor.close();
 		return stateReturn;
 	}
 
