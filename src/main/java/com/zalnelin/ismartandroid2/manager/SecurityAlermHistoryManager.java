@@ -44,11 +44,13 @@ public class SecurityAlermHistoryManager {
 	}
 	
 	public boolean insertAlermHistory(List<SafetyDeviceAlarmHistoryModel> list){
-		boolean flag = false;
-		// Only the last insert decides the result, so earlier failures are not reported. An empty
+		boolean flag = !list.isEmpty();
+		// The result is true only when every insert succeeds. An empty
 		// list returns false.
 		for(SafetyDeviceAlarmHistoryModel safetyDeviceAlarmHistoryModel : list){
-			flag = dao.insertItem(safetyDeviceAlarmHistoryModel);
+			if(!dao.insertItem(safetyDeviceAlarmHistoryModel)){
+				flag = false;
+			}
 		}
 		return flag;
 	}
