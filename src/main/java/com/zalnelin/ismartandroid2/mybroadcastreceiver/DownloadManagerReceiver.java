@@ -70,6 +70,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 							}break;
 						}
 					}
+					cursor.close();
 				}
 			}
 		}
