@@ -176,9 +176,9 @@ public class SecurityAlertReceiver extends BroadcastReceiver {
 			}
 			
 			
-			// Request code 0 with FLAG_CANCEL_CURRENT means a later alert for the same screen
-			// cancels the PendingIntent held by an earlier notification.
-			pendingIntent = PendingIntent.getActivity(context, 0, pIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// The request code is the truncated millisecond time, so each notification keeps
+			// its own PendingIntent.
+			pendingIntent = PendingIntent.getActivity(context, (int)when, pIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			// Fills the template with the device name and the alert kind. For security alerts the
 			// kind is "", so only the name varies.
