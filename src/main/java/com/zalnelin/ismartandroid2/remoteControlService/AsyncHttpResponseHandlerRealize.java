@@ -40,8 +40,11 @@ public class AsyncHttpResponseHandlerRealize implements AsyncHttpResponseHandler
                 }
             }
         }catch (JSONException e){
-            // Content that isn't JSON, or lacks result or seq, ends here without any callback.
+            // Content that isn't JSON, or lacks result or seq, is reported as a failure.
             e.printStackTrace();
+            if(callBack != null){
+                callBack.onCallBack(seq,false, enable);
+            }
         }
     }
 }
