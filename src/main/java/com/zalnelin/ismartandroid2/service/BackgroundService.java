@@ -112,9 +112,9 @@ public class BackgroundService extends Service{
 				final byte[] data = dataPacket.getData();
 				preStatus = data[0];
 				
-				// Reply layout: data[0] is the on/off status, then four big-endian 16-bit channels
-				// R, G, B, W; for example 0x01, 0x2C gives 300. Masking with 0xff keeps each byte
-				// unsigned.
+				// Reply layout: data[0] is the on/off status, data[1] the freedom mode, then four
+				// big-endian 16-bit channels R, G, B, W; for example 0x01, 0x2C gives 300. Masking
+				// with 0xff keeps each byte unsigned.
 				preRed = ( ((data[2]&0xff)<<8) + (data[3]&0xff) );
 				preGreen = ( ((data[4]&0xff)<<8) + (data[5]&0xff) );
 				preBlue = ( ((data[6]&0xff)<<8) + (data[7]&0xff) );
@@ -141,6 +141,7 @@ public class BackgroundService extends Service{
 				//开启send 线程
 				new Thread(new SendCMDThread()).start();
 			} else if (seqh == mediaSeqH) {
+				controlService.unregisterCallback(mediaSeqH);
 				//使手机震动一下。
 				InteractionUtils.vibrator(getApplicationContext());
 			}
