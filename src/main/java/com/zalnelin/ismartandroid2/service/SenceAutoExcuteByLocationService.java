@@ -199,6 +199,10 @@ public class SenceAutoExcuteByLocationService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 		mControlService.unregisterCallback(mSeqH);
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(locationListener);
+		}
+		releaseLock();
 	}
 
 	@Override
@@ -317,10 +321,10 @@ public class SenceAutoExcuteByLocationService extends Service implements
 			latitude = boxesList.getLatitude();
 			altitude = boxesList.getAltitude();
 		}
-		// Needs at least one enabled schema and a gateway record. Empty coordinate strings reject
-		// the request, but those checks only apply when longitude is non-null.
+		// Needs at least one enabled schema and a gateway record. A missing longitude or empty
+		// coordinate strings reject the request.
 		return (listOpenSchema.size() >= 1 && boxesList != null)
-				&& !(longitude != null && "".equals(longitude))
+				&& longitude != null && !"".equals(longitude)
 				&& !(longitude != null && "".equals(latitude))
 				&& !(longitude != null && "".equals(altitude));
 	}
@@ -575,6 +579,7 @@ public class SenceAutoExcuteByLocationService extends Service implements
 			senceDevices.sendSceneCmd(devicesData, mSeqH, true);
 		} else {
 			GLog.v("LZP", senceTempName + "not exist");
+			releaseLock();
 		}
 
 	}
@@ -596,14 +601,14 @@ public class SenceAutoExcuteByLocationService extends Service implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							nameEN = getResources().getString(
+							nameCN = getResources().getString(
 									R.string.unknow_location);
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-						nameEN = getResources().getString(
+						nameCN = getResources().getString(
 								R.string.unknow_location);
 					}
 				});
