@@ -95,9 +95,16 @@ public class ShackService extends Service{
     		//非静音时才播放提示音
     		if (audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION ) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.prepare();  
 				mMediaPlayer.start(); 
-			}   
+			} else {
+				mMediaPlayer.release();
+			}
     		} catch (IllegalStateException e) {  
     			e.printStackTrace();  
     		} catch (IOException e) {  
