@@ -45,6 +45,7 @@ import com.zalnelin.ismartandroid2.utils.ImageCache;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +178,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 											getResources().getString(
 													R.string.save_successful),
 											Toast.LENGTH_SHORT).show();
+								} else {
+									return;
 								}
 								if (customImage) {
 									SharedPreferences.Editor editor = spf.edit();
@@ -246,11 +249,10 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 							// 修改房间。重命名用户编辑后的图片
 							File file = new File(path + reTitle + ".jpg");
 							File tmpFile = new File(path + "temp_scale_img" + ".jpg");
-							// The image is renamed only when a crop finished in this session. The
-							// temp crop file takes priority over the image saved under the old
-							// name.
-							if ((file.exists() || tmpFile.exists()) && customImage) {
-								if (tmpFile.exists()) {
+							// The temp crop file is used when a crop finished in this session;
+							// otherwise the image saved under the old name is moved.
+							if ((customImage && tmpFile.exists()) || file.exists()) {
+								if (customImage && tmpFile.exists()) {
 									tmpFile.renameTo(new File(path + newRoomName
 											+ ".jpg"));
 								}else{
@@ -515,12 +517,20 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 		} else {
 			uri = Uri.fromFile(new File(tmpPath));
 		}
+		InputStream in = null;
 		try {
-			mBitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			mBitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			mBitmap = null;
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return mBitmap;
 	}
