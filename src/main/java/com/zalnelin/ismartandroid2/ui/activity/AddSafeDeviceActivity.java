@@ -125,13 +125,16 @@ public class AddSafeDeviceActivity extends Activity{
 		
 		// A MAC that is already registered shows a toast and closes the screen before anything is
 		// saved.
-		if(this.checkDeviceMacExist(barcodeContent.get("ad"))){
+		if(barcodeContent != null && this.checkDeviceMacExist(barcodeContent.get("ad"))){
 			this.finish();
 		}
 	}
 	
 	private void BindDeviceTypeSpinner(String irdevicetype) {
 		ComboBox comboBox = (ComboBox) findViewById(R.id.typeBox);
+		if (typeMaps == null) {
+			typeMaps = SpinnerListData.getSafetyTypes(getApplicationContext());
+		}
 		int index = this.getTypeIndex(typeMaps, irdevicetype);
 		selectedDeviceTypeName = typeMaps.get(index).get("name");
 		selectedDeviceType = typeMaps.get(index).get("type");
