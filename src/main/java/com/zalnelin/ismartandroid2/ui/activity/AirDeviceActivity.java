@@ -52,6 +52,7 @@ public class AirDeviceActivity extends IRDeviceBaseActivity implements View.OnCl
 	private ImageButton powerBtn;
 	private boolean isNotStudyCmd = false;
 	private String devicetype;
+	private Handler tipHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -234,6 +235,9 @@ public class AirDeviceActivity extends IRDeviceBaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
+		tipHandler.removeCallbacksAndMessages(null);
+		if(popupWindow!=null && popupWindow.isShowing())
+			popupWindow.dismiss();
 		super.onDestroy();
 	}
 
@@ -277,7 +281,7 @@ public class AirDeviceActivity extends IRDeviceBaseActivity implements View.OnCl
 			}
 			editor.commit();
 			// Fades the tip out one second after success.
-			new Handler().postDelayed(new Runnable() {
+			tipHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (mMainFragment != null && airCommandTip != null)
