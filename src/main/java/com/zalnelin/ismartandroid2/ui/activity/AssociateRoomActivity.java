@@ -222,6 +222,9 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (enterBtn == null) {
+                return;
+            }
             switch (msg.what) {
             case SAVE_SUCCESS:
                 enterBtn.setClickable(true);
@@ -332,11 +335,12 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
         GLog.d("sky", "resultCode=================" + resultCode);
         GLog.d("sky", "requestCode================== " + requestCode);
         // Request 1 is the add-room screen, and -1 is Activity.RESULT_OK. Every room is reloaded
-        // and checked, including previously bound ones. ClickSize was reset to 0 when that screen
-        // opened, so it ends equal to the room count.
+        // and checked, including previously bound ones. ClickSize is reset to 0 first, so it ends
+        // equal to the room count.
         if (requestCode == 1 && resultCode == -1) {
             GLog.d("sky", "resutl code ==1");
             lstGridItems.clear();
+            ClickSize = 0;
             rooms = new ArrayList<Map<String, String>>();
             List<RoomModel> list = RoomManager.getInstance().getAllRoom();
             for (int i = 0; i < list.size(); i++) {
@@ -459,13 +463,11 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
     class ItemClickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
             GLog.d("tag", "ItemClickListener");
-            // The last position is the add tile. ClickSize is zeroed because a successful return
-            // recounts every room.
+            // The last position is the add tile. A successful return recounts every room.
             if (position == (lstGridItems.size() - 1)) { // 添加
                 Intent intent = new Intent(AssociateRoomActivity.this, AddHouseActivity.class);
                 intent.putExtra("isAssciateRoom", true);
                 startActivityForResult(intent, 1);
-                ClickSize = 0;
             } else {
                 // A room already bound to a gateway is not toggled. The user is asked to confirm
                 // rebinding first.
