@@ -188,6 +188,7 @@ public class BrandActivity extends BaseControlActivity implements
 				deviceModel.getRoom());
 		if (deviceModelList == null || deviceModelList.size() < 1) {
 			this.finish();
+			return;
 		}
 		// The remote box type is taken from the first IR device in the room. onServiceConnected
 		// uses it to choose the V2 send and download path.
@@ -552,7 +553,7 @@ public class BrandActivity extends BaseControlActivity implements
 				int order = msg.getData().getInt("order");
 				// order is the row being sent. The previous row loses its highlight and this one
 				// gains it.
-				if (codeList.size() >= order) {
+				if (codeList.size() > order) {
 					if (order > 0) {
 						codeList.get(order - 1).TestStatu = 0;
 					}
@@ -745,8 +746,14 @@ public class BrandActivity extends BaseControlActivity implements
 							model.DownloadStatu = 0;
 							codeList.add(model);
 						}
-						// Saved on the single worker thread while the handler redraws the list.
-						threadPool.submit(saveDataToCache);
+						// A copy is saved on the single worker thread while the handler redraws the list.
+						final List<IRCodesCacheModel> codesToSave = new ArrayList<IRCodesCacheModel>(codeList);
+						threadPool.submit(new Runnable() {
+							@Override
+							public void run() {
+								IRCodeCacheManager.getInstance().addCode(codesToSave);
+							}
+						});
 						mHandle.sendEmptyMessage(LOAD_MODEL_SUCCESS);
 					}
 
@@ -959,7 +966,13 @@ public class BrandActivity extends BaseControlActivity implements
 						Log.v("KTW", "Interupt Error:" + e.toString());
 					}
 				}
-				listView.smoothScrollToPosition(testingPosition + 1);
+				final int scrollPosition = testingPosition + 1;
+				mHandle.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.smoothScrollToPosition(scrollPosition);
+					}
+				});
 			}
 			mHandle.sendEmptyMessage(FINISH_TEST_SEND_IRCODE);
 
@@ -1023,16 +1036,6 @@ public class BrandActivity extends BaseControlActivity implements
 
 	};
 
-	Runnable saveDataToCache = new Runnable() {
-
-		@Override
-		public void run() {
-			// 将遥控器数据写入缓存数据库
-			IRCodeCacheManager.getInstance().addCode(codeList);
-		}
-
-	};
-
 	Runnable sendTestCMD = new Runnable() {
 
 		@Override
@@ -1065,7 +1068,7 @@ public class BrandActivity extends BaseControlActivity implements
 						GLog.v("KTW", "cmd:" + cmd + " cmdArr.length:"
 								+ cmdArr.length);
 
-						irDevices.sendCMD(new IRCodeService().GetRaw(cmd));
+						irDevices.sendCMD(cmdArr);
 						Message msg = mHandle.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putString("times", (i + 1) + "");
@@ -1266,13 +1269,23 @@ public class BrandActivity extends BaseControlActivity implements
 						isSaving = false;
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(isapp, R.string.zq_add_camera_failed,
-								Toast.LENGTH_SHORT).show();
+						isSaving = false;
+						showSaveFailedToast();
 					}
 				}
 			}
 		}).start();
 
+	}
+
+	private void showSaveFailedToast() {
+		mHandle.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(isapp, R.string.zq_add_camera_failed,
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void saveFullDataToDatabase(final JSONArray jsonArray) {
@@ -1299,9 +1312,7 @@ public class BrandActivity extends BaseControlActivity implements
 										.getString("CodeData"));
 							}
 						} catch (Exception e) {
-							Toast.makeText(isapp,
-									R.string.zq_add_camera_failed,
-									Toast.LENGTH_SHORT).show();
+							showSaveFailedToast();
 							e.printStackTrace();
 						}
 					}
@@ -1370,6 +1381,11 @@ public class BrandActivity extends BaseControlActivity implements
 											editor.commit();
 										} else if (currentVeriosn < version) {// 版本发生变化的时候清空缓存
 											IRCodeCacheManager.getInstance().clearAllIRCache();
+											SharedPreferences.Editor editor = spf
+													.edit();
+											editor.putInt("irCodeCacheVersion",
+													version);
+											editor.commit();
 										}
 									}
 									// Runs after any cache clearing above, so the brand lookup
