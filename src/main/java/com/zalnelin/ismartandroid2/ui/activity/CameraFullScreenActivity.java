@@ -29,8 +29,10 @@ public class CameraFullScreenActivity extends FragmentActivity{
         CameraFullScreenFragment cameraFullScreenFragment = new CameraFullScreenFragment();
         // Places the camera fragment in full_screen_container, which the layout above must
         // provide.
-        fragmentTransaction.add(R.id.full_screen_container,cameraFullScreenFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.full_screen_container,cameraFullScreenFragment);
+            fragmentTransaction.commit();
+        }
     }
 
 }
