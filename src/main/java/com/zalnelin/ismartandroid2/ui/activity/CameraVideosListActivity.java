@@ -60,6 +60,14 @@ public class CameraVideosListActivity extends FragmentActivity implements Camera
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (camera != null) {
+			camera.setCallBackInterface(null);
+		}
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getIntent());
 		intent.putExtra("view_acc", getIntent().getStringExtra("username"));
