@@ -25,6 +25,8 @@ import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 import com.tutk.Logger.Glog;
 
+import java.util.concurrent.CountDownLatch;
+
 public class CellingLampActivity extends BaseControlActivity implements View.OnTouchListener, View.OnLongClickListener {
 
 	private ImageButton up, left, down, right;
@@ -35,7 +37,8 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 			buttonFourFlag = true;
 	private RelativeLayout buttonOneParent, buttonTwoParent, buttonThreeParent,
 			buttonFourParent;
-	private boolean longPressSendFlag = false;
+	private volatile boolean longPressSendFlag = false;
+	private volatile Thread sendThread;
 	/**
 	 * Packet used by the hold loop. sendClick and sendCMD each use a local array of their own.
 	 */
@@ -332,7 +335,7 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 		byteArr[7] = (byte) (byteArr[0] + byteArr[1] + byteArr[2] + byteArr[3]
 				+ byteArr[4] + byteArr[5] + byteArr[6]);
 		GLog.v("LZP", "Short Click byteArr:"+byteArr[2]);
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; irdev != null && i < count; i++) {
 			irdev.sendCellingLampCMD(byteArr);
 		}
 		// Every tap, single or repeated, ends with count at 0, ready for the next press.
@@ -487,7 +490,8 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 			longPressSendFlag = true;
 			currentPressView = v;
 			GLog.v("LZP", "count:" + count);
-			new Thread(send).start();
+			sendThread = new Thread(send);
+			sendThread.start();
 			return true;
 		case MotionEvent.ACTION_UP:
 			timeUp = System.currentTimeMillis();
@@ -504,6 +508,10 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 				longPressSendFlag = false;
 			}
 			return false;
+		case MotionEvent.ACTION_CANCEL:
+			count = 0;
+			longPressSendFlag = false;
+			return false;
 		}
 		return false;
 	}
@@ -515,14 +523,16 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 			try {
 				Thread.sleep(800l);
 				// Repeats every 500 ms until UP clears longPressSendFlag.
-				while (longPressSendFlag) {
+				while (longPressSendFlag && Thread.currentThread() == sendThread) {
 					GLog.v("LZP", "Start Sending!");
 					// loadData lets onLongPress run only once per hold; it is reset after the loop
 					// so the next hold loads again.
 					if(!loadData){
 						GLog.v("LZP", "Loading data!");
 						loadData = true;
-						mHandle.sendEmptyMessage(1);
+						CountDownLatch loaded = new CountDownLatch(1);
+						mHandle.obtainMessage(1, loaded).sendToTarget();
+						loaded.await();
 					}
 					// Sends the shared byteArr field, which onLongPress fills on the main thread.
 					irdev.sendCellingLampCMD(byteArr);
@@ -546,6 +556,7 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 			switch (msg.what) {
 			case 1:
 				onLongPress(currentPressView);
+				((CountDownLatch) msg.obj).countDown();
 				break;
 			case 2:
 				sendClick(currentPressView);
