@@ -38,10 +38,12 @@ public class CellingLampMatchActivity extends BaseControlActivity implements
 	private FrameLayout celling_lamp_match_framelayout;
 	private View view;
 	private TextView textView;
-	private boolean flag = false;
+	private volatile boolean flag = false;
+	private volatile byte[] sendArr;
+	private volatile Thread sendThread;
 	/**
-	 * Loops until flag is cleared: every second it sends the current byteArr times times, reading
-	 * both fields live, so a later click changes what a running loop sends. Exceptions, including
+	 * Loops until flag is cleared or a newer send thread replaces it: every second it sends the
+	 * sendArr copy made at the last click times times. Exceptions, including
 	 * an interrupted sleep, are swallowed and the loop keeps going.
 	 */
 	Runnable runSend = new Runnable() {
@@ -49,12 +51,12 @@ public class CellingLampMatchActivity extends BaseControlActivity implements
 		@Override
 		public void run() {
 			Glog.V("LZP", "Start Send");
-			while (flag) {
+			while (flag && Thread.currentThread() == sendThread) {
 				try {
 					Thread.sleep(1000);
 					for (int i = 0; i < times; i++) {
 						Glog.V("LZP", "i:" + i + " byteArr:" + byteArr[2]);
-						irdev.sendCellingLampCMD(byteArr);
+						irdev.sendCellingLampCMD(sendArr);
 					}
 				} catch (Exception e) {
 				}
@@ -131,7 +133,20 @@ public class CellingLampMatchActivity extends BaseControlActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		irdev.stopStatus();
+		flag = false;
+		if (irdev != null) {
+			irdev.stopStatus();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (view.getVisibility() == View.VISIBLE) {
+			flag = true;
+			sendThread = new Thread(runSend);
+			sendThread.start();
+		}
 	}
 
 	@Override
@@ -213,6 +228,8 @@ public class CellingLampMatchActivity extends BaseControlActivity implements
 		byteArr[7] = (byte) (byteArr[0] + byteArr[1] + byteArr[2] + byteArr[3]
 				+ byteArr[4] + byteArr[5] + byteArr[6]);
 		GLog.v("LZP", "Short Click byteArr:" + byteArr[2]);
-		new Thread(runSend).start();
+		sendArr = byteArr.clone();
+		sendThread = new Thread(runSend);
+		sendThread.start();
 	}
 }
