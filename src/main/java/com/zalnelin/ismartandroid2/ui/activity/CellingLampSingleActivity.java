@@ -285,8 +285,10 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 					timePress = System.currentTimeMillis();
 					longPressSendFlag = true;
 					currentPressView = v;
-					// Each press starts its own sender thread.
-					new Thread(send).start();
+					byteArr = null;
+					// Each press starts its own sender thread and retires the previous one.
+					sendThread = new Thread(send);
+					sendThread.start();
 					break;
 				case MotionEvent.ACTION_UP:
 					timeUp = System.currentTimeMillis();
@@ -296,11 +298,16 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 					if (timeUp - timePress < 800) {
 						//短按的时候调用执行我们onclick里面的操作
 						v.performClick();
+						// The click already ran, so the button's own handling ends as a cancel.
+						event.setAction(MotionEvent.ACTION_CANCEL);
 						longPressSendFlag = false;
 					}else{
 						longPressSendFlag = false;
 					}
 					
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					longPressSendFlag = false;
 					break;
 			}
 		}
@@ -375,6 +382,7 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 	}
 
 	private View currentPressView;
+	private volatile Thread sendThread, pairThread;
 	// 按下800ms后开始循环发送长按指令
 	Runnable send = new Runnable() {
 		// This lives in the one shared Runnable. It is reset at the end so the next hold rebuilds
@@ -386,7 +394,7 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 			try { 
 				// Matches the 800 ms click threshold in onTouch.
 				Thread.sleep(800);
-				while(longPressSendFlag){
+				while(longPressSendFlag && Thread.currentThread() == sendThread){
 					GLog.v("LZP", "Start Sending!");
 					if(!loadData){
 						GLog.v("LZP", "Loading data!");
@@ -487,7 +495,7 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 			// Pairing sends one frame per second.
 			times = 1;
 			flag = true;
-			new Thread(runSend).start();
+			startPairThread();
 			break;
 
 		case R.id.radio_manual:// 解除配对
@@ -496,15 +504,24 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 			// Unpairing sends five frames per second.
 			times = 5;
 			flag = true;
-			new Thread(runSend).start();
+			startPairThread();
 			break;
 		}
+	}
+
+	private void startPairThread() {
+		Thread previous = pairThread;
+		pairThread = new Thread(runSend);
+		if (previous != null) {
+			previous.interrupt();
+		}
+		pairThread.start();
 	}
 
 	Runnable runSend = new Runnable() {// 每秒循环发送配对指令
 		public void run() {
 			Glog.V("LZP", "Start Send");
-			while (flag) {
+			while (flag && Thread.currentThread() == pairThread) {
 				try {
 					// Waits one second before each burst. Clearing flag stops the loop after the
 					// current burst.
