@@ -264,13 +264,13 @@ public class CurtainJenerationActivity extends CurtainSecondJenerationControlAct
 			if (number == FIRST_ELEC) {
 				isConnectedCloth = true;
 				seekClothBar.setProgress(irdev.getDestLocation());
-				// Only these four types move a touch view; for other types only the seek bar
+				// Only these types move a touch view; for other types only the seek bar
 				// follows.
 				if ("CURTAIN_ROLL_SINGLE".equals(deviceType)) {
 					roolTouchClothView.setLocation(irdev.getDestLocation());
 				} else if ("CURTAIN_ROLL_DOUBLE".equals(deviceType)) {
 					roolTouchClothView.setLocation(irdev.getDestLocation());
-				} else if ("CURTAIN_OPENCLOSE_SINGLE".equals(deviceType)) {
+				} else if ("CURTAIN_OPENCLOSE_SINGLE".equals(deviceType) || "CURTAIN_ELEC".equals(deviceType)) {
 					flodingTouchClothView.setLocation(irdev.getDestLocation());
 				} else if ("CURTAIN_OPENCLOSE_DOUBLE".equals(deviceType)) {
 					flodingTouchClothView.setLocation(irdev.getDestLocation());
