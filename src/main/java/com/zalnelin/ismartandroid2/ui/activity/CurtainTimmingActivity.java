@@ -106,6 +106,8 @@ public class CurtainTimmingActivity extends CurtainSecondJenerationControlActivi
 				adapter.notifyDataSetChanged();
 				if(alertTimmingcloth==null)
 					progressBar.setVisibility(View.VISIBLE);
+				else
+					progressBar.setVisibility(View.GONE);
 				break;
 			case R.id.radio_tv_nums:
 				currentPage = 1;
@@ -114,6 +116,8 @@ public class CurtainTimmingActivity extends CurtainSecondJenerationControlActivi
 				adapterSha.notifyDataSetChanged();
 				if(alertTimmingsha==null)
 					progressBar.setVisibility(View.VISIBLE);
+				else
+					progressBar.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -351,8 +355,8 @@ public class CurtainTimmingActivity extends CurtainSecondJenerationControlActivi
 					progressBar.setVisibility(View.GONE);
 				}
 			}
-			// The warning is cleared only once both curtains have answered.
-			if (isConnectedCloth && isConnectedSha) 
+			// The warning is cleared only once every configured curtain has answered.
+			if (isConnectedCloth && (isConnectedSha || addressTemp.split("&").length <= 1)) 
 				callbackSet(true, dataPacket);
 
 		}
