@@ -125,7 +125,7 @@ public class CurtainTimmingEditActivity extends CurtainSecondJenerationControlAc
 			progressDialog = ProgressDialog.show(this,
 					getResources().getString(R.string.setting_curtain_alert),
 					getResources().getString(R.string.please_wait), true, false);
-			progressDialog.setCanceledOnTouchOutside(true);
+			progressDialog.setCanceledOnTouchOutside(false);
 			break;
 		case R.id.curtain_data_choose:
 			Intent chooseIntent = new Intent(this, CurtainAlertWeekChooseActivity.class);
