@@ -114,6 +114,7 @@ public class CustomDeviceActivity extends IRDeviceBaseActivity implements View.O
     private void setViewGroupData() {
         maxY = 0;
         maxX = 0;
+        tempY = 0;
         List<CustomModel> list = CustomManager.getInstance().getCustomByAddress(deviceModel.getRcdeviceaddr());
         GLog.v("LZP", list.toString());
         childViewOnLayoutMax(list);
