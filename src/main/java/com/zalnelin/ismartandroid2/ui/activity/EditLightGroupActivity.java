@@ -302,6 +302,7 @@ public class EditLightGroupActivity extends Activity implements View.OnClickList
      */
     private void initializeAdapter() {
         listView.setFastScrollEnabled(false);
+        selectItem.clear();
         adapter = new SimpleAdapter(this, R.layout.notifications_item);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -558,6 +559,7 @@ public class EditLightGroupActivity extends Activity implements View.OnClickList
                     lightGroupList = LightGroupManager.getInstance().getByMain(deviceModel.getRcdeviceaddr());
 
                     yellowRadio.setChecked(true);
+                    preCheckedButton = yellowRadio;
                     tabFlag = 2;
                     initializeAdapter();
                 } else {
@@ -572,6 +574,7 @@ public class EditLightGroupActivity extends Activity implements View.OnClickList
                     lightGroupList = LightGroupManager.getInstance().getByMain(deviceModel.getRcdeviceaddr());
 
                     colorRadio.setChecked(true);
+                    preCheckedButton = colorRadio;
                     tabFlag = 1;
                     initializeAdapter();
                 }
