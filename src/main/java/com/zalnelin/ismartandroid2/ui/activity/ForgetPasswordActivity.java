@@ -225,6 +225,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						bundle.putString("TipMessage", getResources().getString(R.string.send_verifycode_failed));
 					}
 				} else{
 					bundle.putString("TipMessage", getResources().getString(R.string.send_verifycode_failed));
@@ -262,7 +263,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			case R.id.register_email:
 				emailCheck.setVisibility(View.VISIBLE);
 
-				if(!(isChinese) && register_email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+") && 
+				if(!(isChinese) && register_email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+") && 
 					register_email.getText().length() > 0){
 					emailCheck.setClickable(false);
 					emailCheck.setBackgroundResource(R.drawable.zq_setting_ok_icon);
