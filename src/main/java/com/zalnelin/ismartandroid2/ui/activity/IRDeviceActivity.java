@@ -144,7 +144,9 @@ public class IRDeviceActivity extends BaseControlActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		irdev.stopStatus();
+		if (irdev != null) {
+			irdev.stopStatus();
+		}
 	}
 
 	@Override
@@ -242,11 +244,12 @@ public class IRDeviceActivity extends BaseControlActivity {
 				// alphAnimOpen is shared by every fade-in. isDimss is set only in the save path of
 				// alphAnimClose, so the dialog closes itself only after codes were saved.
 				if(isDimss){
+					final Dialog dialog = dialogClouds;
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialogClouds.dismiss();
+							dialog.dismiss();
 						}
 					}, 1200);
 				}
@@ -271,7 +274,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				boolean ended = animation.hasEnded();
-				if (!ended) {
+				if (ended) {
 					// matchFlag picks what follows the fade-out of the dialog item. 1 (no match)
 					// shows the result panel. 2 (several candidates) shows the candidate list and
 					// makes OK confirm the choice. 0 handles the save and cloud-restart cases.
@@ -599,7 +602,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 			} else {
 				int ctrlCode = irdev.irBtnSend(code, false);
 				// Without learning mode, 1 leaves polling stopped, 3 shows the no-IR-code toast
-				// without restarting polling, and 0 or any other result restarts it.
+				// and restarts polling, and 0 or any other result restarts it.
 				if (ctrlCode == 0) {
 					irdev.startStatus();
 				} else if (ctrlCode != 1) {
@@ -607,6 +610,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 						Toast.makeText(getApplicationContext(),
 								R.string.current_button_has_no_ircode,
 								Toast.LENGTH_SHORT).show();
+						irdev.startStatus();
 					} else{
 						Toast.makeText(getApplicationContext(),
 								R.string.please_add_a_new_remote_first, Toast.LENGTH_SHORT)
@@ -697,7 +701,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 						// A request failure shows the network-error text rather than the no-match
 						// text.
 						Handler handler = new Handler();
-						handler.postAtTime(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							public void run() {
 								if (dialogClouds != null
 										&& dialogClouds.isShowing()) {
@@ -735,7 +739,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 								// and more than one opens the selection list.
 								if (jsonArray.length() == 0) {
 									Handler handler = new Handler();
-									handler.postAtTime(new Runnable() {
+									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if (dialogClouds != null
@@ -747,7 +751,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 									}, 800);
 								} else if (jsonArray.length() == 1) {
 									Handler handler = new Handler();
-									handler.postAtTime(new Runnable() {
+									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if (dialogClouds != null
@@ -765,7 +769,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 
 								} else {
 									Handler handler = new Handler();
-									handler.postAtTime(new Runnable() {
+									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if (dialogClouds != null
@@ -781,7 +785,7 @@ public class IRDeviceActivity extends BaseControlActivity {
 						} catch (JSONException e) {
 							// A response that fails to parse is treated as no match.
 							Handler handler = new Handler();
-							handler.postAtTime(new Runnable() {
+							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null
@@ -906,7 +910,9 @@ public class IRDeviceActivity extends BaseControlActivity {
 				linItem.setVisibility(View.VISIBLE);
 				// Retrying re-sends the study command for the same key and returns the dialog to
 				// its waiting prompt.
-				irdev.irBtnSendStudy(btn);
+				if(irdev.irBtnSendStudy(btn)){
+					isSendStudyCmd = true;
+				}
 			}
 		});
 
@@ -980,7 +986,9 @@ public class IRDeviceActivity extends BaseControlActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		irdev.cancleTimer();
+		if (irdev != null) {
+			irdev.cancleTimer();
+		}
 	}
 
 	/**
