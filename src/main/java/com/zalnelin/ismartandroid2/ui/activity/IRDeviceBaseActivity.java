@@ -254,10 +254,11 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 				// isDimss is set only after a successful save. It makes the result panel's fade-in
 				// close the dialog.
 				if (isDimss) {
-					new Handler().postAtTime(new Runnable() {
+					final Dialog dialog = dialogClouds;
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							dialogClouds.dismiss();
+							dialog.dismiss();
 						}
 					}, 1200);
 				}
@@ -285,7 +286,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				boolean ended = animation.hasEnded();
-				if (!ended) {
+				if (ended) {
 					// matchFlag chooses what replaces the faded panel. 1 shows the match-failure
 					// panel, 2 shows the candidate list. Otherwise isSave shows the success panel,
 					// or cloud study resets the waiting prompt.
@@ -598,7 +599,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 		// example, "5" becomes "205" or "105". Codes of 100 or more are kept. A non-numeric string
 		// throws NumberFormatException.
 		if (Integer.parseInt(btn) < 100) {
-			this.btn = String.valueOf(coolState?(200+Integer.parseInt(btn)):(100+Integer.parseInt(btn)));
+			this.btn = btn = String.valueOf(coolState?(200+Integer.parseInt(btn)):(100+Integer.parseInt(btn)));
 		}
 		irdev.stopStatus();
 		cloudsStudy = false;
@@ -625,6 +626,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 				irdev.startStatus();
 			}else if (succ == 3) {
 				Toast.makeText(getApplicationContext(), R.string.current_button_has_no_ircode, Toast.LENGTH_SHORT).show();
+				irdev.startStatus();
 			} else if (succ == 4) {
 				Toast.makeText(getApplicationContext(), R.string.did_not_match_ir_box, Toast.LENGTH_SHORT).show();
 				irdev.startStatus();
@@ -715,7 +717,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 		RemoteDeviceControlService.getinstance().matchIRCodes(irCode, deviceModel.getDevicetype(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				new Handler().postAtTime(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// Each delayed handler checks the dialog again, because a dismissal in
@@ -749,7 +751,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 						// a list for the user to choose.
 						if (jsonArray.length() == 0) {
 							//匹配失败
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null && dialogClouds.isShowing()) {
@@ -759,7 +761,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 							}, 800);
 						}else if(jsonArray.length() == 1){
 							//匹配成功，保存红外码
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null && dialogClouds.isShowing()) {
@@ -773,7 +775,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 							}, 800);
 						}else {
 							//匹配到多个红外码，列表显示
-							new Handler().postAtTime(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (dialogClouds != null && dialogClouds.isShowing()) {
@@ -784,7 +786,7 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 						}
 					}
 				} catch (JSONException e) {
-					new Handler().postAtTime(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (dialogClouds != null && dialogClouds.isShowing()) {
@@ -902,7 +904,9 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 				linItem.startAnimation(alphAnimOpen);
 				linItem.setVisibility(View.VISIBLE);
 				// Re-matching sends the study command for the same key again.
-				irdev.irBtnSendStudy(btn);
+				if (irdev.irBtnSendStudy(btn)) {
+					isSendStudyCmd = true;
+				}
 			}
 		});
 		remanual.setOnClickListener(new OnClickListener() {
