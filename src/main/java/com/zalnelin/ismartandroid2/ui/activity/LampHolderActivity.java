@@ -109,9 +109,10 @@ public class LampHolderActivity extends BaseControlActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This relies on deviceSend having been created in onServiceConnected. onPause makes the
-		// same assumption.
-		deviceSend.cancleTimer();
+		// deviceSend exists only once onServiceConnected has run. onPause checks the same.
+		if (deviceSend != null) {
+			deviceSend.cancleTimer();
+		}
 	}
 	@Override
 	public void onServiceConnected() {
@@ -127,11 +128,16 @@ public class LampHolderActivity extends BaseControlActivity implements View.OnCl
 	@Override
 	protected void onPause() {
 		super.onPause();
-		deviceSend.stopStatus();
+		if (deviceSend != null) {
+			deviceSend.stopStatus();
+		}
 	}
 
 	@Override
 	protected void callbackSuccess(Packet dataPacket) {
+		if (dataPacket.getData() == null || dataPacket.getData().length < 11) {
+			return;
+		}
 		dataDencoder(dataPacket, true);
 		imgSignal.setImageResource(Constant.signalDrawble(dataPacket.getSignal()));
 	}
