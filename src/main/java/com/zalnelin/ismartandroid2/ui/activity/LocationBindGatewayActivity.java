@@ -71,14 +71,13 @@ public class LocationBindGatewayActivity extends Activity implements
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Clearing the field restores the passed names. Text is copied only when the edit
-				// removed or replaced characters (before != 0). A pure insertion does not update
-				// the names. The same text is used for both languages.
+				// Clearing the field restores the passed names. Any other edit copies the text
+				// into the names. The same text is used for both languages.
 				if(s.length()==0){
 					nameSelfCN=nameCN ;
 					nameSelfEN=nameEN ;
 				}else{
-					if(before!=0&&s.length()>0){
+					if(s.length()>0){
 						nameSelfCN=s.toString();
 						nameSelfEN=s.toString();
 					}
