@@ -72,6 +72,9 @@ public class LocationedCurrentLocationActivity extends Activity implements
 
 	private String longitude, latitude, altitude, nameCN, nameEN;
 
+	// Number of address replies (CN and EN) received for the current fix
+	private int addressReplies;
+
 	// 在规定时间内定位成功
 	private static final int LOCATION_SUCCESS = 0x2;
 
@@ -150,6 +153,7 @@ public class LocationedCurrentLocationActivity extends Activity implements
 			longitude = "" + location.getLongitude();
 			latitude = "" + location.getLatitude();
 			altitude = "" + location.getAltitude();
+			addressReplies = 0;
 			// 获得中文地址
 			RemoteUserService.requestLocationFromGoogle(longitude, latitude,
 					"CN", new AsyncHttpResponseHandler() {
@@ -165,12 +169,16 @@ public class LocationedCurrentLocationActivity extends Activity implements
 								nameCN = getResources().getString(
 										R.string.unknow_location);
 							}
+							if (++addressReplies == 2)
+								sendLocationSuccess();
 						}
 
 						@Override
 						public void onFailure(Throwable error, String content) {
 							nameCN = getResources().getString(
 									R.string.unknow_location);
+							if (++addressReplies == 2)
+								sendLocationSuccess();
 						}
 					});
 			// 获得英文地址
@@ -189,9 +197,11 @@ public class LocationedCurrentLocationActivity extends Activity implements
 							GLog.v("LZP", "latitude:" + latitude + " altitude:"
 									+ altitude + " longitude:" + longitude
 									+ " nameCN:" + nameCN + " nameEN:" + nameEN);
-							// The message is sent from the EN callback, on success and on failure
-							// alike, so the bind screen opens once per fix whatever the English
-							// lookup returns.
+							// The message is sent by whichever address reply arrives second, on
+							// success and on failure alike, so the bind screen opens once per fix
+							// whatever the lookups return.
+							if (++addressReplies < 2)
+								return;
 							Message msg = mHandler.obtainMessage();
 							msg.what = LOCATION_SUCCESS;
 							Bundle bundle = new Bundle();
@@ -211,6 +221,8 @@ public class LocationedCurrentLocationActivity extends Activity implements
 									+ " nameCN:" + nameCN + " nameEN:" + nameEN);
 							nameEN = getResources().getString(
 									R.string.unknow_location);
+							if (++addressReplies < 2)
+								return;
 							Message msg = mHandler.obtainMessage();
 							msg.what = LOCATION_SUCCESS;
 							Bundle bundle = new Bundle();
@@ -435,6 +447,19 @@ public class LocationedCurrentLocationActivity extends Activity implements
 				1000.0F, locationListener);
 	}
 
+	private void sendLocationSuccess() {
+		Message msg = mHandler.obtainMessage();
+		msg.what = LOCATION_SUCCESS;
+		Bundle bundle = new Bundle();
+		bundle.putString("longitude", longitude);
+		bundle.putString("latitude", latitude);
+		bundle.putString("altitude", altitude);
+		bundle.putString("nameCN", nameCN);
+		bundle.putString("nameEN", nameEN);
+		msg.setData(bundle);
+		mHandler.sendMessage(msg);
+	}
+
 	// 延迟模块
 	Runnable delayRun = new Runnable() {
 		@Override
@@ -501,6 +526,7 @@ public class LocationedCurrentLocationActivity extends Activity implements
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				holder.hSView.scrollTo(0, 0);
 			}
 
 			convertView.setOnTouchListener(new View.OnTouchListener() {
