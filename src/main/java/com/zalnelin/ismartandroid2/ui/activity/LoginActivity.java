@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// 登录失败
 						progressDialog.dismiss();
 						Toast.makeText(getApplicationContext(),
-								R.string.login_fail, 6000).show();
+								R.string.login_fail, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -236,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							if (!resultflag) {
 								// 有错误返回给用户
 								Toast.makeText(getApplicationContext(),
-										R.string.login_err, 6000).show();
+										R.string.login_err, Toast.LENGTH_LONG).show();
 							} else {
 								JSONObject tmpObj = new JSONObject(content);
 								JSONObject returnval = (JSONObject) tmpObj
@@ -308,13 +308,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 								} else {
 									Toast.makeText(getApplicationContext(),
-											R.string.login_fail, 6000).show();
+											R.string.login_fail, Toast.LENGTH_LONG).show();
 								}
 
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dimissDialog();
+							Toast.makeText(getApplicationContext(),
+									R.string.json_error,
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -348,7 +352,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							true, false);
 			downloadConfiguration();
 
-		} else {
+		} else if (requestCode == DelDialog.RESULTCODE) {
 			
 			finish();
 		}
@@ -581,7 +585,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					loginPreferences.edit()
 							.putBoolean("localDataChanged", false).commit();
 					Toast.makeText(getApplicationContext(),
-							R.string.sync_success,5000).show();
+							R.string.sync_success,Toast.LENGTH_LONG).show();
 					Intent intent = new Intent();
 					setResult(200, intent);
 					finish();
