@@ -155,6 +155,8 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
                 gotoHomePage();
                 break;
             case R.id.match_btn:
+                if (this.safetyDevice == null)
+                    break;
                 // The button toggles. A press while matching cancels the match, clears the tip and
                 // restores the label that fits needIntent.
                 if (this.isMatching) {
@@ -205,7 +207,8 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
         super.onServiceConnected();
         // The device takes its sequence value from the service connection, so it is set after the
         // base class has connected.
-        this.safetyDevice.setSeqH(this.mSeqH);
+        if (this.safetyDevice != null)
+            this.safetyDevice.setSeqH(this.mSeqH);
     }
 
     public void onDestroy() {
