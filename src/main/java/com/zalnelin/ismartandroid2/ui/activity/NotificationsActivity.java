@@ -108,6 +108,7 @@ public class NotificationsActivity extends Activity{
 				editor.putBoolean(listItems.get(position).getBoxId(), click);
 				editor.commit();
 				listItems.get(position).setClickMode(click);
+				listItems.get(position).setImgIndex(click?R.drawable.zq_add_choose_selected_icon:R.drawable.zq_radius);
 			}
 		});
 	}
