@@ -257,7 +257,7 @@ public class OutletActivity extends BaseControlActivity implements View.OnClickL
     public void callbackSuccess(Packet dataPacket) {
         byte[] extdata = dataPacket.getData();
         boolean isON = false;
-        if (extdata != null && extdata.length >= 1) {
+        if (extdata != null && extdata.length >= 11) {
             if (extdata[0] == 0x01) {
                 isON = true;
             } else {
