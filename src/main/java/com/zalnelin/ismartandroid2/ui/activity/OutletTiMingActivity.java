@@ -115,8 +115,8 @@ public class OutletTiMingActivity extends BaseControlActivity {
 			if(outlet == null)
 				outlet = new OutletDevice(isapp, mSeqH, deviceModel);
 		}
-		if (deviceModel.getDevicetype().equals("LAMPHOLDER")
-				|| deviceModel.getDevicetype().equals("LIGHTCONTROL") && lampHolder == null) {
+		if ((deviceModel.getDevicetype().equals("LAMPHOLDER")
+				|| deviceModel.getDevicetype().equals("LIGHTCONTROL")) && lampHolder == null) {
 			lampHolder = new LampHolderDevice(isapp, mSeqH, deviceModel);
 		}
 	}
@@ -281,8 +281,6 @@ public class OutletTiMingActivity extends BaseControlActivity {
 								timeModel, deviceModel.getRcdeviceaddr());
 
 						OutletTiMingActivity.this.listItems.get(index).isSwitch = true;
-						OutletTiMingActivity.this.sendCMDTime(index == 0, OutletTiMingActivity.this.listItems
-								.get(OutletTiMingActivity.this.index).time);
 						OutletTiMingActivity.this.adapter
 								.notifyDataSetChanged();
 
@@ -355,6 +353,9 @@ public class OutletTiMingActivity extends BaseControlActivity {
 		listView = null;
 		timeModelList = null;
 		textView = null;
+		if (window != null && window.isShowing()) {
+			window.dismiss();
+		}
 		window = null;
 		hours = null;
 		mins = null;
