@@ -210,7 +210,7 @@ public class PackageScanActivity extends Activity implements View.OnClickListene
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					Toast.makeText(getApplicationContext(), R.string.request_failed, 6000).show();
+					Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
 				}
 
 			});
