@@ -496,8 +496,8 @@ public class PerformSceneActivity extends BaseControlActivity implements OnClick
                         holder.mSceneImg
                                 .setBackgroundResource(deviceTypeImageMap
                                         .get(deviceData.getDeviceModel()
-                                                .getDevicetype())
-                                        + 0);
+                                                .getDevicetype()
+                                        + 0));
                         holder.mDeviceText.setText(deviceData.getDeviceModel().getName());
                     }
                 } catch (Exception e) {
@@ -527,10 +527,10 @@ public class PerformSceneActivity extends BaseControlActivity implements OnClick
                         .getSceneActionModel().getData());
                 if (deviceData.getDeviceModel().getDevicetype()
                         .equals("RGBLIGHT")) {
-                    // When data[6] + data[7] is zero, bytes 0-5 are three 16-bit big-endian
+                    // When data[6] and data[7] are both zero, bytes 0-5 are three 16-bit big-endian
                     // channel values. They are scaled so the largest becomes 255. For example red
                     // 0x0200=512, green 0x0100=256 and blue 0 give rgb(255, 128, 0).
-                    if (data[7] + data[6] == 0) {
+                    if (data[7] == 0 && data[6] == 0) {
                         int prevrednum = (data[0] & 0xFF) * 256 + (data[1] & 0xFF);
                         int prevgreennum = (data[2] & 0xFF) * 256 + (data[3] & 0xFF);
                         int prevbluenum = (data[4] & 0xFF) * 256 + (data[5] & 0xFF);
@@ -744,6 +744,9 @@ public class PerformSceneActivity extends BaseControlActivity implements OnClick
         // room of the row with this seq. If several rows match, the last one wins. An empty room
         // name skips the save.
         setCallbackState(sceneDataList, seq, isOk);
+        if (sceneDataList == null) {
+            return;
+        }
         SharedPreferences spf = getSharedPreferences("CONFIG", MODE_PRIVATE);
         String roomName = "";
         for (int i = 0; i < sceneDataList.size(); i++) {
@@ -751,7 +754,8 @@ public class PerformSceneActivity extends BaseControlActivity implements OnClick
                 roomName = sceneDataList.get(i).getDeviceModel().getRoom();
             }
         }
-        if (isOk && !"".equals(roomName)) {
+        if (isOk && !"".equals(roomName)
+                && !RoomManager.getInstance().getAllRoomByName(roomName).isEmpty()) {
             spf.edit()
                     .putBoolean(
                             RoomManager.getInstance().getAllRoomByName(roomName).get(0)
