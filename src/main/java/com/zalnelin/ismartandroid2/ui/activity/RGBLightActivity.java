@@ -82,6 +82,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 	private boolean isUserTouch = false;
 	private boolean isLongClick = false;
 	private boolean isLightGroup = false;
+	private boolean isPaused = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -184,8 +185,8 @@ public class RGBLightActivity extends BaseControlActivity implements
 					@Override
 					public void run() {
 						// onDestroy sets mShakeListener to null, and this check skips the delayed
-						// restart when the screen is already gone.
-						if (mShakeListener != null) {
+						// restart when the screen is already gone or paused.
+						if (mShakeListener != null && !isPaused) {
 							mShakeListener.start();
 							for (RGBLightDevice device : lightGroupsModel) {
 								device.startStatus();
@@ -207,6 +208,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 		// Polling and shake detection stop while paused. onResume restarts only shake detection,
 		// and polling restarts in onServiceConnected.
 		for (RGBLightDevice device : lightGroupsModel) {
@@ -218,6 +220,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 		GLog.d("sky", "RGBLightActivity " + deviceModel.getDevicetype() + " " + deviceModel.getRcdeviceaddr());
 
 		mShakeListener.start();
@@ -294,6 +297,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 			int r = P.y - 50;
 			if (((x - P.x) * (x - P.x) + (y - P.y) * (y - P.y)) > r * r) {
 				// 点击外圆
+				restartStatusOnTouchEnd(event);
 				pixelColor = 0;
 				isUserTouch = false;
 				isLongClick = false;
@@ -303,6 +307,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 			}
 			if (x < 0 || y < 0 || x > width || y > height) {
 				// 点击位置超过bitmap的尺寸后会拋出越界异常
+				restartStatusOnTouchEnd(event);
 				pixelColor = 0;
 				isUserTouch = false;
 				isLongClick = false;
@@ -315,6 +320,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 			// that nothing was picked.
 			if ((Color.red(pixelColor) + Color.green(pixelColor) + Color.blue(pixelColor)) <= 0) {
 				// 点击后无颜色
+				restartStatusOnTouchEnd(event);
 				pixelColor = 0;
 				isUserTouch = false;
 				isLongClick = false;
@@ -370,6 +376,15 @@ public class RGBLightActivity extends BaseControlActivity implements
 			break;
 		}
 		return false;
+	}
+
+	private void restartStatusOnTouchEnd(MotionEvent event) {
+		int action = event.getAction();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			for (RGBLightDevice device : lightGroupsModel) {
+				device.startStatus();
+			}
+		}
 	}
 
 	@Override
