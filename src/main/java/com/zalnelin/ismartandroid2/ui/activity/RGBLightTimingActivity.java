@@ -118,6 +118,9 @@ public class RGBLightTimingActivity extends Activity implements OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
+					if(iSmapp==null){
+						return;
+					}
 					progressDialog.dismiss();
 					boolean resultflag=new JSONObject(content).getBoolean("result");
 					if(resultflag){
@@ -171,6 +174,9 @@ public class RGBLightTimingActivity extends Activity implements OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
+					if(iSmapp==null){
+						return;
+					}
 					progressDialog.dismiss();
 					boolean resultflag=new JSONObject(content).getBoolean("result");
 					if(resultflag){
@@ -185,6 +191,7 @@ public class RGBLightTimingActivity extends Activity implements OnClickListener 
 						}
 						// Marks room views as needing a refresh after the shared map changed.
 						iSmapp.setRoomFragmentsModify(true);
+						isSwicthCheck=true;
 					}else{
 						if(isSwicthCheck){
 							switchOpen.setChecked(oldIsChecked);
