@@ -349,7 +349,7 @@ public class RedBoxActivity extends ListActivity implements View.OnClickListener
 					Map<String, String> fromData = mData.get(from);
 					// 目标房间已有同类遥控器或环境传感器时不允许移动
 					if ((fromData.get(DEVICETYPE).equals("IRMOTE") || fromData.get(DEVICETYPE).equals("ENVSENSER") || fromData.get(DEVICETYPE).equals("IRMOTE_V2"))
-							&& checkRoomDevice(roomName, fromData.get(DEVICETYPE)) && !fromData.get(ROOMNAME).endsWith(roomName)) {
+							&& checkRoomDevice(roomName, fromData.get(DEVICETYPE)) && !fromData.get(ROOMNAME).equals(roomName)) {
 						// Remote controls use the remote message; ENVSENSER uses its own message.
 						int string = R.string.room_exist_irmote;
 						if (fromData.get(DEVICETYPE).equals("ENVSENSER")) {
@@ -592,6 +592,12 @@ public class RedBoxActivity extends ListActivity implements View.OnClickListener
 						bundle.putSerializable("DeviceData", myMap);
 						Intent intent = new Intent(RedBoxActivity.this, ModyfiyDeviceNameActivity.class);
 						intent.putExtras(bundle);
+						if (updateDatabase) {
+							new Thread(new UpdateDatabase(cx, list)).start();
+							updateDatabase = false;
+							isapp.setRoomFragmentsModify(true);
+						}
+						editState = false;
 						startActivity(intent);
 						RedBoxActivity.this.finish();
 					}
@@ -831,7 +837,7 @@ public class RedBoxActivity extends ListActivity implements View.OnClickListener
 		private List<Map<String, String>> updateDataList;
 
 		public UpdateDatabase(Context context, List<Map<String, String>> dataList) {
-			this.updateDataList = dataList;
+			this.updateDataList = new ArrayList<Map<String, String>>(dataList);
 		}
 
 		@Override
@@ -857,7 +863,9 @@ public class RedBoxActivity extends ListActivity implements View.OnClickListener
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					editBtn.setClickable(true);
+					if (editBtn != null) {
+						editBtn.setClickable(true);
+					}
 				}
 			});
 		}
