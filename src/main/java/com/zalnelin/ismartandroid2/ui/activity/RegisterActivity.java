@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						.getText()
 						.toString()
 						.matches(
-								"[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+"))
+								"[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
 						&& (!emailEditText
 								.getText()
 								.toString()
@@ -293,11 +293,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						}else{
 							progressDialog.dismiss();
 							Toast.makeText(getApplicationContext(),
-									R.string.register_fail, 6000).show();
+									R.string.register_fail, Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(),
+							R.string.register_fail, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -323,7 +326,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					public void onFailure(Throwable error, String content) {
 						progressDialog.dismiss();
 						Toast.makeText(getApplicationContext(),
-								R.string.login_fail, 6000).show();
+								R.string.login_fail, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -334,7 +337,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							progressDialog.dismiss();
 							if (!resultflag) {
 								Toast.makeText(getApplicationContext(),
-										R.string.login_err, 6000).show();
+										R.string.login_err, Toast.LENGTH_LONG).show();
 							} else {
 
 								JSONObject returnval = (new JSONObject(content))
@@ -353,7 +356,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 									isapp.setIsmartuser(iUser);
 									Toast.makeText(getApplicationContext(),
-											R.string.login_successful, 6000)
+											R.string.login_successful, Toast.LENGTH_LONG)
 											.show();
 
 									new SysData(RegisterActivity.this).clearAllTableData(true);
@@ -363,12 +366,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									finish();
 								}else{
 									Toast.makeText(getApplicationContext(),
-											R.string.login_fail, 6000).show();
+											R.string.login_fail, Toast.LENGTH_LONG).show();
 								}
 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
+							Toast.makeText(getApplicationContext(),
+									R.string.login_fail, Toast.LENGTH_LONG).show();
 						}
 					}
 
