@@ -37,6 +37,13 @@ public abstract class ResetCameraUserTimeActivity extends Activity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		camera.setCallBackInterface(null);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mSendService.shutdown();
 	}
 	
 	public void setCameraDate(final String did,final int now, final int tz, final int ntp_enable,
