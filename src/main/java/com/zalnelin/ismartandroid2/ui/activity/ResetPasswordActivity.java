@@ -180,7 +180,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
             public void onFailure(Throwable error, String content) {
                 progressDialog.dismiss();
                 Bundle bundle = new Bundle();
-                bundle.putString("TipMessage", getResources().getString(R.string.send_verifycode_failed));
+                bundle.putString("TipMessage", getResources().getString(R.string.reset_password_failed));
                 Intent intent = new Intent(ResetPasswordActivity.this, TipDialog.class);
                 bundle.putBoolean("success", false);
                 intent.putExtras(bundle);
