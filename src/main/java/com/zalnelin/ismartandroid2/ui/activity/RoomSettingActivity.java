@@ -115,17 +115,19 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 		});
 
 	}
+	private volatile List<RoomItem> orderSnapshot;
 	Runnable updateOrder = new Runnable() {
 		
 		@Override
-		public void run() {
+		public synchronized void run() {
+			List<RoomItem> list = orderSnapshot;
 			// Stops before the last index so the "add" tile never gets an order; orders written
 			// are the list positions 0 to n-2.
-			for(int i=0; i< roomList.size()-1; i++){
+			for(int i=0; i< list.size()-1; i++){
 				RoomModel model = new RoomModel();
 				model.setOrders(i);
-				GLog.v("LZP",i+" "+roomList.get(i).getDateId()+"");
-				RoomManager.getInstance().updateRoomById(model, roomList.get(i).getDateId());
+				GLog.v("LZP",i+" "+list.get(i).getDateId()+"");
+				RoomManager.getInstance().updateRoomById(model, list.get(i).getDateId());
 			}
 			iSmartApplication.getApp().setRoomFragmentsModify(true);
 		}
@@ -139,19 +141,24 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 		// [A,C,D,B,+].
 		RoomItem item = roomList.remove(oldIndex);
 		roomList.add(newIndex, item);
+		orderSnapshot = new ArrayList<RoomItem>(roomList);
 		new Thread(updateOrder).start();
 	}
 	private void changeMode(boolean b) {
 		adapter.setEditMode(b);
 		adapter.setCheckMode(b);
 		adapter.notifyDataSetChanged();
+		if (!b) {
+			deleteRoomSize = 0;
+		}
 		if (!b && window != null) {
 			window.dismiss();
 		}
 	}
 
 	/**
-	 * Number of rooms currently checked for deletion, changed only in onItemClick.
+	 * Number of rooms currently checked for deletion, counted in onItemClick and reset when edit
+	 * mode ends.
 	 */
 	private int deleteRoomSize = 0;
 
@@ -186,7 +193,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 							// 房间内还有设备时不能删除
 							if (!deletedDevice(roomList.get(index)
 									.getGridViewItemTitle())) {
-								deleteFlag = false;
+								tempItems.addAll(roomList.subList(index, roomList.size()));
 								break;
 							} else {
 
