@@ -116,15 +116,21 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
 		
 		@Override
 		public void run() {
-			listRecord.addAll(SecurityAlermHistoryManager.getInstance().getAllRecord());
-			
-			if(listRecord.size() > 0){
-				GLog.v("LZP", "本地有记录");
-				mHandler.sendEmptyMessage(SUCCESS);
-			}else{
-				GLog.v("LZP", "本地无记录");
-				mHandler.sendEmptyMessage(LOCAL_HISROTY_NULL);
-			}
+			final List<SafetyDeviceAlarmHistoryModel> records = SecurityAlermHistoryManager.getInstance().getAllRecord();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listRecord.addAll(records);
+					
+					if(listRecord.size() > 0){
+						GLog.v("LZP", "本地有记录");
+						mHandler.sendEmptyMessage(SUCCESS);
+					}else{
+						GLog.v("LZP", "本地无记录");
+						mHandler.sendEmptyMessage(LOCAL_HISROTY_NULL);
+					}
+				}
+			});
 		}
 	};
 	
@@ -139,7 +145,7 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
 			switch (msg.what) {
 			case LOCAL_HISROTY_NULL:
 				getRecordFromRemote();
-				break;
+				return;
 			case REMOTE_HISTORY_NULL:
 				Toast.makeText(SecurityAlermHistoryActivity.this, "云端无数据", Toast.LENGTH_LONG).show();
 				break;
@@ -154,8 +160,8 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
 				new Thread(runSetRecordReaded).start();
 				break;
 			}
-			// Runs for every code, so the bar is also hidden when the local store is empty and the
-			// remote request has only just started.
+			// Runs for every other code. An empty local store returns above, so the bar stays
+			// visible while the remote request runs.
 			progressBar.setVisibility(View.GONE);
 		}
 	};
@@ -330,12 +336,12 @@ public class SecurityAlermHistoryActivity extends Activity implements View.OnCli
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// A null type keeps "DOOR" for the label but leaves the icon as it was.
+			// A null type keeps "DOOR" for both the label and the icon.
 			String deviceType = "DOOR";
 			if(listModel.get(position).getDevType() != null){
 				deviceType = listModel.get(position).getDevType();
-				holder.img.setImageResource(getDeviceImageResourceId(deviceType));				
 			}
+			holder.img.setImageResource(getDeviceImageResourceId(deviceType));
 			// "0" marks an unread record and shows the new badge.
 			if(listModel.get(position).isRead().equals("0")){
 				holder.isNewImg.setVisibility(View.VISIBLE);
