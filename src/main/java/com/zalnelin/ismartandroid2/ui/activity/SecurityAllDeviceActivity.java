@@ -637,6 +637,13 @@ public class SecurityAllDeviceActivity extends Activity implements
 								initSwitchGetway();
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								SharedPreferences.Editor resetEditor = Preferences.edit();
+								for (int i = 0; i < list.size(); i++) {
+									resetEditor.putBoolean(list.get(i).getBoxId(),
+											false);
+								}
+								resetEditor.commit();
+								initSwitchGetway();
 							}
 						}
 
