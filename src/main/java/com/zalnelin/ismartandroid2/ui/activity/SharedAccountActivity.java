@@ -45,7 +45,9 @@ public class SharedAccountActivity extends FragmentActivity {
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
 
 		// 设置标签页中的内容
-		initTabContent();
+		if (arg0 == null) {
+			initTabContent();
+		}
 	}
 
 	/**
