@@ -107,12 +107,13 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * startNow is read once in onCreate and never reset, so every resume of this activity starts
-	 * another upload.
+	 * startNow is read once in onCreate and cleared on first use, so only the first resume of
+	 * this activity starts an upload.
 	 */
 	public void onResume() {
 		super.onResume();
 		if (startNow) {
+			startNow = false;
 			syncCloudConfiguration();
 		}
 	}
@@ -194,7 +195,7 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 									new Thread(new UpdataDataDase(jsonObj,getApplicationContext())).start();			
 							}else {
 								changeErrorState(null);
-								Toast.makeText(getApplicationContext(), R.string.cloud_no_data, 5000).show();
+								Toast.makeText(getApplicationContext(), R.string.cloud_no_data, Toast.LENGTH_LONG).show();
 							}
 						} catch (ParseException e) {
 							changeErrorState(e);
@@ -206,12 +207,15 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 						// A 401 clears the stored user so the next sync attempt shows the login
 						// prompt again.
 						isapp.setIsmartuser(null);
+						changeErrorState(null);
 						userNoLogin();
 						break;
 					case 403:
 						GLog.d("syncCloudConfiguration", "403 Forbidden");
+						changeErrorState(null);
 						break;
 					default:
+						changeErrorState(null);
 						break;
 					}
 				}
@@ -317,12 +321,15 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 							break;
 						case 401:
 							isapp.setIsmartuser(null);
+							changeErrorState(null);
 							userNoLogin();
 							break;
 						case 403:
 							GLog.d("syncCloudConfiguration", "403 Forbidden");
+							changeErrorState(null);
 							break;
 						default:
+							changeErrorState(null);
 							break;
 						}
 					}
@@ -333,9 +340,14 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 						changeErrorState(error);
 					}
 				});
-			} catch (Exception e) {
+			} catch (final Exception e) {
 				GLog.d("sky", "cloud data error Exception");
-				changeErrorState(e);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						changeErrorState(e);
+					}
+				});
 			}
 		}
 	}
@@ -356,7 +368,17 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			// getMap needs a JSON string, so the parsed object is serialised back to text.
-			sysData.updateDataBase(getMap(jsonObject.toString()));
+			Map<String,List<Map<String,String>>> map = getMap(jsonObject.toString());
+			if (map == null) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						changeErrorState(null);
+					}
+				});
+				return;
+			}
+			sysData.updateDataBase(map);
 			// View and broadcast work is posted to the UI thread because run() executes on a
 			// worker thread.
 			runOnUiThread(new Runnable() {
@@ -404,7 +426,7 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 		SharedPreferences preferences = getSharedPreferences("CONFIG",
 				MODE_PRIVATE);
 		preferences.edit().putBoolean("localDataChanged", false).commit();
-		Toast.makeText(getApplicationContext(), R.string.sync_success, 5000).show();
+		Toast.makeText(getApplicationContext(), R.string.sync_success, Toast.LENGTH_LONG).show();
 	}
 
 	/**
