@@ -89,6 +89,9 @@ public class TVBoxIRDeviceActivity extends IRDeviceBaseActivity implements View.
 
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 		radio_tv_main = null;
 		radio_tv_nums = null;
