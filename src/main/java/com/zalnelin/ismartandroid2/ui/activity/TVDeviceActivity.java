@@ -94,6 +94,7 @@ public class TVDeviceActivity extends IRDeviceBaseActivity implements
 
 			//最后一个Return键处理
 			jd_back = (ImageButton) view1.findViewById(R.id.sound_off_btn);
+			jd_home = (LinearLayout) view1.findViewById(R.id.zq_tv_home_btn).getParent();
 			//TVBOX设备与普通电视主界面切换
 			if (deviceModel.getDevicetype().equals("TVBOX")) {
 				jd_home.setVisibility(View.VISIBLE);
