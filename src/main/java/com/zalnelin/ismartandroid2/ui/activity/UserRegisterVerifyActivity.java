@@ -274,9 +274,13 @@ public class UserRegisterVerifyActivity extends Activity implements
                                                       "errno"))));
                     }
                   } catch (JSONException e) {
-                    // On unparseable content the tip dialog still opens, but with no TipMessage in
-                    // its extras.
+                    // On unparseable content the tip dialog still opens, telling the user that
+                    // sending failed.
                     e.printStackTrace();
+                    bundle.putString(
+                            "TipMessage",
+                            getResources().getString(
+                                    R.string.send_verifycode_failed));
                   }
                 } else {
                   bundle.putString(
@@ -371,6 +375,14 @@ public class UserRegisterVerifyActivity extends Activity implements
       codeflag = 1;
 
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (counter != null) {
+      counter.cancel();
+    }
+    super.onDestroy();
   }
 
   @Override
