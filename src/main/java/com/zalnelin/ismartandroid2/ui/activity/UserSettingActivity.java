@@ -42,7 +42,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 
 	private final int COMMIT_CONFIG = 2;
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,9 +162,9 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 				if (progressDialog != null && !progressDialog.isShowing()) {
 					GLog.d("sxx", "取消 网关");
 				} else {
-					UserSettingActivity.progressDialog.dismiss();
+					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(),
-							R.string.log_out_fail, 6000).show();
+							R.string.log_out_fail, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -174,13 +174,13 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 				if (progressDialog != null && !progressDialog.isShowing()) {
 					GLog.d("sxx", "注销   操作被取消 ----成功");
 				} else {
-					UserSettingActivity.progressDialog.dismiss();
+					progressDialog.dismiss();
 					try {
 						JSONObject json = new JSONObject(content);
 						boolean resultflag = json.getBoolean("result");
 						if (!resultflag) {
 							Toast.makeText(getApplicationContext(),
-									R.string.log_out_err, 6000).show();
+									R.string.log_out_err, Toast.LENGTH_LONG).show();
 						} else {
 							/* 退出登录后，停止个推服务，向服务器发送空的clientId
 							 * 注意 停止服务 要在 上传clientId 之前
@@ -211,7 +211,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 							editor.commit();
 							logoutButton.setVisibility(View.GONE);
 							Toast.makeText(getApplicationContext(),
-									R.string.log_out_success, 6000).show();
+									R.string.log_out_success, Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(UserSettingActivity.this,
 									SplashActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -226,6 +226,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 					} catch (Exception e) {
 						GLog.d("sxx", "log out exception" + e.toString());
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(),
+								R.string.log_out_err, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -276,7 +278,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 									String content) {
 								progressDialog.dismiss();
 								Toast.makeText(UserSettingActivity.this,
-										R.string.net_err, 5000).show();
+										R.string.net_err, Toast.LENGTH_LONG).show();
 							}
 
 							@Override
@@ -299,18 +301,27 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 													getResources()
 															.getString(
 																	R.string.sync_failed_again),
-													5000).show();
+													Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										progressDialog.dismiss();
+										Toast.makeText(UserSettingActivity.this,
+												R.string.sync_failed_again,
+												Toast.LENGTH_LONG).show();
 									}
 
 									break;
 								case 401:
+									progressDialog.dismiss();
 									isapp.setIsmartuser(null);
 									break;
 								case 403:
+									progressDialog.dismiss();
 									GLog.d("syncCloudConfiguration", "没有权限 ");
+									break;
+								default:
+									progressDialog.dismiss();
 									break;
 								}
 							}
