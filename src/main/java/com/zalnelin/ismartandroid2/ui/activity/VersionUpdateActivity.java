@@ -124,6 +124,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                     break;
             }
         }
+        c.close();
     }
 
     /** 检查版本 **/
