@@ -271,6 +271,7 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 		Log.v("LZP", "onDestory");
 		super.onDestroy();
 		DisConnectToServer();
+		mHandle.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -278,11 +279,11 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 	 */
 	public void DisConnectToServer() {
 		try {
+			flag = false;
 			if (null != scoket && !scoket.isClosed()) {
 				scoket.close();
 			}
 
-			flag = false;
 			if (null != osSend) {
 				osSend.flush();
 				osSend.close();
@@ -437,7 +438,8 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 										flag = false;
 										mHandle.sendEmptyMessage(SYS_SUCCESS);
 									} else if (bufferReceive[8] == (byte) 1) {
-
+										currentPoint = 0;
+										receiveLength = 0;
 									} else {
 										flag = false;
 										mHandle.sendEmptyMessage(SYS_FAILED);
@@ -452,8 +454,10 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 						} catch (IOException e) {
 							System.out.println(" receive IOException===");
 							e.printStackTrace();
-							flag = false;
-							mHandle.sendEmptyMessage(SYS_FAILED);
+							if (flag) {
+								flag = false;
+								mHandle.sendEmptyMessage(SYS_FAILED);
+							}
 
 						}
 					} else {
