@@ -136,7 +136,7 @@ public class YWLightActivity extends BaseControlActivity implements View.OnClick
             isUserTouchBright = false;
             InteractionUtils.vibrator(getApplicationContext());
             for (YWLightDevice ywLightDevice : lightGroupsModel) {
-                ywLightDevice.stopStatus();
+                ywLightDevice.startStatus();//开始获取状态
             }
         }
 
@@ -330,7 +330,7 @@ public class YWLightActivity extends BaseControlActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        // Polling resumes in onServiceConnected and when the tone bar is released; onResume does
+        // Polling resumes in onServiceConnected and when either bar is released; onResume does
         // not restart it.
         for (YWLightDevice ywLightDevice : lightGroupsModel) {
             ywLightDevice.stopStatus();//停止获取状态
@@ -420,7 +420,7 @@ public class YWLightActivity extends BaseControlActivity implements View.OnClick
      * 接收数据后设置色调、亮度
      */
     private void setResultSeekBarProgpress() {
-        if (!isUserTouch) {
+        if (!isUserTouch && !isUserTouchBright && !isUserTouchYellow) {
             // Each device overwrites the bars in turn, so the last device in the list decides the
             // final progress and background.
             for (YWLightDevice ywLightDevice : lightGroupsModel) {
