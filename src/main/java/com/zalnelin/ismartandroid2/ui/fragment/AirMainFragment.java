@@ -86,6 +86,7 @@ public class AirMainFragment extends Fragment implements
 			BtnAuto.setChecked(true);
 			break;
 		}
+		isInitClick = false;
 		// Speed is 1-based here, so speed 1 shows airWindSpeedArr[0]. Values outside 1..4 throw.
 		wind_speed_auto_text.setText(airWindSpeedArr[airDevice.getAirWindSpeed()-1]);
 		// Auto status 1 overrides the stored direction. Otherwise the direction must be 0..3.
