@@ -101,6 +101,7 @@ public class CameraPalyRecordFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		((iSmartApplication) getActivity().getApplication()).getCamera().setCallBackInterface(this);
 		monitor = (MyMonitor) getView().findViewById(R.id.monitor);
 		ImageView finishBtn = (ImageView) getView().findViewById(R.id.finish);
 		finishBtn.setOnClickListener(new View.OnClickListener() {
@@ -117,6 +118,8 @@ public class CameraPalyRecordFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				GLog.v("LZP", "onClick");
+				if (mCamera == null || mPlaybackChannel < 0)
+					return;
 				byte[] tm = mEvtTime2.toByteArray();
 				mCamera.sendIOCtrl(
 						Camera.DEFAULT_AV_CHANNEL,
@@ -127,11 +130,20 @@ public class CameraPalyRecordFragment extends Fragment implements
 			}
 		});
 		monitor.setMaxZoom(3.0f);
+		// Restarts the channel that onPause stopped.
+		if (mCamera != null && mPlaybackChannel >= 0) {
+			mCamera.start(mPlaybackChannel, mViewAcc, mViewPwd);
+			mCamera.startShow(mPlaybackChannel, false);
+			mCamera.startListening(mPlaybackChannel);
+			if (mMediaState == MEDIA_STATE_PLAYING)
+				monitor.attachCamera(mCamera, mPlaybackChannel);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		((iSmartApplication) getActivity().getApplication()).getCamera().setCallBackInterface(null);
 		if (mCamera != null) {
 			GLog.v("LZP", "Free");
 			// Teardown order is stop listening, stop show, stop the channel, then detach the
@@ -141,6 +153,12 @@ public class CameraPalyRecordFragment extends Fragment implements
 			mCamera.stop(mPlaybackChannel);
 			monitor.deattachCamera();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void init() {
