@@ -151,12 +151,6 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 		spf = isapp.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		mHandler = new MyHandler(this);
 		camera = CameraFactory.getCamera(CameraFactory.CameraType.TOTK);
-		// CameraInitFlag is static, so camera parameters are set up once per process for all room
-		// fragments.
-		if (!CameraInitFlag) {
-			camera.initCameraParams(getActivity());
-			CameraInitFlag = true;
-		}
 	}
 
 	@Override
@@ -164,6 +158,13 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 		super.onCreate(savedInstanceState);
 
 		GLog.i(TAG, "living room onCreate");
+
+		// CameraInitFlag is static, so camera parameters are set up once per process for all room
+		// fragments.
+		if (!CameraInitFlag) {
+			camera.initCameraParams(getActivity());
+			CameraInitFlag = true;
+		}
 
 		// The room map only comes from setCurrentRoomMap(). A fragment created without it ends the
 		// process rather than running with a null map.
@@ -221,7 +222,7 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 		// 重新读取防盗的状态
 		for (DeviceModel map : currentDeviceModels) {
 			if (map.getDevicetype().equals("SECURITY")) {
-				boolean isOpen = spf.getBoolean((String) isapp.getCurrentRoom().get("boxID"), false);
+				boolean isOpen = spf.getBoolean(currentRoomMap.get("boxID"), false);
 				map.isOpen = isOpen ? "1" : "0";
 			}
 		}
@@ -558,10 +559,10 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 		root = (ViewGroup) inflater.inflate(R.layout.livingroom_fragment, null);
 
 		deviceList = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_scrollview);
-		// Overscroll stays off except for the CN, UK and US country codes.
+		// Overscroll stays off except for the CN, GB and US country codes.
 		deviceList.setPullToRefreshOverScrollEnabled(false);// 关闭过滚效果
 		String local = isapp.getResources().getConfiguration().locale.getCountry();
-		if (local.equals("CN") || local.equals("UK") || local.equals("US")) {
+		if (local.equals("CN") || local.equals("GB") || local.equals("US")) {
 			deviceList.setPullToRefreshOverScrollEnabled(true);
 		}
 		// Pulling down opens voice control instead of refreshing. onStop() ends a refresh that is
@@ -971,10 +972,12 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 		new Thread() {
 			@Override
 			public void run() {
-				if (dataPacket.getFunc() == 9) {
-					setDeviceStatusFromGWList(dataPacket.getData(), true);
-				} else {
-					setDeivceState(dataPacket, true);
+				synchronized (deviceIndexMap) {
+					if (dataPacket.getFunc() == 9) {
+						setDeviceStatusFromGWList(dataPacket.getData(), true);
+					} else {
+						setDeivceState(dataPacket, true);
+					}
 				}
 			}
 		}.start();
@@ -987,10 +990,12 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 			public void run() {
 				// func 0 with device type 0 is taken as a failed whole-list query; every other
 				// failure is handled per device.
-				if (dataPacket.getFunc() == 0 && dataPacket.getDeviceType() == 0) {
-					setDeviceStatusFromGWList(dataPacket.getData(), false);
-				} else {
-					setDeivceState(dataPacket, false);
+				synchronized (deviceIndexMap) {
+					if (dataPacket.getFunc() == 0 && dataPacket.getDeviceType() == 0) {
+						setDeviceStatusFromGWList(dataPacket.getData(), false);
+					} else {
+						setDeivceState(dataPacket, false);
+					}
 				}
 			}
 		}.start();
@@ -1238,10 +1243,11 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 						hadLoadSafetyDevice = true;
 						deviceMap.setDevicetype("SECURITY");
 						deviceMap.setName(getResources().getString(R.string.smart_security));
-						boolean isOpen = spf.getBoolean((String) isapp.getCurrentRoom().get("boxID"), false);
+						boolean isOpen = spf.getBoolean(currentRoomMap.get("boxID"), false);
 						deviceMap.isOpen = isOpen ? "1" : "0";
+					} else {
+						deviceMap.isOpen = "0";
 					}
-					deviceMap.isOpen = "0";
 					deviceMap.switchNum = "0";
 					deviceMap.isSecurity = "0";
 					deviceMap.deviceStatus = "0";
