@@ -136,9 +136,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     gotoActivity(UserSettingActivity.class);
                 break;
             case R.id.reset_password_view:
+                // Needs a logged-in user; with no user, the login screen opens instead.
+                if (isapp.getIsmartuser() == null) {
+                    gotoActivity(LoginActivity.class);
+                    break;
+                }
                 Bundle bundle = new Bundle();
-                // Needs a logged-in user; with no user, getIsmartuser() returns null and this call
-                // fails.
                 bundle.putString("UserEmail", isapp.getIsmartuser().getEmail());
                 Intent intent = new Intent(getActivity(), ResetPasswordActivity.class);
                 intent.putExtras(bundle);
@@ -272,7 +275,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if (progressDialog == null || progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     Toast.makeText(getActivity().getApplicationContext(), R.string.log_out_fail,
-                            6000).show();
+                            Toast.LENGTH_LONG).show();
                 } else {
                     GLog.d("sxx", "取消 网关");
                 }
@@ -291,7 +294,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         // A false "result" keeps the user logged in and only shows an error.
                         if (!resultflag) {
                             Toast.makeText(getActivity().getApplicationContext(),
-                                    R.string.log_out_err, 6000).show();
+                                    R.string.log_out_err, Toast.LENGTH_LONG).show();
                         } else {
                             GLog.d("sxx", "logout set user null");
                             isapp.setIsmartuser(null);
@@ -308,7 +311,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             loginNameText.setVisibility(View.GONE);
                             exitBtn.setVisibility(View.GONE);
                             Toast.makeText(getActivity().getApplicationContext(),
-                                    R.string.log_out_success, 6000).show();
+                                    R.string.log_out_success, Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(getActivity(), SplashActivity.class);
                             startActivity(intent);
                             getActivity().finish();
@@ -316,6 +319,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     } catch (Exception e) {
                         GLog.d("sxx", "log out exception" + e.toString());
                         e.printStackTrace();
+                        Toast.makeText(getActivity().getApplicationContext(),
+                                R.string.log_out_err, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     GLog.d("sxx", "注销   操作被取消 ----成功");
@@ -358,7 +363,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         progressDialog.dismiss();
-                        Toast.makeText(getActivity(), R.string.net_err, 5000).show();
+                        Toast.makeText(getActivity(), R.string.net_err, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -380,22 +385,26 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                                 getResources()
                                                         .getString(
                                                                 R.string.sync_failed_again),
-                                                5000).show();
+                                                Toast.LENGTH_LONG).show();
 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onSyncFailed();
                                 }
                                 break;
                             // A 401 drops the in-memory user, so the next visit to the account row
                             // opens LoginActivity.
                             case 401:
                                 isapp.setIsmartuser(null);
+                                onSyncFailed();
                                 break;
                             case 403:
                                 GLog.d("syncCloudConfiguration", "没有权限 ");
+                                onSyncFailed();
                                 break;
                             default:
+                                onSyncFailed();
                                 break;
                         }
                     }
@@ -404,6 +413,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    private void onSyncFailed() {
+        progressDialog.dismiss();
+        Toast.makeText(getActivity(), R.string.sync_failed_again, Toast.LENGTH_LONG).show();
     }
 
     /**
