@@ -52,7 +52,7 @@ public class AddCameraDevicesActivity extends Activity  implements View.OnClickL
 	public static final int FROM_OTHER=0x03;
 	
 	/**
-	 * True only between onStart and onPause. run checks it, so a queued post that executes after
+	 * True only between onStart or onResume and onPause. run checks it, so a queued post that executes after
 	 * the screen is paused adds nothing.
 	 */
 	private boolean flag=false;
@@ -122,6 +122,12 @@ public class AddCameraDevicesActivity extends Activity  implements View.OnClickL
 	public void onPause() {
 		super.onPause();
 		flag=false;
+	}
+	 
+	 @Override
+	public void onResume() {
+		super.onResume();
+		flag=true;
 	}
 	
 	Handler handler=new Handler()
