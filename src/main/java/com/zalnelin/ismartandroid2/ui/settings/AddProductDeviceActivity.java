@@ -318,7 +318,7 @@ public class AddProductDeviceActivity extends Activity {
     				}
 
             	}
-          		if(deviceTypeNum > 1 && editvalue_3.equals("")){
+          		if(deviceTypeNum > 1){
           			if (editvalue_3.equals("")){
           	        	  Toast.makeText(
           	                      getApplicationContext(),
@@ -327,11 +327,11 @@ public class AddProductDeviceActivity extends Activity {
           	                      .show();
           	        	  return rusult;
           	          }
-		        	if (!Constant.checkDeviceName(isapp, country, editvalue_2)) {
+		        	if (!Constant.checkDeviceName(isapp, country, editvalue_3)) {
 					return rusult;
 				  }
             	}
-          		if(deviceTypeNum > 2 && editvalue_4.equals("")){
+          		if(deviceTypeNum > 2){
           			if (editvalue_4.equals("")){
           	        	  Toast.makeText(
           	                      getApplicationContext(),
@@ -340,7 +340,7 @@ public class AddProductDeviceActivity extends Activity {
           	                      .show();
           	        	  return rusult;
           	          }
-		        	if (!Constant.checkDeviceName(isapp, country, editvalue_2)) {
+		        	if (!Constant.checkDeviceName(isapp, country, editvalue_4)) {
 					    return rusult;
 				  }
             	}
@@ -379,14 +379,14 @@ public class AddProductDeviceActivity extends Activity {
 		        		  }
 		        		  name = name+"&&"+editvalue_4;
 		        	  }
-		        	  // Only one IR remote is allowed per room. The check uses the application's
-		        	  // current room, not selectedRooms.
+		        	  // Only one IR remote is allowed per room. The check uses selectedRooms,
+		        	  // the room the device is saved into.
 		        	  if(selectedDeviceType.equals("IRMOTE") ||
 		        			  selectedDeviceType.equals("IRRFMOTE") ||
 		        			  selectedDeviceType.equals("IRMOTE_V2")) {
 								    
 				          GLog.d("coco", "room "+(String)isapp.getCurrentRoom().get("room"));
-				          if (DeviceManager.getInstance().getAllIRDeviceByRoom((String)isapp.getCurrentRoom().get("room")).size()>0) {
+				          if (DeviceManager.getInstance().getAllIRDeviceByRoom(selectedRooms).size()>0) {
 				              Toast.makeText(
 				                      getApplicationContext(),
 				                      this.getResources().getString(
@@ -395,9 +395,9 @@ public class AddProductDeviceActivity extends Activity {
 				          }
 				      }
 		        	  // Only one ENVSENSER is allowed per room, checked the same way against the
-		        	  // current room.
+		        	  // selected room.
 		        	  if(selectedDeviceType.equals("ENVSENSER")) {
-				          if (DeviceManager.getInstance().getDeviceByTypeAtRoom("ENVSENSER",(String)isapp.getCurrentRoom().get("room")).size() > 0) {
+				          if (DeviceManager.getInstance().getDeviceByTypeAtRoom("ENVSENSER",selectedRooms).size() > 0) {
 				              Toast.makeText(
 				                      getApplicationContext(),
 				                      this.getResources().getString(
