@@ -35,6 +35,12 @@ public abstract class CameraWifiScanControlActivity extends Activity implements 
 		camera.setCallBackInterface(this);
 	}
 
+	@Override
+	public void onPause() {
+		camera.setCallBackInterface(null);
+		super.onPause();
+	}
+
 	public abstract void WifiScanResult(String did, String ssid, String mac, int security, int dbm0, int dbm1,
 			int mode, int channel, int bEnd, byte[] ssidByte);
 
