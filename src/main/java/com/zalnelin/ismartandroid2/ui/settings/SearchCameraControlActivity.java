@@ -66,7 +66,10 @@ public class SearchCameraControlActivity extends Activity {
             //-----------------------------------------------------------------------  
         	GLog.v("LZP", "Search Other Camera");
         	Camera.init();
-        	st_LanSearchInfo[] arrResp = Camera.SearchLAN();
+        	final st_LanSearchInfo[] arrResp = Camera.SearchLAN();
+        	mHandler.post(new Runnable() {
+        		@Override
+        		public void run() {
         	// A null or empty result adds nothing, and the results dialog is then not shown.
         	if (arrResp != null && arrResp.length > 0) {
         		for (st_LanSearchInfo info : arrResp) {
@@ -75,7 +78,10 @@ public class SearchCameraControlActivity extends Activity {
         			// padding in the UID bytes.
         			listAdapter.AddCamera("empty", "Camera", new String(info.UID).trim());
         		}
+        		listAdapter.notifyDataSetChanged();
         	}
+        		}
+        	});
         }
 	};
 	
@@ -95,6 +101,11 @@ public class SearchCameraControlActivity extends Activity {
     	super.onPause();
     	// Cancels a pending stop, so the results dialog cannot open after the screen is paused.
     	mHandler.removeCallbacks(stopSearchThread);
+    }
+    @Override
+    protected void onDestroy() {
+    	mSendService.shutdownNow();
+    	super.onDestroy();
     }
 	public void stopSearchCamera()
 	{
@@ -142,6 +153,7 @@ public class SearchCameraControlActivity extends Activity {
 				GLog.v("LZP", strName+strDID+strUser);
 				intent.putExtra("from", 2);
 				startActivity(intent);
+				dialog.dismiss();
 				// Finishing keeps Back from returning to this search screen.
 				finish();
 			}
