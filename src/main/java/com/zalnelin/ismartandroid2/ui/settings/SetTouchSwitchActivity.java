@@ -34,7 +34,8 @@ public class SetTouchSwitchActivity extends BaseControlActivity {
 	private DeviceBase mDevice;
 	private byte[] mData;
 	private TextView mStatus;
-	private boolean mStopMatch = false;
+	private volatile boolean mStopMatch = false;
+	private Thread mMatchThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_set_touch_switch);
@@ -86,7 +87,10 @@ public class SetTouchSwitchActivity extends BaseControlActivity {
 		}
 		// Sends the pairing command once per 1000 ms until mStopMatch is set by onPause or
 		// callbackSuccess.
-		new Thread(){
+		if (mMatchThread != null && mMatchThread.isAlive()) {
+			return;
+		}
+		mMatchThread = new Thread(){
 			public void run() {
 				try {
 					while (!mStopMatch) {
@@ -97,7 +101,8 @@ public class SetTouchSwitchActivity extends BaseControlActivity {
 					e.printStackTrace();
 				}
 			};
-		}.start();
+		};
+		mMatchThread.start();
 	}
 	@Override
 	protected void onPause() {
