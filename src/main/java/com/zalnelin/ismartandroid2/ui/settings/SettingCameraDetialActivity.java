@@ -163,7 +163,7 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
 
         if (fileTest.exists()) {
             File[] files = new File(localFileString).listFiles();
-            localScreenshotNumber.setText(files.length + "");
+            localScreenshotNumber.setText((files != null ? files.length : 0) + "");
         } else {
             localScreenshotNumber.setText("0");
         }
@@ -265,6 +265,9 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
                 finish();
                 break;
             case R.id.name_layout:
+                if (cameraModel.isEmpty()) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 SerializableMap map = new SerializableMap(cameraModel.get(0).getModelMap());
                 bundle.putSerializable("DeviceData", map);
