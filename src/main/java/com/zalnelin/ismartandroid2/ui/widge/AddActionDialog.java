@@ -556,10 +556,9 @@ public class AddActionDialog extends BaseControlActivity implements
     private void setActionTag(int position) {
         GLog.v("LZP", "position:" + position);
         Map<String, String> deviceKeyMap = null;
-        // Remote-control key lookup always uses the command of the first listed action, whatever
-        // position was chosen. actionModelList must be non-empty here and must reach position for
-        // the get at the end.
-        int key = actionModelList.get(0).getCmd();
+        // Remote-control key lookup uses the command of the action at the chosen position.
+        // actionModelList must reach position here and for the get at the end.
+        int key = actionModelList.get(position).getCmd();
         if (devicetype.equals("RGBLIGHT")) {
             if (position == 0 || position == 1) {
                 actionData = "";
