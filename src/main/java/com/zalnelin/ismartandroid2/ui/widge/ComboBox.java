@@ -74,8 +74,7 @@ public class ComboBox extends LinearLayout {
 	}
 
 	/**
-	 * The key only decides whether the name branch is taken. The text shown is always read from
-	 * "name".
+	 * Key whose value is shown in the label when it is present.
 	 */
 	public void setColName(String name) {
 		this.colName = name;
@@ -106,7 +105,7 @@ public class ComboBox extends LinearLayout {
 				// resolved through R.string by reflection. When no such field exists, the raw
 				// value is shown.
 				if (maps.get(arg2).get(colName) != null) {
-					text.setText(maps.get(arg2).get("name"));
+					text.setText(maps.get(arg2).get(colName));
 				} else if (maps.get(arg2).get("room") != null) {
 					String room = maps.get(arg2).get("room");
 					if (room.contains("guogee_")) {
@@ -120,7 +119,9 @@ public class ComboBox extends LinearLayout {
 
 					}
 					text.setText(room);
-				} 
+				} else if (maps.get(arg2).get("type") != null) {
+					text.setText(maps.get(arg2).get("type"));
+				}
 
 				if (itemClickListener != null) {
 					itemClickListener.onItemClick(arg0, arg1, arg2, arg3);
@@ -139,7 +140,7 @@ public class ComboBox extends LinearLayout {
 		// was, but the adapter is still replaced.
 		if (currentItem >= 0 && currentItem < maps.size()) {
 			if (maps.get(currentItem).get(colName) != null) {
-				text.setText(maps.get(currentItem).get("name"));
+				text.setText(maps.get(currentItem).get(colName));
 			} else if (maps.get(currentItem).get("room") != null) {
 				String room = maps.get(currentItem).get("room");
 				if (room.contains("guogee_")) {
