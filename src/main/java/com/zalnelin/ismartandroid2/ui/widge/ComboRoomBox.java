@@ -55,8 +55,7 @@ public class ComboRoomBox extends LinearLayout {
 	private Animation anim_down;
 	private Context mContext;
 	/**
-	 * Key that is checked for presence before the "name" value is shown. The shown value is always
-	 * "name", whatever colName holds.
+	 * Key whose value is shown in the header when it is present.
 	 */
 	private String colName="name";
 	private class SpinnerArrayAdapter extends ArrayAdapter<Map<String, String>> {
@@ -165,7 +164,7 @@ public class ComboRoomBox extends LinearLayout {
 				// There is no "type" branch here, so picking a type-only row leaves the header
 				// unchanged.
 				if (maps.get(position).get(colName) != null) {
-					text.setText(maps.get(position).get("name"));
+					text.setText(maps.get(position).get(colName));
 				} else if (maps.get(position).get("room") != null) {
 					String room = maps.get(position).get("room");
 					if (room.contains("guogee_")) {
@@ -205,7 +204,7 @@ public class ComboRoomBox extends LinearLayout {
 		// still replaced.
 		if (currentItem >= 0 && currentItem < maps.size()) {
 			if (maps.get(currentItem).get(colName) != null) {
-				text.setText(maps.get(currentItem).get("name"));
+				text.setText(maps.get(currentItem).get(colName));
 			} else if (maps.get(currentItem).get("room") != null) {
 				String room = maps.get(currentItem).get("room");
 				if (room.contains("guogee_")) {
