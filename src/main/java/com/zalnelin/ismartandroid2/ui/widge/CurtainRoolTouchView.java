@@ -32,6 +32,7 @@ public class CurtainRoolTouchView extends View {
     private int centerX;
     private int centerY;
     private Bitmap bitmap;
+    private int bitmapResId;
     private int width;
     private int height;
     private int maxAlpha = 255;
@@ -96,8 +97,10 @@ public class CurtainRoolTouchView extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outHeight = getHeight();
         options.outWidth = getWidth();
+        bitmapResId = typeArray.getResourceId(0, R.drawable.sha);
         bitmap = BitmapFactory.decodeResource(getResources(),
-                typeArray.getResourceId(0, R.drawable.sha), options);
+                bitmapResId, options);
+        typeArray.recycle();
         touchY = MIN_LOCATION;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Starts the 20 ms lag loop, which reposts itself until onDetachedFromWindow removes it.
@@ -178,10 +181,12 @@ public class CurtainRoolTouchView extends View {
                     isPressUseLess = true;//点击位置在有用坐标内
                     // isCancle is set as well as cancel(), because cancel() does not stop a run()
                     // already looping. The loop checks the flag every step.
-                    if (timerTask != null) {
-                        timerTask.isCancle = true;
-                        timerTask.cancel();
-                        timerTask = null;
+                    synchronized (this) {
+                        if (timerTask != null) {
+                            timerTask.isCancle = true;
+                            timerTask.cancel();
+                            timerTask = null;
+                        }
                     }
                     if (mVelocityTracker == null) {
                         // 如果mVelocityTracker实例不存在，则创建一个mVelocityTracker对象。
@@ -284,6 +289,14 @@ public class CurtainRoolTouchView extends View {
                     curtainViewInterface.returnLocation((int) (event.getY()), 3);
                 }
                 isPressUseLess = false;
+                viewIsMoving = false;
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
+                if (curtainViewInterface != null) {
+                    curtainViewInterface.startStatus(true);
+                }
                 break;
         }
         invalidate();
@@ -402,10 +415,12 @@ public class CurtainRoolTouchView extends View {
                 if (y < currentLocation && y > 0) {
                     perTouchLocation = y;
                     isPressUseLess = true;
-                    if (timerTask != null) {
-                        timerTask.isCancle = true;
-                        timerTask.cancel();
-                        timerTask = null;
+                    synchronized (this) {
+                        if (timerTask != null) {
+                            timerTask.isCancle = true;
+                            timerTask.cancel();
+                            timerTask = null;
+                        }
                     }
                     if (mVelocityTracker == null) {
                         // 如果mVelocityTracker实例不存在，则创建一个mVelocityTracker对象。
@@ -533,15 +548,33 @@ public class CurtainRoolTouchView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId);
+            if (!newApiFlag) {
+                shadowMask = Bitmap.createBitmap(bitmap.getWidth(),
+                        bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                maskCanvas = new Canvas(shadowMask);
+            }
+        }
+        handler.removeCallbacks(delayRunnable);
+        handler.post(delayRunnable);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         GLog.v("LZP", "onDetachedFromWindow");
         // Stops any timed move, recycles and nulls both bitmaps and the tracker, and removes the
-        // lag loop. Nothing in this class recreates them.
+        // lag loop. onAttachedToWindow recreates the bitmaps and restarts the lag loop.
         if (timerTask != null) {
             timerTask.isCancle = true;
             timerTask.cancel();
             timerTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         timer = null;
         if (shadowMask != null) {
@@ -565,7 +598,7 @@ public class CurtainRoolTouchView extends View {
      */
     private class MyTimerTask extends TimerTask {
         private int location;
-        public boolean isCancle = false;
+        public volatile boolean isCancle = false;
 
         public MyTimerTask(int location) {
             this.location = location;
@@ -576,13 +609,18 @@ public class CurtainRoolTouchView extends View {
             // Steps 5 px every 20 ms, clamping the last step onto the target. Example: 200 px
             // takes 40 steps, about 0.8 s.
             while (currentLocation < location && !isCancle) {
-                currentLocation += 5;
-                if (currentLocation > location) {
-                    currentLocation = location;
+                synchronized (CurtainRoolTouchView.this) {
+                    if (isCancle) {
+                        break;
+                    }
+                    currentLocation += 5;
+                    if (currentLocation > location) {
+                        currentLocation = location;
+                    }
+                    touchY = currentLocation;
+                    // touchX 0 puts the bend point at the left edge during timed moves.
+                    touchX = 0;
                 }
-                touchY = currentLocation;
-                // touchX 0 puts the bend point at the left edge during timed moves.
-                touchX = 0;
 
                 postInvalidate();
                 try {
@@ -593,12 +631,17 @@ public class CurtainRoolTouchView extends View {
                 }
             }
             while (currentLocation > location && !isCancle) {
-                currentLocation -= 5;
-                if (currentLocation < location) {
-                    currentLocation = location;
+                synchronized (CurtainRoolTouchView.this) {
+                    if (isCancle) {
+                        break;
+                    }
+                    currentLocation -= 5;
+                    if (currentLocation < location) {
+                        currentLocation = location;
+                    }
+                    touchY = currentLocation;
+                    touchX = 0;
                 }
-                touchY = currentLocation;
-                touchX = 0;
 
                 postInvalidate();
 
