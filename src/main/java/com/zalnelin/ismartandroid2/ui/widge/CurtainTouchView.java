@@ -58,6 +58,7 @@ public class CurtainTouchView extends View {
     private boolean viewIsMoving=false;
     private Timer timer;//设置自动滑动
     private MyTimerTask timerTask;//设置自动滑动
+    private int bitmapResId;
 
     @SuppressLint("NewApi")
 	public CurtainTouchView(Context context, AttributeSet attrs, int defStyle) {
@@ -80,7 +81,9 @@ public class CurtainTouchView extends View {
         currentLocation = MIN_LOCATION;
         
         // 加载要处理的图片
-        bitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(0, R.drawable.sha));
+        bitmapResId = ta.getResourceId(0, R.drawable.sha);
+        bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId);
+        ta.recycle();
         touchX = MIN_LOCATION;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -259,6 +262,14 @@ public class CurtainTouchView extends View {
                 if (curtainViewInterface != null)
                     curtainViewInterface.returnLocation((int) event.getX(), MotionEvent.ACTION_CANCEL);
                 isPressUseLess = false;
+                viewIsMoving=false;
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
+                if (curtainViewInterface != null) {
+                    curtainViewInterface.startStatus(true);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             	viewIsMoving=false;
@@ -560,7 +571,7 @@ public class CurtainTouchView extends View {
     }
 
     private class MyTimerTask extends TimerTask {
-        public boolean isCancle = false;
+        public volatile boolean isCancle = false;
         private int location;
 
         public MyTimerTask(int locationTemp) {
@@ -633,6 +644,20 @@ public class CurtainTouchView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId);
+            if (!newApiFlag) {
+                shadowMask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                maskCanvas = new Canvas(shadowMask);
+            }
+        }
+        handler.removeCallbacks(delayRunnable);
+        handler.post(delayRunnable);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         GLog.v("LZP", "onDetachedFromWindow");
@@ -643,6 +668,9 @@ public class CurtainTouchView extends View {
         }
 
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
 
         if (shadowMask != null) {
