@@ -235,6 +235,7 @@ public class CurtainView extends View {
      */
     public void open(int progress){
     	isPause = false ;
+    	handler.removeCallbacksAndMessages(null);
     	Message msg = handler.obtainMessage();
     	msg.what = SUB ;
     	handler.sendMessage(msg);
@@ -242,6 +243,7 @@ public class CurtainView extends View {
     
 	public void close(int progress){
 		isPause = false ;
+		handler.removeCallbacksAndMessages(null);
 		Message msg = handler.obtainMessage();
 		msg.what = ADD ;
 		handler.sendMessage(msg);
