@@ -123,9 +123,9 @@ public class DraggableGridView extends ViewGroup {
 
 	private int indexAt(float x, float y) {
 		int cols = columns();
-		int col = (int) (x - (getWidth() - cols * cellWidth) / 2) / cellWidth;
+		int col = (int) Math.floor((x - (getWidth() - cols * cellWidth) / 2) / cellWidth);
 		int index = (int) y / cellHeight * cols + col;
-		return x < 0 || y < 0 || col >= cols || index >= getChildCount() ? -1 : index;
+		return x < 0 || y < 0 || col < 0 || col >= cols || index >= getChildCount() ? -1 : index;
 	}
 
 	@Override
