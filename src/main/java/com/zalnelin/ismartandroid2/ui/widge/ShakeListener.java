@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 import com.zalnelin.ismartandroid2.iSmartApplication;
 
@@ -16,6 +17,9 @@ public class ShakeListener implements SensorEventListener {
 
     /** 加速度超过约 2g 视为一次摇动 */
     private static final float SHAKE_THRESHOLD = 2 * SensorManager.GRAVITY_EARTH;
+    /** 两次摇动回调之间的最小间隔（毫秒） */
+    private static final long SHAKE_INTERVAL_MS = 1000;
+    private long lastShakeTime = -SHAKE_INTERVAL_MS;
     private final SensorManager sensorManager;
     private final iSmartApplication app;
     private OnShakeListener onShakeListener;
@@ -46,7 +50,11 @@ public class ShakeListener implements SensorEventListener {
         float x = event.values[0], y = event.values[1], z = event.values[2];
         if (app.enableShake && onShakeListener != null
                 && Math.sqrt(x * x + y * y + z * z) > SHAKE_THRESHOLD) {
-            onShakeListener.onShake();
+            long now = SystemClock.elapsedRealtime();
+            if (now - lastShakeTime >= SHAKE_INTERVAL_MS) {
+                lastShakeTime = now;
+                onShakeListener.onShake();
+            }
         }
     }
 
