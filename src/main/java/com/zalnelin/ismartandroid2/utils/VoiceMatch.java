@@ -273,7 +273,7 @@ public class VoiceMatch {
 			VoiceCmdData cmdData = new VoiceCmdData(maxNameLengthDevice,
 					maxNameLengthDevice.getName());
 			result = deviceSelector(
-					replaceString(maxNameLengthDevice.getName(), voiceString),
+					replaceString(replaceNumber(maxNameLengthDevice.getName()).toLowerCase(), voiceString),
 					cmdData);
 
 			if (result == RECOGNIZE_FAILED) {
@@ -321,7 +321,7 @@ public class VoiceMatch {
 
 		// Every user scene whose name appears is run, and each name is removed from the voice.
 		for (SceneModel model : sceneModels) {
-			String sceneName = model.getName();
+			String sceneName = model.getName().toLowerCase();
 			if (voiceString.contains(sceneName)) {
 				GLog.v("LZP", "循环中存在改场景");
 				scenceRoom.add(new RoomListItem(model.getName(), true));
@@ -1059,7 +1059,7 @@ public class VoiceMatch {
 			DeviceModel irMoteAddress, VoiceCmdData cmdData) {
 		String cmd = getIrCmd(irKtRcCmdButton, cmdData, irMoteAddress);
 		int item = RECOGNIZE_FAILED;
-		if (cmd != null && cmd != "") {
+		if (cmd != null && !"".equals(cmd)) {
 			byte rcType = ConvertUtils.getIRRFCmdFunc(cmdData.getDeviceModel()
 					.getRctype());
 			byte[] moteAddr = ConvertUtils
@@ -1488,9 +1488,9 @@ public class VoiceMatch {
 			// brightness. For example, a new maximum of 400 against an old maximum of 300 takes
 			// 100 off each channel.
 			if (secondPerc != perc) {
-				redNum -= (secondPerc - perc) * RGBLightDevice.redfixfull;
-				greenNum -= (secondPerc - perc) * RGBLightDevice.redfixfull;
-				blueNum -= (secondPerc - perc) * RGBLightDevice.redfixfull;
+				redNum = (short) Math.max(0, redNum - (secondPerc - perc) * RGBLightDevice.redfixfull);
+				greenNum = (short) Math.max(0, greenNum - (secondPerc - perc) * RGBLightDevice.redfixfull);
+				blueNum = (short) Math.max(0, blueNum - (secondPerc - perc) * RGBLightDevice.redfixfull);
 			}
 			byte[] dest = ConvertUtils.boxAddrStringToByteArray(cmdData
 					.getDeviceModel().getRcdeviceaddr());
