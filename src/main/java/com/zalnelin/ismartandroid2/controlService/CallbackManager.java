@@ -19,7 +19,7 @@ public class CallbackManager {
 		seqRandomGeneration = new SeqRandomGeneration();
 	}
 
-	public byte getSeqHead() {	
+	public synchronized byte getSeqHead() {	
 		byte seqH;
 		// Keeps drawing until the head's unsigned value is not a key in mCallback.
 		do {// 判断seqH是否被占用
@@ -45,14 +45,14 @@ public class CallbackManager {
 		return mInstance;
 	}
 	
-	public void registerCallback(int seq, ICallback cb) {
+	public synchronized void registerCallback(int seq, ICallback cb) {
 		// Only the low 8 bits are kept, so the key matches the head byte that callback() extracts.
 		seq &= 0xff;
 		mCallback.put(seq, cb);
 		GLog.d("", "添加" + "回调函数" + seq);
 	}
 	
-	public void unregisterCallback(int seq) {
+	public synchronized void unregisterCallback(int seq) {
 		seq &= 0xff; // 取低8位
 		mCallback.remove(seq);
 		GLog.d("", "删除回调函数：" + seq);
@@ -62,7 +62,8 @@ public class CallbackManager {
 		int seq = pkt.getSeq();
 		// The key is bits 8 to 15 of the packet seq, e.g. seq 0x3A07 gives key 0x3A.
 		int seqH = (seq >> 8) & 0xff;
-		ICallback cb = mCallback.get(seqH);
+		ICallback cb;
+		synchronized (this) { cb = mCallback.get(seqH); }
 		if (cb == null) {
 			GLog.d("", "没找到回调函数！！seq:" + seq + ",seqH:" + seqH);
 			return;
