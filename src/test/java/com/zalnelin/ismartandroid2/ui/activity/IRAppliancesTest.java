@@ -147,7 +147,28 @@ public class IRAppliancesTest {
 		dial.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		frame = sentCode();
 		assertEquals(26, frame[4]);
+		// Up from the stored 25, so the click type is temperature plus.
+		assertEquals(6, frame[9]);
 		assertEquals(2, frame[10]);
+	}
+
+	@Test
+	public void theTvBoxsVolumeDownSendsItsOwnKeyBytesNotPowers() throws Exception {
+		home("IRMOTE_V2");
+		DeviceModel tvBox = appliance("TVBOX", "Box");
+		DeviceKeysHxwModel code = new DeviceKeysHxwModel();
+		code.setDeviceId(tvBox.getId());
+		StringBuilder data = new StringBuilder("00");
+		for (int i = 1; i < 48; i++) {
+			data.append(String.format("-%02X", i));
+		}
+		code.setData(data.toString());
+		DeviceKeyManager.getInstance().insertDeviceKeysHxw(code);
+		open(TVBoxIRDeviceActivity.class, tvBox).findViewById(R.id.sound_weaken_btn).performClick();
+		// Volume-down is key position 19, whose two bytes are 39 and 40; power's are 1 and 2.
+		byte[] frame = sentCode();
+		assertEquals(39, frame[3]);
+		assertEquals(40, frame[4]);
 	}
 
 	@Test
