@@ -286,6 +286,23 @@ public class ScenesTest {
 	}
 
 	@Test
+	public void aGatewayWithoutAHomeLocationStopsTheLocationServiceInsteadOfMeasuring() throws Exception {
+		home();
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "u").putString("login_password", "p").commit();
+		SchemaModel on = new SchemaModel();
+		on.setGwMac(GW);
+		on.setTrunOn(1);
+		SchemaManager.getInstance().updateAllData(on);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SenceAutoExcuteByLocationService service = Robolectric.buildService(SenceAutoExcuteByLocationService.class).create().startCommand(0, 1).get();
+		shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void theKeepAliveAlarmStartsTheLocationServiceFromItsSecondBeat() {
 		Application app = RuntimeEnvironment.getApplication();
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
