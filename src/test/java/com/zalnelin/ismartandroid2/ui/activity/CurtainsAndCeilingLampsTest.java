@@ -233,6 +233,12 @@ public class CurtainsAndCeilingLampsTest {
 		}
 		assertEquals("OFF", ((Button) a.findViewById(R.id.button_one_child)).getText().toString());
 		assertEquals("ON", ((Button) a.findViewById(R.id.button_two_child)).getText().toString());
+		// Held, ON repeats its hold code from the first frame on.
+		frames.clear();
+		tap(a.findViewById(R.id.button_on), MotionEvent.ACTION_DOWN, 1, 1);
+		until(() -> sent(frames, 'P', 2, '5'));
+		tap(a.findViewById(R.id.button_on), MotionEvent.ACTION_UP, 1, 1);
+		assertTrue(frames.stream().allMatch(f -> f[2] == '5'));
 	}
 
 	@Test
