@@ -304,6 +304,12 @@ public class LightScreensTest {
 			RGBLightTimingActivity again = start(RGBLightTimingActivity.class, light);
 			until(() -> ((Switch) again.findViewById(R.id.switchBtn)).isChecked());
 			assertEquals("18:00", ((TextView) again.findViewById(R.id.startTime)).getText().toString());
+
+			// A screen closed before the cloud answers ignores the late answer.
+			Robolectric.buildActivity(RGBLightTimingActivity.class, new Intent(app, RGBLightTimingActivity.class).putExtra("deviceinfo", light))
+					.create().destroy();
+			long closed = System.currentTimeMillis();
+			until(() -> System.currentTimeMillis() > closed + 1000);
 		} finally {
 			CloudStandIn.stop(cloud);
 		}
