@@ -54,7 +54,7 @@ public class SharedToOthersFragment extends Fragment {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Toast.makeText(view.getContext(), R.string.net_err, 5000).show();
+				Toast.makeText(view.getContext(), R.string.net_err, Toast.LENGTH_LONG).show();
 			}
 		};
 	}
