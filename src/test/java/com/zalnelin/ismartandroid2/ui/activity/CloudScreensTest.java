@@ -34,6 +34,8 @@ import com.zalnelin.stubs.CloudServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayBox;
@@ -103,6 +105,17 @@ public class CloudScreensTest extends CloudScreenBase {
         sync.findViewById(R.id.sysLocalBtn).performClick();
         shadowOf(sync).receiveResult(started(sync, DelDialog.class), DelDialog.RESULTCODE, null);
         until(() -> hasRoom("Study"));
+    }
+
+    @Test
+    public void theSyncPromptAsksALoggedOutUserToLogInOnlyOnce() throws Exception {
+        // MainActivity's "local data changed" prompt opens the sync screen with startNow.
+        ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class,
+                new Intent(app, SyncActivity.class).putExtra("startNow", true)).setup();
+        started(sync.get(), DelDialog.class);
+        // The login prompt is dismissed and the sync screen comes back.
+        sync.pause().resume();
+        assertNull(shadowOf(sync.get()).getNextStartedActivity());
     }
 
     @Test
