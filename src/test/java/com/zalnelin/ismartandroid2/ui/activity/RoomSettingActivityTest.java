@@ -2,6 +2,7 @@ package com.zalnelin.ismartandroid2.ui.activity;
 
 import static android.os.Looper.getMainLooper;
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -44,5 +45,21 @@ public class RoomSettingActivityTest {
 		// The orders are written on a thread of the screen's own.
 		until(() -> RoomManager.getInstance().getAllRoom().stream().map(RoomModel::getRoomName).collect(Collectors.toList())
 				.toString().equals("[guogee_bedroom, guogee_kitchen, guogee_parlor, guogee_toilet]"));
+	}
+
+	@Test
+	public void aRoomCheckedAfterACancelledDeletionCanStillBeDeleted() throws Exception {
+		new SysData(RuntimeEnvironment.getApplication()).clearAllTableData(true);
+		RoomSettingActivity a = Robolectric.buildActivity(RoomSettingActivity.class).setup().get();
+		View edit = a.findViewById(R.id.editBtn);
+		edit.performClick();
+		a.onItemClick(null, null, 0, 0);
+		a.onItemClick(null, null, 1, 1);
+		edit.performClick();
+		// Cancelled; one of the four rooms is checked next.
+		edit.performClick();
+		a.onItemClick(null, null, 2, 2);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del_btn).performClick();
+		assertEquals(3, RoomManager.getInstance().getAllRoom().size());
 	}
 }
