@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -102,7 +103,11 @@ public class IRAppliancesTest {
 
 	/** Opens the screen; what the stand-in sends back to it is also kept in sent. */
 	private <T extends BaseControlActivity> T open(Class<T> screen, DeviceModel d) {
-		T a = Robolectric.buildActivity(screen, new Intent().putExtra("deviceinfo", d)).setup().get();
+		return watch(Robolectric.buildActivity(screen, new Intent().putExtra("deviceinfo", d)).setup().get());
+	}
+
+	/** Keeps what the stand-in sends back to the screen's present callback in sent too. */
+	private <T extends BaseControlActivity> T watch(T a) {
 		final ICallback shown = a.callback;
 		NetworkServiceConnector.getInstance(a).registerCallback(a.mSeqH, new ICallback.Stub() {
 			public void callbackSuccess(Packet p) throws android.os.RemoteException {
@@ -150,6 +155,12 @@ public class IRAppliancesTest {
 		// Up from the stored 25, so the click type is temperature plus.
 		assertEquals(6, frame[9]);
 		assertEquals(2, frame[10]);
+		// Back on the screen, the shown mode is set again; the next mode touched is still sent.
+		getInstrumentation().callActivityOnPause(screen);
+		getInstrumentation().callActivityOnResume(screen);
+		watch(screen);
+		screen.findViewById(R.id.air_mode_warm_btn).performClick();
+		assertEquals(5, sentCode()[10]);
 	}
 
 	@Test
