@@ -207,6 +207,7 @@ public class CameraFullScreenFragment extends Fragment implements
 		// Needs getView(), so it cannot run in onCreate; it runs on every resume and binds the
 		// views and listeners again.
 		InitCameraVideo();
+		camera.setCallBackInterface(this);
 	}
 
 	@Override
@@ -216,7 +217,15 @@ public class CameraFullScreenFragment extends Fragment implements
 			camera.stopSpeaking();
 		if (LISTENING_FLAG)
 			camera.stopListening();
+		camera.setCallBackInterface(null);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mSendService.shutdown();
+		mHandle.removeCallbacksAndMessages(null);
 	}
 
 	public void InitCameraVideo() {
