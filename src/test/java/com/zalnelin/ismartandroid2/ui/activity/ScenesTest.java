@@ -35,13 +35,16 @@ import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.devices.SceneDevice.DeviceData;
+import com.zalnelin.ismartandroid2.devices.SerializableMap;
 import com.zalnelin.ismartandroid2.manager.ActionManager;
+import com.zalnelin.ismartandroid2.manager.DeviceKeyManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.manager.SceneManager;
 import com.zalnelin.ismartandroid2.manager.SchemaManager;
 import com.zalnelin.ismartandroid2.model.BoxModel;
+import com.zalnelin.ismartandroid2.model.DeviceKeysModel;
 import com.zalnelin.ismartandroid2.model.SchemaModel;
 import com.zalnelin.ismartandroid2.service.SenceAutoExcuteByLocationService;
 import com.zalnelin.ismartandroid2.service.ShackService;
@@ -54,6 +57,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -147,6 +152,28 @@ public class ScenesTest {
 			dialog.findViewById(R.id.btn_sure).performClick();
 		}
 		assertEquals(2, SceneManager.getInstance().getActionInScene("Evening").size());
+	}
+
+	@Test
+	public void aRemoteCurtainsCloseActionStoresItsOwnKey() {
+		DeviceManager.getInstance().addDevice("00-12-4B-00-00-00-12-03", 1, "CURTAIN", "Drape", "Hall");
+		List<DeviceKeysModel> keys = new ArrayList<DeviceKeysModel>();
+		for (String[] k : new String[][] { { "100", "0A" }, { "102", "0C" } }) {
+			DeviceKeysModel key = new DeviceKeysModel();
+			key.setName(k[0]);
+			key.setControlcmd(k[1]);
+			key.setDeviceName("Drape");
+			keys.add(key);
+		}
+		DeviceKeyManager.getInstance().addDeivceKeyList(keys);
+		Intent action = new Intent().putExtra("scene", "Night").putExtra("devicetype", "CURTAIN").putExtra("devicename", "Drape")
+				.putExtra("deviceMac", "00-12-4B-00-00-00-12-03").putExtra("DeviceMap",
+						new SerializableMap(DeviceManager.getInstance().getDeviceByMac("00-12-4B-00-00-00-12-03").getModelMap()));
+		AddActionDialog dialog = Robolectric.buildActivity(AddActionDialog.class, action).setup().get();
+		// The second tile closes; its key is 102.
+		((GridView) dialog.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		dialog.findViewById(R.id.btn_sure).performClick();
+		assertEquals("0C", SceneManager.getInstance().getActionInScene("Night").get(0).getData());
 	}
 
 	@Test
