@@ -122,11 +122,11 @@ public class IRCodeService {
 	 * Marks are compared 100 us longer and spaces 100 us shorter than nominal.
 	 */
 	private boolean MATCH_MARK(int measured_ticks, int desired_us) {
-		return (MATCH(measured_ticks, (int) (desired_us + MARK_EXCESS)));
+		return (MATCH(measured_ticks, desired_us + MARK_EXCESS));
 	}
 
 	private boolean MATCH_SPACE(int measured_ticks, int desired_us) {
-		return MATCH(measured_ticks, (int) (desired_us - SPACE_EXCESS));
+		return MATCH(measured_ticks, desired_us - SPACE_EXCESS);
 	}
 
 	private void log(String msg) {

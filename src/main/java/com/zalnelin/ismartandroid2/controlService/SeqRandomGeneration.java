@@ -15,7 +15,7 @@ public class SeqRandomGeneration {
 	    	}
 	        // Post-increment overflows 127 to -128 and later reaches 0, which is reset to 1 above.
 	        // The head is therefore never 0.
-	        return (byte)this.seqH++;
+	        return this.seqH++;
 	    }
 	 
 	    /**

@@ -408,7 +408,7 @@ public class IrBaseDevice extends AbstarctDevice {
 		} else {
 			try {
 				GLog.d("coco", "DEVICEVERSION " + getDeviceVersion());
-				Packet mpkt = new Packet((byte) deviceType,
+				Packet mpkt = new Packet(deviceType,
 						(byte) getDeviceVersion(), (byte) 0x01,
 						netService.getSeq(seqH), getDeviceMac(), new byte[] {},
 						null);
@@ -435,7 +435,7 @@ public class IrBaseDevice extends AbstarctDevice {
 		} else {
 			try {
 				GLog.d("coco", "DEVICEVERSION " + getDeviceVersion());
-				Packet mpkt = new Packet((byte) deviceType,
+				Packet mpkt = new Packet(deviceType,
 						(byte) getDeviceVersion(), (byte) 0x03,
 						netService.getSeq(seqH), getDeviceMac(), new byte[] {},
 						null);
@@ -475,7 +475,7 @@ public class IrBaseDevice extends AbstarctDevice {
 					int seq = netService.getSeq(seqH);
 					GLog.d("coco", "seq " + seq);
 
-					Packet mpkt = new Packet((byte) deviceType,
+					Packet mpkt = new Packet(deviceType,
 							(byte) getDeviceVersion(), cmd, seq,
 							getDeviceMac(), data, null);
 					perPacketSendedSeconds = System.currentTimeMillis();

@@ -13,7 +13,6 @@ import com.zalnelin.ismartandroid2.manager.SceneActionManager;
 import com.zalnelin.ismartandroid2.model.ActionModel;
 import com.zalnelin.ismartandroid2.model.DeviceKeysModel;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.model.SceneActionModel;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandlerRealize;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteAsyhandlerCallBack;
@@ -222,7 +221,7 @@ public class SceneDevice {
 				GLog.v("LZP", "deviceType:"+deviceData.getDeviceModel() +" data:"+data);
 				int seq = mNetworkService.getSeq(seqH);
 				// Uses the first room with this name; an empty result throws.
-				Map<String, String> roomMap = ((RoomModel) RoomManager.getInstance().getAllRoomByName(deviceData.getDeviceModel().getRoom()).get(0)).getModelMap();
+				Map<String, String> roomMap = RoomManager.getInstance().getAllRoomByName(deviceData.getDeviceModel().getRoom()).get(0).getModelMap();
 				// If the room has no model map, the packet goes to a new 8-byte address array.
 				byte[] address = new byte[8];
 				if (roomMap != null) {
@@ -281,7 +280,7 @@ public class SceneDevice {
 			} else if(deviceData.getDeviceModel().getDevicetype().equals("SECURITY")){
 				int seq = mNetworkService.getSeq(seqH);
 				
-				Map<String, String> roomMap = ((RoomModel) RoomManager.getInstance().getAllRoomByName(deviceData.getDeviceModel().getRoom()).get(0)).getModelMap();
+				Map<String, String> roomMap = RoomManager.getInstance().getAllRoomByName(deviceData.getDeviceModel().getRoom()).get(0).getModelMap();
 				boolean enable = false;
 				// Only the action name "open" enables security; any other name disables it.
 				if(deviceData.getActionModel().getName().equals("open")){

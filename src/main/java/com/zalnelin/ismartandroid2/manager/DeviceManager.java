@@ -329,7 +329,7 @@ public class DeviceManager {
 		dev.setName(name);
 		dev.setRcdeviceaddr(add.toUpperCase());
 		dev.setRctype("ROBOT");
-		String roomTagret = (String) iSmartApplication.getApp().getCurrentRoom().get("room");
+		String roomTagret = iSmartApplication.getApp().getCurrentRoom().get("room");
 		dev.setRoom(roomTagret);
 		dev.setSystemid("0");
 		dev.setVisible(1);

@@ -280,7 +280,7 @@ public class Constant {
 		int signaltemp=0;
 		// Masking reads the byte as unsigned, 0 to 255; without it a raw byte of -56 would stay
 		// negative and show no signal instead of 200.
-		signaltemp=(int)(signal&0xFF);
+		signaltemp=signal&0xFF;
 		if(signaltemp>0){
 			if(signaltemp<100){
 				// Buckets of 20: 1-19 gives signal_1, 20-39 signal_2, 40-59 signal_3, 60-99

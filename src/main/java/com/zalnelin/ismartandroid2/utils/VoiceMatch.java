@@ -201,7 +201,7 @@ public class VoiceMatch {
 						// The packet seq is reused as the request id for the HTTP call and its
 						// handler.
 						int seq = cmdData.getUDPDataPacket().getSeq();
-						Map<String, String> roomModel = ((RoomModel) RoomManager.getInstance().getAllRoomByName(cmdData.getDeviceModel().getRoom()).get(0)).getModelMap();
+						Map<String, String> roomModel = RoomManager.getInstance().getAllRoomByName(cmdData.getDeviceModel().getRoom()).get(0).getModelMap();
 						boolean isOpen = false;
 						// func 0 is the arm command built in securityDeviceAction, so isOpen means
 						// arm.
@@ -1457,7 +1457,7 @@ public class VoiceMatch {
 	private boolean rgbLightSecondaryChangeColor(byte[] data,
 			VoiceCmdData cmdData) {
 		boolean bResult = true;
-		byte method = (byte) (data[0]);
+		byte method = data[0];
 		// Reply layout read here: data[0] is the on/off method (2 means off) and data[2..9] hold
 		// red, green, blue and white as 16-bit big-endian values. For example, bytes 0x01 0xFF
 		// give 511.
@@ -1473,7 +1473,7 @@ public class VoiceMatch {
 				perc = (float) whiteNum / (float) RGBLightDevice.whitefixfull;
 			} else {
 				short maxNum = (redNum > greenNum) ? redNum : greenNum;
-				maxNum = (short) ((maxNum > blueNum) ? maxNum : blueNum);
+				maxNum = (maxNum > blueNum) ? maxNum : blueNum;
 				perc = (float) maxNum / (float) RGBLightDevice.redfixfull;
 			}
 			//在亮度不变的情况下，更改色彩的值
@@ -1481,7 +1481,7 @@ public class VoiceMatch {
 			greenNum = (short) (new Random().nextInt(460) + 50);
 			blueNum = (short) (new Random().nextInt(460) + 50);
 			short secondMaxNum = (redNum > greenNum) ? redNum : greenNum;
-			secondMaxNum = (short) ((secondMaxNum > blueNum) ? secondMaxNum : blueNum);
+			secondMaxNum = (secondMaxNum > blueNum) ? secondMaxNum : blueNum;
 			
 			float secondPerc = (float) secondMaxNum / (float) RGBLightDevice.redfixfull;
 			// All three channels are shifted by the same amount so the new maximum matches the old
@@ -1509,7 +1509,7 @@ public class VoiceMatch {
 	private boolean rgbLightSecondaryAction(int action, byte[] data,
 			VoiceCmdData cmdData) {
 		boolean result = true;
-		byte method = (byte) data[0];
+		byte method = data[0];
 		short redNum = (short) (((data[2] << 8) & 0xff00) + (data[3] & 0xff));
 		short greenNum = (short) ((((data[4]) << 8) & 0xff00) + (data[5] & 0xff));
 		short blueNum = (short) (((data[6] << 8) & 0xff00) + (data[7] & 0xff));
@@ -1522,8 +1522,8 @@ public class VoiceMatch {
 			if (whiteNum > 0) {
 				perc = (float) whiteNum / (float) RGBLightDevice.whitefixfull;
 			} else {
-				maxNum = (short) ((redNum > greenNum) ? redNum : greenNum);
-				maxNum = (short) ((maxNum > blueNum) ? maxNum : blueNum);
+				maxNum = (redNum > greenNum) ? redNum : greenNum;
+				maxNum = (maxNum > blueNum) ? maxNum : blueNum;
 				perc = (float) maxNum / (float) RGBLightDevice.redfixfull;
 			}
 
@@ -1586,7 +1586,7 @@ public class VoiceMatch {
 			// In white mode only the white channel carries the new level and red, green and blue
 			// are sent as 0.
 			if (whiteNum > 0) {
-				whiteNum = (short) Math.round((float) (perc)
+				whiteNum = (short) Math.round(perc
 						* RGBLightDevice.whitefixfull);
 				redR = 0;
 				greenR = 0;
