@@ -185,8 +185,7 @@ public class IRDevice extends DeviceBase {
         // NumberFormatException.
         DeviceModel dtOne = DeviceManager.getInstance().getDeviceById(Integer.valueOf(deviceid));
         // An unknown id yields an empty name, so key queries then match no device.
-        String devicename = dtOne != null ? dtOne.getName() : "";
-        return devicename;
+        return dtOne != null ? dtOne.getName() : "";
     }
 
     /**

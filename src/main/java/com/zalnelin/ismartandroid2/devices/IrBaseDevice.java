@@ -253,8 +253,7 @@ public class IrBaseDevice extends AbstarctDevice {
 	 */
 	public boolean irBtnSendStudy(String btn) {
 		this.btnOnLearning = btn;
-		boolean sendCMDSuc = sendLearningCMD();
-		return sendCMDSuc;
+		return sendLearningCMD();
 	}
 
 	/**

@@ -111,8 +111,7 @@ public class DeviceManager {
 		con.add("devicetype!='IRMOTE'");
 		con.add("devicetype!='ENVSENSER'");
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders asc");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders asc");
 	}
 	
 	public List<DeviceModel> getIRBoxAtRoom(String room){
@@ -124,50 +123,43 @@ public class DeviceManager {
 		if(room!=null){
 			con.add("room = '"+literal(room)+"'");
 		}
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", null);
-		return dList;
+		return dao.getItemByFeiled(con, "and", null);
 	}
 	
 	public List<DeviceModel> getDeviceByType(String type){
 		List<String> con = new ArrayList<>();
 		con.add("devicetype = '"+literal(type)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	public List<DeviceModel> getDeviceByTypeAtRoom(String type, String room){
 		List<String> con = new ArrayList<String>();
 		con.add("devicetype='"+literal(type)+"'");
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con,"and","orders");
-		return dList;
+		return dao.getItemByFeiled(con,"and","orders");
 	}
 	
 	public List<DeviceModel> getDeviceAtRoom(String room){
 		List<String> con = new ArrayList<String>();
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con,"and","orders");
-		return dList;
+		return dao.getItemByFeiled(con,"and","orders");
 	}
 	
 	public List<DeviceModel> getAllDevice(){
-		List<DeviceModel> dList = dao.getItemByFeiled(null,null,null);
-		return dList;
+		return dao.getItemByFeiled(null,null,null);
 	}
 	
 	public List<DeviceModel> fuzzyQueryDeviceByMac(String mac){
 		List<String> con = new ArrayList<String>();
 		con.add("rcdeviceaddr like '%"+literal(mac)+"%'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	public List<DeviceModel> getAllIRDeviceByRoom(String room){
 		List<String>  con = new ArrayList<String>();
 		con.add("(devicetype ='IRMOTE' or devicetype='IRRFMOTE' or devicetype='IRMOTE_V2')");
 		con.add("room = '"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	public List<DeviceModel> listPortionDeviceMaps(){
@@ -175,8 +167,7 @@ public class DeviceManager {
 		con.add("devicetype!='CUSTOM'");
 		con.add("devicetype!='IRMOTE'");
 		con.add("devicetype!='ENVSENSER'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders asc");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders asc");
 	}
 	
 	public List<DeviceModel> getDeviceForScene(String room){
@@ -189,8 +180,7 @@ public class DeviceManager {
 		con.add("devicetype!='CUSTOM'");
 		con.add("devicetype!='ENVSENSER'");
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	public List<DeviceModel> getDeviceForTouchSwitch(String room){
@@ -199,8 +189,7 @@ public class DeviceManager {
 				+ "or devicetype='WallSwitch2' or devicetype='WallSwitch3' or devicetype='WallSwitch4' or devicetype='LAMPHOLDER' "
 				+ "or devicetype='POWERCONTROL1' or devicetype='POWERCONTROL_V2' or devicetype='OUTLET')");
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	/**
@@ -212,24 +201,21 @@ public class DeviceManager {
 		con.add("devicetype='WallSwitch2'");
 		con.add("devicetype='WallSwitch3'");
 		con.add("devicetype='WallSwitch4'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "or", "orders asc");
-		return dList;
+		return dao.getItemByFeiled(con, "or", "orders asc");
 	}
 	
 	public List<DeviceModel> getYWLightAtRoom(String room){
 		List<String> con = new ArrayList<String>();
 		con.add("(devicetype='YWLIGHT' or devicetype='YWLIGHTCONTROL')");
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	public List<DeviceModel> getAllLightAtRoom(String room){
 		List<String> con = new ArrayList<String>();
 		con.add("(devicetype='YWLIGHT' or devicetype='RGBLIGHT')");
 		con.add("room='"+literal(room)+"'");
-		List<DeviceModel> dList = dao.getItemByFeiled(con, "and", "orders");
-		return dList;
+		return dao.getItemByFeiled(con, "and", "orders");
 	}
 	
 	private int getMaxOrderAtRoom(String room){
@@ -336,8 +322,7 @@ public class DeviceManager {
 		
 		dev.setOrders(number);
 		
-		boolean flag = dao.insertItem(dev);
-		return flag;
+		return dao.insertItem(dev);
 	}
 	
 	/**

@@ -69,17 +69,13 @@ public class SceneManager {
 		List<String> con = new ArrayList<String>();
 		con.add("orders="+order);
 		// Matches on the orders column of the action table, not on its id.
-		List<ActionModel> aList = mActionDao.getItemByFeiled(con, null, null);
-		return aList;
+		return mActionDao.getItemByFeiled(con, null, null);
 	}
 	
 	public List<ActionModel> getActionByDeviceType(String type){
-		List<ActionModel> aList = new ArrayList<ActionModel>();
 		List<String> con = new ArrayList<String>();
 		con.add("deviceType='"+String.valueOf(type).replace("'", "''")+"'");
-		// The empty list created above is replaced, so callers get whatever list the DAO returns.
-		aList = mActionDao.getItemByFeiled(con, null, null);
-		return aList;
+		return mActionDao.getItemByFeiled(con, null, null);
 	}
 	
 	public boolean addSceneAction(String mac,int actionId,String data,String scene){
@@ -101,17 +97,13 @@ public class SceneManager {
 	}
 	
 	public List<SceneActionModel> getActionInScene(String scene){
-		List<SceneActionModel> aList = new ArrayList<SceneActionModel>();
 		List<String> con = new ArrayList<String>();
 		con.add("scene='"+String.valueOf(scene).replace("'", "''")+"'");
-		aList = mSceneActionDao.getItemByFeiled(con, null, null);
-		return aList;
+		return mSceneActionDao.getItemByFeiled(con, null, null);
 	}
 	
 	public List<SceneActionModel> getAllSceneAction(){
-		List<SceneActionModel> aList = new ArrayList<SceneActionModel>();
-		aList = mSceneActionDao.getItemByFeiled(null, null, null);
-		return aList;
+		return mSceneActionDao.getItemByFeiled(null, null, null);
 	}
 	
 	public boolean deleteActionInScene(String scene){
@@ -155,9 +147,7 @@ public class SceneManager {
 	}
 	
 	public List<SceneModel> getAllScene(){
-		List<SceneModel> smL = new ArrayList<SceneModel>();
-		smL = mSceneDao.getItemByFeiled(null, null, null);
-		return smL;
+		return mSceneDao.getItemByFeiled(null, null, null);
 	}
 	
 	public SceneModel getSceneByName(String name){
