@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
+import com.zalnelin.ismartandroid2.controlService.GateOnlineStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
@@ -40,9 +41,9 @@ public final class GatewayStandIn {
 		GatewayManager.getInstance().addGateway(gw, "Box", 0);
 		// The connector outlives a test and keeps the status of a MAC it already knows.
 		NetworkServiceConnector nsc = NetworkServiceConnector.getInstance(RuntimeEnvironment.getApplication());
-		nsc.addGateway(new GatewayStatus(gw, "Box", 1));
+		nsc.addGateway(new GatewayStatus(gw, "Box", GateOnlineStatus.LAN));
 		GatewayStatus status = nsc.getGatewayStatus(gw);
-		status.setOnlineStatus(1);
+		status.setOnlineStatus(GateOnlineStatus.LAN);
 		status.setLocalIP("127.0.0.1");
 		status.setLocalPort(port);
 	}

@@ -174,10 +174,10 @@ public class NetworkManager implements ICallback {
 
 		for (BoxModel boxModel : boxes) {
 			GatewayStatus status = new GatewayStatus(boxModel.getBoxId(), boxModel.getName(),
-					-1);
+					GateOnlineStatus.UNKNOW);
 			BoxesOnlineStatus.add(status);
 			for (OnGatewayStatusChanged listener : listenerList) {
-				listener.onGatewayStatusChanged(status, -1);
+				listener.onGatewayStatusChanged(status, GateOnlineStatus.UNKNOW);
 			}
 		}
 	}
@@ -349,8 +349,8 @@ public class NetworkManager implements ICallback {
 					return false;
 				}
 				// A gateway already reachable on the LAN is never downgraded to remote-only.
-				if (bs.getOnlineStatus() == 1
-						&& onlineStatus == 2) {
+				if (bs.getOnlineStatus() == GateOnlineStatus.LAN
+						&& onlineStatus == GateOnlineStatus.REMOTE) {
 					return flag;
 				}
 				bs.setOnlineStatus(onlineStatus);
@@ -367,7 +367,7 @@ public class NetworkManager implements ICallback {
 					GLog.d("sky", "设置 本地 网关 的 ip " + controlSrvIpaddr);
 				}
 				// A remote-online update leaves the stored local address untouched.
-				if (onlineStatus != 2) {
+				if (onlineStatus != GateOnlineStatus.REMOTE) {
 					GLog.d("sky", "设置 本地 网关 的 ip " + controlSrvIpaddr);
 					bs.setLocalIP(controlSrvIpaddr);
 					bs.setLocalPort(controlSrvPort);
@@ -425,11 +425,11 @@ public class NetworkManager implements ICallback {
 			}
 			GLog.d("xgw", "收到网关数据包 包内源地址 :" + gateipaddr + "端口" + gateport + "");
 			GatewayStatus gw = findGatewary(gateaddrstr);
-			int oldStauts = -1;
+			int oldStauts = GateOnlineStatus.UNKNOW;
 			if (gw != null) {
 				oldStauts = gw.getOnlineStatus();
 			}
-			if (gw != null && UpdateBoxBinddingStatus(gateaddrstr, 1, gateipaddr,
+			if (gw != null && UpdateBoxBinddingStatus(gateaddrstr, GateOnlineStatus.LAN, gateipaddr,
 					gateport)) {
 				Intent it = new Intent("com.guogee.gateway.statuschange");
 				mContext.sendBroadcast(it);
@@ -446,14 +446,14 @@ public class NetworkManager implements ICallback {
 			String gateaddrstr = ConvertUtils.boxAddrByteArrayToString(dataPacket.getSrcMac());
 
 			GatewayStatus gw = findGatewary(gateaddrstr);
-			int oldStauts = -1;
+			int oldStauts = GateOnlineStatus.UNKNOW;
 			if (gw != null) {
 				oldStauts = gw.getOnlineStatus();
 			}
 
 			// 底层返回ID为1，代表远程在线
 			if (result == 1) {
-				if (UpdateBoxBinddingStatus(gateaddrstr, 2, null, 0)) {
+				if (UpdateBoxBinddingStatus(gateaddrstr, GateOnlineStatus.REMOTE, null, 0)) {
 					Intent it = new Intent("com.guogee.gateway.statuschange");
 					mContext.sendBroadcast(it);
 					for (OnGatewayStatusChanged listener : listenerList) {
@@ -463,7 +463,7 @@ public class NetworkManager implements ICallback {
 				GLog.d("", gateaddrstr + " 远程在线。");
 
 			} else {
-				if (UpdateBoxBinddingStatus(gateaddrstr, 0, null, 0)) {
+				if (UpdateBoxBinddingStatus(gateaddrstr, GateOnlineStatus.OFFLINE, null, 0)) {
 					Intent it = new Intent("com.guogee.gateway.statuschange");
 					mContext.sendBroadcast(it);
 					for (OnGatewayStatusChanged listener : listenerList) {
@@ -481,7 +481,7 @@ public class NetworkManager implements ICallback {
 		int seqH = dataPacket.getSeq() >> 8;
 		String mac = ConvertUtils.boxAddrByteArrayToString(dataPacket.getDstMac());
 		GatewayStatus gw = findGatewary(mac);
-		int oldStauts = -1;
+		int oldStauts = GateOnlineStatus.UNKNOW;
 		if (gw != null) {
 			oldStauts = gw.getOnlineStatus();
 		}
@@ -491,7 +491,7 @@ public class NetworkManager implements ICallback {
 		if (seqH == (mSeqH & 0xFF)) {
 			GLog.d("NetworkManager", "查询本地盒子失败seq:" + mSeqH + ",back:" + seqH + ",seq:" + dataPacket.getSeq());
 
-			if (gw != null && (gw.getOnlineStatus() == 1 || gw.getOnlineStatus() == -1) && UpdateBoxBinddingStatus(mac, 0, null, 0)) {
+			if (gw != null && (gw.getOnlineStatus() == GateOnlineStatus.LAN || gw.getOnlineStatus() == GateOnlineStatus.UNKNOW) && UpdateBoxBinddingStatus(mac, GateOnlineStatus.OFFLINE, null, 0)) {
 				Intent it = new Intent("com.guogee.gateway.statuschange");
 				mContext.sendBroadcast(it);
 
@@ -504,7 +504,7 @@ public class NetworkManager implements ICallback {
 		} else if (seqH == (mRemoteSeqH & 0xFF)) {
 			// 远程盒子
 			GLog.d("NetworkManager", "查询远程盒子失败seq:" + mSeqH + ",back:" + seqH+ ",seq:" + dataPacket.getSeq()); 
-			if (gw != null && (gw.getOnlineStatus() == 2 || gw.getOnlineStatus() == -1)&& UpdateBoxBinddingStatus(mac, 0, null, 0)) {
+			if (gw != null && (gw.getOnlineStatus() == GateOnlineStatus.REMOTE || gw.getOnlineStatus() == GateOnlineStatus.UNKNOW)&& UpdateBoxBinddingStatus(mac, GateOnlineStatus.OFFLINE, null, 0)) {
 				Intent it = new Intent("com.guogee.gateway.statuschange");
 				mContext.sendBroadcast(it);
 
@@ -536,7 +536,7 @@ public class NetworkManager implements ICallback {
 				// Every gateway goes back to unknown until the new query round answers.
 				for (int i=0;i<BoxesOnlineStatus.size();i++) {
 					int oldStauts = BoxesOnlineStatus.get(i).getOnlineStatus();
-					BoxesOnlineStatus.get(i).setOnlineStatus(-1);
+					BoxesOnlineStatus.get(i).setOnlineStatus(GateOnlineStatus.UNKNOW);
 					for (OnGatewayStatusChanged listener : listenerList) {
 						listener.onGatewayStatusChanged(BoxesOnlineStatus.get(i), oldStauts);
 					}

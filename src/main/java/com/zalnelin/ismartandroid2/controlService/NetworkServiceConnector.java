@@ -50,7 +50,7 @@ public class NetworkServiceConnector {
                 if (packetSrcMac.equalsIgnoreCase(status.getMac())) {
                     GLog.v("NetworkServiceConnector", "缓冲队列中找到该网关相关的包 网关状态:" + status.getOnlineStatus());
                     //onlineStatus不为-1的时候 才发送出去
-                    if (status.getOnlineStatus() != -1) {
+                    if (status.getOnlineStatus() != GateOnlineStatus.UNKNOW) {
                         GLog.v("NetworkServiceConnector", "缓冲队列中找到该网关相关的包  ===发送 并清除缓冲队列中的该包");
                         sendBuildPkt(packet, status);
                         // CopyOnWriteArrayList iterates over a snapshot, so removing here does not
@@ -205,7 +205,7 @@ public class NetworkServiceConnector {
                     GatewayStatus gw = mNetworkManager.findGatewary(gwMac);
 
                     //这里要做出判断 网关为-1的时候 要加入缓冲队列 并作为listener的内部类 来监听callback结果后再决定是否要发送到缓冲队列中 并删除整个缓冲队列
-                    if(gw==null||gw.getOnlineStatus()!=-1) {
+                    if(gw==null||gw.getOnlineStatus()!=GateOnlineStatus.UNKNOW) {
 
                         sendBuildPkt(pkt,gw);
                     } else {
@@ -239,7 +239,7 @@ public class NetworkServiceConnector {
 
         if (pkt.isRomete()) {
             //	基本为0 在线第一次搜到
-            if (gw == null || gw.getOnlineStatus() == 0||gw.getControlSrvIpaddr()==null) {
+            if (gw == null || gw.getOnlineStatus() == GateOnlineStatus.OFFLINE||gw.getControlSrvIpaddr()==null) {
                 pkt.setFunc((byte) 0);
                 mCallbackManager.callback(pkt);
                 return;
@@ -250,13 +250,13 @@ public class NetworkServiceConnector {
             pkt.setSrcMac(ConvertUtils.boxAddrStringToByteArray(gw.getMac()));
         } else {
             //	基本为0 在线第一次搜到
-            if (gw == null || gw.getOnlineStatus() == 0) {
+            if (gw == null || gw.getOnlineStatus() == GateOnlineStatus.OFFLINE) {
                 pkt.setFunc((byte) 0);
                 mCallbackManager.callback(pkt);
                 return;
             }
 
-            if (gw.getOnlineStatus() == 2) { // 网关不在局域网
+            if (gw.getOnlineStatus() == GateOnlineStatus.REMOTE) { // 网关不在局域网
                 if (gw.getControlSrvIpaddr() == null) {
                     pkt.setFunc((byte) 0);
                     mCallbackManager.callback(pkt);

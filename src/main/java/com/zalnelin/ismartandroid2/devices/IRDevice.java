@@ -207,7 +207,7 @@ public class IRDevice extends DeviceBase {
      */
     public int irBtnSend(String btnName) {
         // Return codes follow the constants above: 0 code sent, 1 learning started, 2 send failed.
-        int res = 2;//没有此设备
+        int res = NODEVICE;//没有此设备
         String tmp = "";
         // If several keys share the name, the last match wins. tmp keeps its initial value when
         // none match.
@@ -222,7 +222,7 @@ public class IRDevice extends DeviceBase {
         if ("".equals(tmp)) { //判断自身数据库内是否存在按键指令
             btnOnLearning = btnName; // 没有发现此RC码库内按键的指令，需要发送学习指令对应的RC码
             if (sendLearningCMD()) {
-                res = 1;//学习码
+                res = STUDY;//学习码
             }
         } else {
             IRCodeService irCodeService = new IRCodeService();
@@ -230,7 +230,7 @@ public class IRDevice extends DeviceBase {
             byte[] temp = irCodeService.GetRaw(tmp);
 
             if (sendCMD(temp)) {
-                res = 0;//发送码
+                res = CMD;//发送码
             }
         }
 
@@ -245,7 +245,7 @@ public class IRDevice extends DeviceBase {
      * @return
      */
     public int irBtnSend(String btnName, boolean learningModel) {
-        int res = 2;//没有此设备
+        int res = NODEVICE;//没有此设备
         String tmp = "";
         for (DeviceKeysModel k : deviceKeys) {
             String key = k.getName();
@@ -266,13 +266,13 @@ public class IRDevice extends DeviceBase {
                 byte[] temp = irCodeService.GetRaw(tmp);
 
                 if (sendCMD(temp)) {
-                    res = 0;//发送码
+                    res = CMD;//发送码
                 }
             }
         } else {
             btnOnLearning = btnName; // 学习模式：发送学习指令
             if (sendLearningCMD()) {
-                res = 1;//学习码
+                res = STUDY;//学习码
             }
         }
         return res;

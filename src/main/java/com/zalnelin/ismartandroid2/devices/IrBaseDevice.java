@@ -314,7 +314,7 @@ public class IrBaseDevice extends AbstarctDevice {
 	 * @return int 1 学习 2无此设备 0 遥控
 	 */
 	public int irBtnSend(String btn, boolean learningModel) {
-		int result = 2;
+		int result = NODEVICE;
 		if (!learningModel) {
 			String controlcmd = "";
 			for (DeviceKeysModel dKeyDb : deviceKeys) {
@@ -348,7 +348,7 @@ public class IrBaseDevice extends AbstarctDevice {
 				byte[] irData = irCodeService.GetRaw(controlcmd);
 				boolean sendCMDSuc = sendCMD(irData);
 				if (sendCMDSuc) {
-					result = 0;
+					result = CMD;
 				}
 			} else {
 				return NOTDEVICECODE;
@@ -357,7 +357,7 @@ public class IrBaseDevice extends AbstarctDevice {
 			this.btnOnLearning = btn;
 			boolean sendCMDSuc = sendLearningCMD();
 			if (sendCMDSuc) {
-				result = 1;
+				result = STUDY;
 			}
 		}
 		return result;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
 import com.zalnelin.ismartandroid2.aidl.Packet;
+import com.zalnelin.ismartandroid2.controlService.GateOnlineStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkManager;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.iSmartApplication;
@@ -173,7 +174,7 @@ public class LivingRoomDevice {
 				if (gs != null) {
 					// While the gateway is offline this alternates between sending and skipping,
 					// so it queries every 16 s instead of every 8 s.
-					if (gs.getOnlineStatus() == 1 || repeatCount <= 0) {
+					if (gs.getOnlineStatus() == GateOnlineStatus.LAN || repeatCount <= 0) {
 						repeatCount++;
 					} else {
 						repeatCount = 0;

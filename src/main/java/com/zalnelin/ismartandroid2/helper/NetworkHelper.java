@@ -20,17 +20,17 @@ public class NetworkHelper {
 			switch (type)
 			{
 				case 1:
-					return 1;
+					return NetworkTypes.WIFI;
 	
 				case 2:
 				case 3:
 				case 4:
-					return 2;
+					return NetworkTypes.NOWIFI;
 				default:
-					return 0;
+					return NetworkTypes.NONET;
 			}
 		} else {
-			return 0;
+			return NetworkTypes.NONET;
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 					Intent service = new Intent(context, BackgroundService.class);
 					// The business extra tells the service why it was started: 1 for a call, 2 for
 					// an SMS.
-					service.putExtra("business", 1);
+					service.putExtra("business", BackgroundService.Background_phone);
 					service.setAction("com.evsabex.backgroundService");
 					context.startService(service);
 				}
@@ -57,7 +57,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 			GLog.d("xgw", "android.provider.Telephony.SMS_RECEIVED");
 			if (spfs.getBoolean("MESSAGE", true)) {
 				Intent service = new Intent(context, BackgroundService.class);
-				service.putExtra("business", 2);
+				service.putExtra("business", BackgroundService.Background_msg);
 				service.setAction("com.evsabex.backgroundService");
 				context.startService(service);
 			}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.SysData;
 import com.zalnelin.ismartandroid2.aidl.GatewayStatus;
+import com.zalnelin.ismartandroid2.controlService.GateOnlineStatus;
 import com.zalnelin.ismartandroid2.controlService.NetworkManager;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
@@ -216,10 +217,10 @@ public class CloudScreensTest extends CloudScreenBase {
             network.reloadGatewayList();
             until(() -> {
                 GatewayStatus gateway = network.findGatewary("00-12-4B-00-0A-0B-0C-01");
-                if (gateway.getControlSrvIpaddr() != null && gateway.getOnlineStatus() != 2) {
+                if (gateway.getControlSrvIpaddr() != null && gateway.getOnlineStatus() != GateOnlineStatus.REMOTE) {
                     network.RefreshGateOnlineStatus();
                 }
-                return gateway.getOnlineStatus() == 2;
+                return gateway.getOnlineStatus() == GateOnlineStatus.REMOTE;
             });
         } finally {
             box.close();
