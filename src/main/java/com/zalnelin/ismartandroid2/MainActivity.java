@@ -33,6 +33,7 @@ import com.zalnelin.ismartandroid2.ui.fragment.SceneFragment;
 import com.zalnelin.ismartandroid2.ui.fragment.SettingFragment;
 import com.zalnelin.ismartandroid2.ui.widge.CustomDialog;
 import com.zalnelin.ismartandroid2.ui.widge.CustomerDialog;
+import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 import com.melbelia.browser.MelbeLiaShopFragment;
@@ -408,8 +409,8 @@ public class MainActivity extends BaseControlActivity implements
         byte[] DATA = new byte[8];
 
         Packet pkt = new Packet((byte) 0x00, (byte) 0x00, (byte) -1, seq, DATA, null, null);
-        pkt.setDestIp("255.255.255.255");
-        pkt.setDestPort(3000);
+        pkt.setDestIp(Constant.BROADCAST_IP);
+        pkt.setDestPort(Constant.BROADCAST_DEST_PORT);
 
         GLog.d("", "发送查找网关请求,seq:" + pkt.getSeq());
 

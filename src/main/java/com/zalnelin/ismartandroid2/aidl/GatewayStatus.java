@@ -3,6 +3,8 @@ package com.zalnelin.ismartandroid2.aidl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalnelin.ismartandroid2.utils.Constant;
+
 public class GatewayStatus implements Parcelable {
 
 	private String mac;
@@ -13,9 +15,9 @@ public class GatewayStatus implements Parcelable {
 	/**
 	 * 默认情况下，用广播地址255.255.255.255
 	 */
-	private String localIP = "255.255.255.255";
+	private String localIP = Constant.BROADCAST_IP;
 	
-	private int localPort = 3000; 
+	private int localPort = Constant.BROADCAST_DEST_PORT; 
 
 	GatewayStatus() {
 

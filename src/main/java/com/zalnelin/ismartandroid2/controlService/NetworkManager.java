@@ -20,6 +20,7 @@ import com.zalnelin.ismartandroid2.model.BoxModel;
 import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteDeviceControlService;
+import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
@@ -156,8 +157,8 @@ public class NetworkManager implements ICallback {
 				Packet pkt = new Packet((byte) 0, (byte) 0, (byte) -1,
 						CallbackManager.getInstance().getSeq(mSeqH), mac, null,
 						null);
-				pkt.setDestIp("255.255.255.255");
-				pkt.setDestPort(3000);
+				pkt.setDestIp(Constant.BROADCAST_IP);
+				pkt.setDestPort(Constant.BROADCAST_DEST_PORT);
 
 				UDPManager.getInstance().sendPacket(pkt);
 				GLog.d("xgw", "查找网关  addr :"+gw.getMac());
@@ -362,8 +363,8 @@ public class NetworkManager implements ICallback {
 				// 3000.
 				if (controlSrvIpaddr == null || controlSrvIpaddr.equals("0.0.0.0")
 						|| controlSrvIpaddr.equals(lIp)) {
-					controlSrvIpaddr = "255.255.255.255";
-					controlSrvPort = 3000;
+					controlSrvIpaddr = Constant.BROADCAST_IP;
+					controlSrvPort = Constant.BROADCAST_DEST_PORT;
 					GLog.d("sky", "设置 本地 网关 的 ip " + controlSrvIpaddr);
 				}
 				// A remote-online update leaves the stored local address untouched.

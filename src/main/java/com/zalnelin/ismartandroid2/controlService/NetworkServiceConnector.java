@@ -7,6 +7,7 @@ import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.RoomModel;
+import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
@@ -218,11 +219,11 @@ public class NetworkServiceConnector {
                 }
     		} else {
                 // 无设备信息时广播发送
-                pkt.setDestIp("255.255.255.255");
+                pkt.setDestIp(Constant.BROADCAST_IP);
                 if (pkt.getDeviceType() == 80) {
-                    pkt.setDestPort(3300);
+                    pkt.setDestPort(Constant.BORADCAST_VOICE_BOX_PORT);
                 } else {
-                    pkt.setDestPort(3000);
+                    pkt.setDestPort(Constant.BROADCAST_DEST_PORT);
                 }
                 mUDPManager.sendPacket(pkt);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
+import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
 import java.util.TimerTask;
@@ -49,8 +50,8 @@ public class RobotDevice extends SmartDevice {
 		byte func = (byte)0xff; 
 		Packet pkt = new Packet(type,ver,func,seq,getDeviceMac(),null,null);
 		// Broadcast to port 3300 so any box on the local network can answer.
-		pkt.setDestIp("255.255.255.255");
-		pkt.setDestPort(3300);
+		pkt.setDestIp(Constant.BROADCAST_IP);
+		pkt.setDestPort(Constant.BORADCAST_VOICE_BOX_PORT);
 		GLog.d("LZP", "发送查找语音盒子请求,seq:"+pkt.getSeq());
 		nsc.sendPkt(pkt,null);
 	}
