@@ -24,6 +24,7 @@ import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.model.BoxModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.ui.activity.AddBoxActivity;
 import com.zalnelin.ismartandroid2.ui.activity.BaseControlActivity;
 import com.zalnelin.ismartandroid2.ui.activity.SyncActivity;
@@ -408,7 +409,7 @@ public class MainActivity extends BaseControlActivity implements
         int seq = nsc.getSeq(mSeqH);
         byte[] DATA = new byte[8];
 
-        Packet pkt = new Packet((byte) 0x00, (byte) 0x00, (byte) -1, seq, DATA, null, null);
+        Packet pkt = new Packet(DeviceDefines.DEVICE_BOX, (byte) 0x00, (byte) -1, seq, DATA, null, null);
         pkt.setDestIp(Constant.BROADCAST_IP);
         pkt.setDestPort(Constant.BROADCAST_DEST_PORT);
 

@@ -18,6 +18,7 @@ import com.zalnelin.ismartandroid2.manager.GatewayManager;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.BoxModel;
 import com.zalnelin.ismartandroid2.model.RoomModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.zalnelin.ismartandroid2.utils.Constant;
@@ -154,7 +155,7 @@ public class NetworkManager implements ICallback {
 			// registered, but nothing is sent.
 			if (netType == NetworkType.WifiConnected) {
 				byte[] mac = ConvertUtils.boxAddrStringToByteArray(gw.getMac());
-				Packet pkt = new Packet((byte) 0, (byte) 0, (byte) -1,
+				Packet pkt = new Packet(DeviceDefines.DEVICE_BOX, (byte) 0, (byte) -1,
 						CallbackManager.getInstance().getSeq(mSeqH), mac, null,
 						null);
 				pkt.setDestIp(Constant.BROADCAST_IP);
@@ -225,7 +226,7 @@ public class NetworkManager implements ICallback {
 			byte[] bMac = ConvertUtils.boxAddrStringToByteArray(gs.getMac());
 
 			// 有ip地址，就请求远程了,并注册监听
-			Packet pkt = new Packet((byte) 0, (byte) 0, (byte) -1,
+			Packet pkt = new Packet(DeviceDefines.DEVICE_BOX, (byte) 0, (byte) -1,
 					CallbackManager.getInstance().getSeq(mRemoteSeqH), bMac, null,
 					new byte[] { 2, 0x01 });
 			

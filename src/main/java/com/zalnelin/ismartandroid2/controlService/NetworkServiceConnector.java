@@ -7,6 +7,7 @@ import com.zalnelin.ismartandroid2.aidl.ICallback;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.model.RoomModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
@@ -220,7 +221,7 @@ public class NetworkServiceConnector {
     		} else {
                 // 无设备信息时广播发送
                 pkt.setDestIp(Constant.BROADCAST_IP);
-                if (pkt.getDeviceType() == 80) {
+                if (pkt.getDeviceType() == DeviceDefines.DEVICE_VOICE_CONTROL_CENTER) {
                     pkt.setDestPort(Constant.BORADCAST_VOICE_BOX_PORT);
                 } else {
                     pkt.setDestPort(Constant.BROADCAST_DEST_PORT);

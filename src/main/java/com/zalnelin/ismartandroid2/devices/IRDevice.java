@@ -10,6 +10,7 @@ import com.zalnelin.ismartandroid2.manager.DeviceKeyManager;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.model.DeviceKeysModel;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 import com.tutk.Logger.Glog;
@@ -37,7 +38,7 @@ public class IRDevice extends DeviceBase {
      * Default type byte for IR packets. setContext changes it to 0x01 when the room's first IR
      * device is an IRRFMOTE.
      */
-    byte devicetype = (byte) 0x20;
+    byte devicetype = DeviceDefines.DEVICE_IRMOTE;
 
     public IRDevice(iSmartApplication myapp, byte seqH, DeviceModel map) {
         super(myapp, seqH, map);
@@ -64,10 +65,10 @@ public class IRDevice extends DeviceBase {
         List<DeviceModel> deviceModels = DeviceManager.getInstance().getAllIRDeviceByRoom(deviceModel.getRoom());
         if(deviceModels.size() > 0){
 	        if(!deviceModel.getDevicetype().equals("CURTAIN_ELEC") && deviceModels.get(0).getDevicetype().equals("IRRFMOTE")){
-	            devicetype = (byte) 0x01;
+	            devicetype = DeviceDefines.DEVICE_BOX_CENTER;
 	            // Both the local devicetype and the inherited deviceType are switched, so IR
 	            // packets and curtain packets agree.
-	            deviceType = (byte) 0x01;
+	            deviceType = DeviceDefines.DEVICE_BOX_CENTER;
 	        }
         }
 

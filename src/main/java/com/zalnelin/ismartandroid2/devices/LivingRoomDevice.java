@@ -10,6 +10,7 @@ import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
@@ -140,7 +141,7 @@ public class LivingRoomDevice {
 		// A gateway query goes out with type 0 to gwMac, so setGwMac must be called first.
 		if (func == (byte) 0x08
 				&& deviceMap.getDevicetype().equals("GATEWAY")) {
-			deviceType = 0;
+			deviceType = DeviceDefines.DEVICE_BOX;
 			moteAddr = gwMac;
 		}
 

@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
@@ -18,7 +19,7 @@ public class RGBLightDevice extends DeviceBase {
 			DeviceModel deviceModel, Context context) {
 		super(app, seqH,deviceModel);
 		// 16 is also the packet type used in sendCmd.
-		this.deviceType = 16;
+		this.deviceType = DeviceDefines.DEVICE_RGBLIGHT;
 	}
 
 	private int seekBarProTmp = 0;
@@ -333,7 +334,7 @@ public class RGBLightDevice extends DeviceBase {
 									  DeviceModel deviceModel, byte func, byte[] data) {
 
 			byte ver = (byte) deviceModel.getDeviceversion();
-			byte type = (byte) 16;
+			byte type = DeviceDefines.DEVICE_RGBLIGHT;
 			String mac = deviceModel.getRcdeviceaddr();
 
 			Packet pkt = new Packet(type, ver, func,

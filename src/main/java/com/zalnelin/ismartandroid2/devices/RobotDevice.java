@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.controlService.NetworkServiceConnector;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
@@ -45,7 +46,7 @@ public class RobotDevice extends SmartDevice {
 	public void sentAckToBox(int mSeqH){
 		NetworkServiceConnector nsc = NetworkServiceConnector.getInstance(context);
 		int seq = nsc.getSeq(mSeqH);
-		byte type = (byte)0x50; 
+		byte type = DeviceDefines.DEVICE_VOICE_CONTROL_CENTER; 
 		byte ver = (byte)0x00; 
 		byte func = (byte)0xff; 
 		Packet pkt = new Packet(type,ver,func,seq,getDeviceMac(),null,null);

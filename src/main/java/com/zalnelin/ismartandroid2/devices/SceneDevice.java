@@ -14,6 +14,7 @@ import com.zalnelin.ismartandroid2.model.ActionModel;
 import com.zalnelin.ismartandroid2.model.DeviceKeysModel;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
 import com.zalnelin.ismartandroid2.model.SceneActionModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandlerRealize;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteAsyhandlerCallBack;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
@@ -227,7 +228,7 @@ public class SceneDevice {
 				if (roomMap != null) {
 					address = ConvertUtils.boxAddrStringToByteArray(roomMap.get("boxID"));
 				}
-				Packet pkt = new Packet((byte) 0, (byte) 1, (byte) -64, seq, 
+				Packet pkt = new Packet(DeviceDefines.DEVICE_BOX, (byte) 1, (byte) -64, seq, 
 						address,ConvertUtils.hexStringToBytes(data), null);
 				pkt.setDelay(delay);
 				if(isAleaysRemote){
@@ -308,12 +309,12 @@ public class SceneDevice {
 					
 					func = ConvertUtils.getIRRFCmdFunc(deviceData.getDeviceModel().getRctype());
 					 addr = deviceData.getIrAddr();
-					 deviceType = 0x20;
+					 deviceType = DeviceDefines.DEVICE_IRMOTE;
 					 // The box must be found by getDeviceByMac; a null result throws here.
 					 DeviceModel box = DeviceManager.getInstance()
 							.getDeviceByMac(addr);
 					 if(box.getDevicetype().equals("IRRFMOTE")){
-						 deviceType = 0x01;
+						 deviceType = DeviceDefines.DEVICE_BOX_CENTER;
 						 deviceVer = (byte)box.getDeviceversion();
 					 }
 

@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
 
@@ -49,7 +50,7 @@ public class YWLightDevice extends DeviceBase{
 		super(myapp, seqH, map);
 		this.mContext = mContext;
 		// Must match the device type written into every packet by sendCmd.
-		deviceType = 0x10;
+		deviceType = DeviceDefines.DEVICE_RGBLIGHT;
 	}
 
 	public boolean isON() {
@@ -214,7 +215,7 @@ public class YWLightDevice extends DeviceBase{
 		
 		byte devVer = (byte) map.getDeviceversion();
 		String rcMoteAddr = map.getRcdeviceaddr();
-		Packet packet = new Packet((byte)0x10, devVer, funCode,
+		Packet packet = new Packet(DeviceDefines.DEVICE_RGBLIGHT, devVer, funCode,
 				netService.getSeq(seqH), ConvertUtils.boxAddrStringToByteArray(rcMoteAddr), cmdData, null);
 		// The sync argument becomes the clear-same-type flag. changeLight sets it; power commands
 		// do not.

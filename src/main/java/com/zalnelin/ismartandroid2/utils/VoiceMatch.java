@@ -29,6 +29,7 @@ import com.zalnelin.ismartandroid2.model.DeviceKeysModel;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
 import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.model.SceneModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandlerRealize;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteAsyhandlerCallBack;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
@@ -195,7 +196,7 @@ public class VoiceMatch {
 					cmdData = listCmdData.get(i);
 					// Type 49 is set only for security devices in deviceSelector. These go through
 					// the remote service instead of sendPkt.
-					if (cmdData.getDeviceType() == 49) {
+					if (cmdData.getDeviceType() == DeviceDefines.DEVICES_SECURITY) {
 						// 安防设备通过远程服务设置布防/撤防
 						GLog.v("LZP", "安防设备");
 						// The packet seq is reused as the request id for the HTTP call and its
@@ -745,14 +746,14 @@ public class VoiceMatch {
 		GLog.v("LZP", "index:" + index);
 		switch (index) {
 		case 0:
-			cmdData.setDeviceType((byte) 16);
+			cmdData.setDeviceType(DeviceDefines.DEVICE_RGBLIGHT);
 			deviceSelect = rgbLightAction(voiceString, cmdData);
 			break;
 		case 1:
 		case 11:
 		case 12:
 		case 25:
-			cmdData.setDeviceType((byte) 65);
+			cmdData.setDeviceType(DeviceDefines.DEVICE_POWER_CONTROL);
 			deviceSelect = outletAction(voiceString, cmdData);
 			break;
 		case 2:
@@ -762,7 +763,7 @@ public class VoiceMatch {
 		case 6:
 		case 40:
 		case 41:
-			cmdData.setDeviceType((byte) 32);
+			cmdData.setDeviceType(DeviceDefines.DEVICE_IRMOTE);
 			deviceSelect = irMoteAction(index, voiceString, cmdData);
 			break;
 		case 13:
@@ -776,7 +777,7 @@ public class VoiceMatch {
 			break;
 		case 18:
 		case 19:
-			cmdData.setDeviceType((byte) 16);
+			cmdData.setDeviceType(DeviceDefines.DEVICE_RGBLIGHT);
 			deviceSelect = ywLightAction(voiceString, cmdData);
 			break;
 		// 电机窗帘
@@ -790,7 +791,7 @@ public class VoiceMatch {
 					"CURTAIN_ELEC");
 			break;
 		case 23:
-			cmdData.setDeviceType((byte) 49);
+			cmdData.setDeviceType(DeviceDefines.DEVICES_SECURITY);
 			deviceSelect = securityDeviceAction(voiceString, cmdData);
 			break;
 		case 29:
@@ -805,7 +806,7 @@ public class VoiceMatch {
 					"SINGLE_CELLING_LAMP");
 			break;
 		case 37:
-			cmdData.setDeviceType((byte) 64);
+			cmdData.setDeviceType(DeviceDefines.DEVICE_POWER_CONTROL_VER2);
 			deviceSelect = outletAction(voiceString, cmdData);
 			break;
 		}
@@ -1072,7 +1073,7 @@ public class VoiceMatch {
 			// boxes keep type 32.
 			if (irMoteAddress.getDevicetype().equals("IRRFMOTE")) // 增强型遥控盒
 				{
-				cmdData.setDeviceType((byte) 1);
+				cmdData.setDeviceType(DeviceDefines.DEVICE_BOX_CENTER);
 				cmdData.setDeviceVersion(irMoteAddress.getDeviceversion()+"");
 			}
 			item = addCmdList(rcType, moteAddr,
