@@ -39,7 +39,7 @@ public class AirDevice extends IrBaseDevice {
 	public AirDevice(Context context, DeviceModel iremoteBoxModel,
 			DeviceModel deviceModel) {
 		super(context, iremoteBoxModel, deviceModel);
-		spf = context.getSharedPreferences("CONFIG", 0);
+		spf = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		initAirconditionData();
 	}
 

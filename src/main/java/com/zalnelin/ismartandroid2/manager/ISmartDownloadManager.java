@@ -68,7 +68,7 @@ public class ISmartDownloadManager {
 		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap
 				.getFileExtensionFromUrl(url));
 		request.setMimeType(mimeString);
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
 		request.setShowRunningNotification(true);

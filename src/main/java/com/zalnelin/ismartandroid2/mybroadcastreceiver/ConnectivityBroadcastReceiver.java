@@ -20,7 +20,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		GLog.d("xgw", "receive broadcast:" + action);
-		SharedPreferences spfs = context.getSharedPreferences("CONFIG", 0);
+		SharedPreferences spfs = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		String deviceMac = spfs.getString("RGBLIGHT", null);
 
 		// No stored MAC means no device is configured, so every broadcast is ignored.

@@ -112,7 +112,7 @@ public class SecurityAlertReceiver extends BroadcastReceiver {
 		sdams.setRead(isRead);
 		sdams.setDevType(dm.getDevicetype());
 		sdams.setDevName(dm.getName());
-		SharedPreferences spfs = context.getSharedPreferences("CONFIG", 0);
+		SharedPreferences spfs = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		// The user name is empty when nobody has logged in.
 		String userName = spfs.getString("login_name", "");
 		sdams.setUserName(userName);
