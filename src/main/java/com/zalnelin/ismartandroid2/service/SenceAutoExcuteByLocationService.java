@@ -554,8 +554,7 @@ public class SenceAutoExcuteByLocationService extends Service implements
 	 * callbacks count toward this run only.
 	 */
 	private void exctureSence(String senceTempName) {
-		SceneManager getScene = SceneManager.getInstance();
-		SceneModel model = getScene.getSceneByName(senceTempName);
+		SceneModel model = SceneManager.getInstance().getSceneByName(senceTempName);
 		if (model != null) {
 			sceneName = senceTempName;
 			GLog.v("LZP", "exctureSence sceneName:" + sceneName);

@@ -514,9 +514,9 @@ public class VoiceMatch {
 		GLog.i(TAG, "匹配到设备:" + roomDevices.size());
 		// 综合指令的调用
 		for (DeviceModel devce : roomDevices) {
-			String contai = devce.getRoom();
-			contai = repalceRoomNameForDatabase(contai);
-			VoiceCmdData cmdData = new VoiceCmdData(devce, contai);
+			String roomStr = devce.getRoom();
+			roomStr = repalceRoomNameForDatabase(roomStr);
+			VoiceCmdData cmdData = new VoiceCmdData(devce, roomStr);
 			cmdData.addResult(devce.getName());
 			int temp = deviceSelector(voiceString, cmdData);
 			if (temp == RECOGNIZE_FAILED) {
