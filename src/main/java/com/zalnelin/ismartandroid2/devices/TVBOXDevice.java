@@ -25,8 +25,7 @@ public class TVBOXDevice extends IrBaseDevice {
 		
 		int position = 0;
 		
-		// The first match wins. "201" gives
-		// 1, and a tag not in the table gives 0.
+		// The first match wins. "201" gives 1, and a tag not in the table gives 0.
 		for(int i = 0;i < keyValuePosition.length;i++){
 			if(tag == keyValuePosition[i]){
 				position = i;

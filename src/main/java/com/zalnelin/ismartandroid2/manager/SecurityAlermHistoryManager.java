@@ -45,8 +45,7 @@ public class SecurityAlermHistoryManager {
 	
 	public boolean insertAlermHistory(List<SafetyDeviceAlarmHistoryModel> list){
 		boolean flag = !list.isEmpty();
-		// The result is true only when every insert succeeds. An empty
-		// list returns false.
+		// The result is true only when every insert succeeds. An empty list returns false.
 		for(SafetyDeviceAlarmHistoryModel safetyDeviceAlarmHistoryModel : list){
 			if(!dao.insertItem(safetyDeviceAlarmHistoryModel)){
 				flag = false;

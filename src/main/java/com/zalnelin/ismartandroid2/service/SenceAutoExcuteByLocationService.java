@@ -394,8 +394,8 @@ public class SenceAutoExcuteByLocationService extends Service implements
 		String provider = mLocationManager.getBestProvider(criteria, true);
 		GLog.v("LZP", "getBestProvider:" + provider);
 		mLocationManager.getLastKnownLocation(provider);
-		// The GpsStatus listener (log only) is no longer registered: Android refuses GpsStatus
-		// calls above API 30.
+		// The GpsStatus listener (log only) is not registered: Android refuses GpsStatus calls
+		// above API 30.
 		mLocationManager.removeUpdates(locationListener);
 		mLocationManager.requestLocationUpdates(provider, 10000, 1000,
 				locationListener);

@@ -89,8 +89,8 @@ public class ShackService extends Service{
     		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
     		MediaPlayer mMediaPlayer = new MediaPlayer(); 
     		mMediaPlayer.setDataSource(this, alert);  
-    		// The data source is set before the volume check, so it is set even when nothing
-    		// plays.
+    		// The data source is set before the volume check; when nothing plays, the player is
+    		// released at once, and otherwise when the sound completes.
     		final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
     		//非静音时才播放提示音
     		if (audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION ) != 0) {

@@ -1486,8 +1486,8 @@ public class VoiceMatch {
 			
 			float secondPerc = (float) secondMaxNum / (float) RGBLightDevice.redfixfull;
 			// All three channels are shifted by the same amount so the new maximum matches the old
-			// brightness. For example, a new maximum of 400 against an old maximum of 300 takes
-			// 100 off each channel.
+			// brightness, and none goes below 0. For example, a new maximum of 400 against an old
+			// maximum of 300 takes 100 off each channel.
 			if (secondPerc != perc) {
 				redNum = (short) Math.max(0, redNum - (secondPerc - perc) * RGBLightDevice.redfixfull);
 				greenNum = (short) Math.max(0, greenNum - (secondPerc - perc) * RGBLightDevice.redfixfull);
