@@ -65,7 +65,7 @@ public class SceneListAdapter extends DraggableGridViewAdapter<DragGridViewItem>
         if (convertView ==  null) {
             LayoutInflater layoutIn = (LayoutInflater) mContext.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            DragGridViewItem item = (DragGridViewItem) mItems.get(position);
+            DragGridViewItem item = mItems.get(position);
             convertView = layoutIn.inflate(R.layout.scene_item, null);
             TextView name = (TextView) convertView.findViewById(R.id.scene_name);
             ImageView imgState = (ImageView) convertView.findViewById(R.id.status_img);

@@ -956,7 +956,7 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 
 	public void updataImageBg() {
 		GLog.i(TAG, "updataImageBg");
-		if (((String) isapp.getCurrentRoom().get("room")).equals(currentRoomMap.get("room"))) {
+		if (isapp.getCurrentRoom().get("room").equals(currentRoomMap.get("room"))) {
 			releaseRoomImg(true);// 清除资源
 			adapter.setBgPath(getRoomBgPath());
 			adapter.loadLargeRoomImg();// 重新加载

@@ -188,7 +188,7 @@ public class AddCameraDevicesActivity extends Activity  implements View.OnClickL
 							deviceModel.setVisible(0);
 
 							deviceModel
-									.setRoom((String) isapp.getCurrentRoom().get("room"));
+									.setRoom(isapp.getCurrentRoom().get("room"));
 
 							List<DeviceModel> deviceModels = DeviceManager.getInstance()
 									.getAllDevice();
@@ -271,7 +271,7 @@ public class AddCameraDevicesActivity extends Activity  implements View.OnClickL
 		}
 		// Only one camera per room: any CAMERA device already in the current room blocks the form.
 		List<DeviceModel> deviceList = DeviceManager.getInstance()
-				.getDeviceByTypeAtRoom("CAMERA", (String) isapp.getCurrentRoom().get("room"));
+				.getDeviceByTypeAtRoom("CAMERA", isapp.getCurrentRoom().get("room"));
 		if(deviceList.size()>0)
 		{
 			Toast.makeText(this, this.getResources().getString(R.string.zq_add_camera_has_one_already), Toast.LENGTH_SHORT).show();

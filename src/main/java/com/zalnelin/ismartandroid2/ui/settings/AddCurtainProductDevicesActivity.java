@@ -170,8 +170,8 @@ public class AddCurtainProductDevicesActivity extends Activity implements View.O
         // Preselects the current room. selectedRooms is set to that room too, so saving without
         // touching the combo uses it.
         int selected = AddProductDeviceActivity.getRoomIndex(roomMaps,
-                (String) isapp.getCurrentRoom().get("room"));
-        selectedRooms = (String) isapp.getCurrentRoom().get("room");
+                isapp.getCurrentRoom().get("room"));
+        selectedRooms = isapp.getCurrentRoom().get("room");
         comboBox.setContents(roomMaps, selected);
         comboBox.setItemClickListener(new ComboBox.listItemClickListener() {
 

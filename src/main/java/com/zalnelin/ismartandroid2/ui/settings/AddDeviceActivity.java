@@ -237,7 +237,7 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 			// confirming it opens RedBoxActivity.
 			List<DeviceModel> list = DeviceManager.getInstance()
 					.getDeviceByTypeAtRoom("CAMERA",
-							(String) app.getCurrentRoom().get("room"));
+							app.getCurrentRoom().get("room"));
 			if (list.size() > 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("replaceTip",
@@ -273,7 +273,7 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 	private void addIrDeviceBtnClick(String irDeviceType) {
 		// Only IR boxes in the current room count. Ceiling lamps and light groups skip this check.
 		List<DeviceModel> devList = DeviceManager.getInstance().getIRBoxAtRoom(
-				(String) app.getCurrentRoom().get("room"));
+				app.getCurrentRoom().get("room"));
 		// Ceiling lamps and light groups do not need an IR box
 		if (!irDeviceType.equals("CELLING_LAMP")
 				&& !irDeviceType.equals("SINGLE_CELLING_LAMP")

@@ -157,8 +157,8 @@ public class AddIRDeviceActivity extends Activity {
 		
 		// If the current room is not in the list, entry 0 is highlighted while selectedRooms still
 		// holds the current room.
-		int index = AddProductDeviceActivity.getRoomIndex(roomMaps,(String) isapp.getCurrentRoom().get("room"));
-		selectedRooms = (String) isapp.getCurrentRoom().get("room");
+		int index = AddProductDeviceActivity.getRoomIndex(roomMaps,isapp.getCurrentRoom().get("room"));
+		selectedRooms = isapp.getCurrentRoom().get("room");
 	
 		comboBox.setContents(roomMaps, index);
 		comboBox.setItemClickListener(new ComboBox.listItemClickListener(){

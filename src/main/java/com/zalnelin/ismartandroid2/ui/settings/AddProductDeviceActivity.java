@@ -209,8 +209,8 @@ public class AddProductDeviceActivity extends Activity {
 			}
 			// The same room preselect as the IR screen: index 0 is shown when the current room is
 			// missing, while selectedRooms keeps the current room.
-			int index = getRoomIndex(comboMaps,(String)isapp.getCurrentRoom().get("room"));
-			selectedRooms = (String) isapp.getCurrentRoom().get("room");
+			int index = getRoomIndex(comboMaps,isapp.getCurrentRoom().get("room"));
+			selectedRooms = isapp.getCurrentRoom().get("room");
 			
 			comboBox.setContents(comboMaps, index);
 			comboBox.setItemClickListener(new ComboBox.listItemClickListener(){
@@ -385,7 +385,7 @@ public class AddProductDeviceActivity extends Activity {
 		        			  selectedDeviceType.equals("IRRFMOTE") ||
 		        			  selectedDeviceType.equals("IRMOTE_V2")) {
 								    
-				          GLog.d("coco", "room "+(String)isapp.getCurrentRoom().get("room"));
+				          GLog.d("coco", "room "+isapp.getCurrentRoom().get("room"));
 				          if (DeviceManager.getInstance().getAllIRDeviceByRoom(selectedRooms).size()>0) {
 				              Toast.makeText(
 				                      getApplicationContext(),

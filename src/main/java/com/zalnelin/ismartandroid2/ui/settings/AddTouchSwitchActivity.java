@@ -43,7 +43,7 @@ public class AddTouchSwitchActivity extends Activity implements View.OnClickList
         Bundle bundle = this.getIntent().getExtras();
         mBarcode = bundle.getString("barcode");
         GLog.i("", mBarcode);
-        mDeviceType = (String) JSONParsing.GetBarCodeContent(mBarcode).get("tp");
+        mDeviceType = JSONParsing.GetBarCodeContent(mBarcode).get("tp");
 
         // TouchSwitch2 also shows row 2, and TouchSwitch3 shows rows 2 and 3. Any other type
         // leaves those rows as the layout defines them, so only row one is set here.

@@ -52,7 +52,7 @@ public class SetTouchSwitchActivity extends BaseControlActivity {
 		deviceModel.setRcdeviceaddr(moteaddr);
 		deviceModel.setDeviceversion(16);
 		deviceModel.setRctype("");
-		deviceModel.setRoom((String)iSmartApplication.getApp().getCurrentRoom().get("room"));
+		deviceModel.setRoom(iSmartApplication.getApp().getCurrentRoom().get("room"));
 		mData = bundle.getByteArray("data");
 		// 返回
 		ImageButton backbtn = (ImageButton) findViewById(R.id.backBtn);

@@ -79,7 +79,7 @@ public class SettingCameraDetialActivity extends CameraWifiScanControlActivity i
         // Loads the CAMERA devices in the current room. When there is at least one, the first
         // device's name replaces the name passed in the intent. The rename page always edits that
         // first device.
-        cameraModel = DeviceManager.getInstance().getDeviceByTypeAtRoom("CAMERA", (String) isapp.getCurrentRoom().get("room"));
+        cameraModel = DeviceManager.getInstance().getDeviceByTypeAtRoom("CAMERA", isapp.getCurrentRoom().get("room"));
 
         if (cameraModel.size() > 0) {
             cameraName = cameraModel.get(0).getName();

@@ -931,7 +931,7 @@ public class AddActionDialog extends BaseControlActivity implements
                         // every move, so each offset is measured from the previous event, not from
                         // the first touch.
                         if (Math.abs(tempx) < 7.5 * intervalWidth) {
-                            int newLeft = location[0] + (int) (tempx);
+                            int newLeft = location[0] + tempx;
                             if (newLeft > min_x && newLeft < max_x) {
                                 ViewGroup.LayoutParams lp = new AbsoluteLayout.LayoutParams
                                         (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1153,7 +1153,7 @@ public class AddActionDialog extends BaseControlActivity implements
             white = whitefixfull - yellownum;//暖光+冷光=0x200
             // Brightness adds 0.1 to progress / 100, so progress 0 scales by 0.1 and progress 100
             // by 1.1. The scaled levels therefore range from 0 up to round(1.1 * 0x200) = 563.
-            float brightPerc = (float) (((float) bright.getProgress()) / 100) + 0.1f;
+            float brightPerc = (((float) bright.getProgress()) / 100) + 0.1f;
             int yellowTmp = Math.round(brightPerc * yellow);
             int whiteTmp = Math.round(brightPerc * white);
 

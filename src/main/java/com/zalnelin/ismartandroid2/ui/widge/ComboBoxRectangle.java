@@ -181,7 +181,7 @@ public class ComboBoxRectangle extends LinearLayout {
 			pop_layout.addView(list, lp);
 			// 宽度设置为layout_combo的宽度，高度设置为4项的高度
 			popupWindow = new PopupWindow(pop_layout, layout_combo.getWidth(),
-					(int) (int) getResources().getDimension(R.dimen.combo_box_item_height) * 4, true);
+					(int) getResources().getDimension(R.dimen.combo_box_item_height) * 4, true);
 			popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_corners_pop));
 			popupWindow.setAnimationStyle(R.style.scaleStyle);
 			popupWindow.setOutsideTouchable(true);

@@ -324,11 +324,11 @@ public class CurtainRoolTouchView extends View {
                 float dest = ii * (touchY - delayOffsetY);
                 // height * pencent equals touchY, so row zz sits at zz/bitmapHeight of the way
                 // down to (touchY - dest).
-                verts[index * 2 + 1] = (float) (height * pencent - dest) / (float) bitmapHeight * zz;
+                verts[index * 2 + 1] = (height * pencent - dest) / (float) bitmapHeight * zz;
                 // The ripple amplitude shrinks as the curtain lowers. Each row is narrowed by
                 // between 0 and 2*ddddd and re-centred by (width - ddl) / 2. Example: pencent 0.5
                 // gives ddddd 5, so rows narrow by up to 10 px.
-                float ddddd = (10 * ((float) (1 - pencent)));
+                float ddddd = (10 * (1 - pencent));
                 float ddl = (float) width - ((float) Math.sin(zz * 2 * 0.5F) * ddddd + ddddd);
                 verts[index * 2 + 0] = ddl / (float) bitmapWidth * i + (width - ddl) / 2.0f;
                 int px = (int) verts[index * 2 + 0];
