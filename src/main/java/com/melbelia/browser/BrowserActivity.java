@@ -384,8 +384,7 @@ public class BrowserActivity extends Activity {
 					productDesc, productPrice, UtilData.SHOP_LINK);
 			byte[] buf = Util.httpPost(UtilData.WEIXIN_API, entity);
 			String content = new String(buf);
-			Map<String, String> xml = WeiXinGenerate.decodeXml(content);
-			return xml;
+			return WeiXinGenerate.decodeXml(content);
 		}
 	}
 
@@ -454,8 +453,7 @@ public class BrowserActivity extends Activity {
 			String entity = WeiXinGenerate.genQueryReq(payOrderId);
 			byte[] buf = Util.httpPost(UtilData.WEIXIN_CLOSE, entity);
 			String content = new String(buf);
-			Map<String, String> xml = WeiXinGenerate.decodeXml(content);
-			return xml;
+			return WeiXinGenerate.decodeXml(content);
 		}
 
 	}

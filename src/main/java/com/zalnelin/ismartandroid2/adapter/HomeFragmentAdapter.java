@@ -156,8 +156,7 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter implements  ViewPa
     public Fragment getItem(int index) { 
         // Returns null when no fragments are set.
         if(this.roomFragments == null  || roomFragments.size() == 0) return null; 
-        LivingRoomFragment fragment =  this.roomFragments.get(index);
-        return fragment; 
+        return this.roomFragments.get(index);
     }
 
 

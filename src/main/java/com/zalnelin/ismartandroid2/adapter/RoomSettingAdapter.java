@@ -224,7 +224,6 @@ public class RoomSettingAdapter extends DraggableGridViewAdapter<RoomSettingActi
 
     @Override
     public View getStateView(int position, View view) {
-        View imgState = view.findViewById(R.id.status_img);
-        return imgState;
+        return view.findViewById(R.id.status_img);
     }
 }

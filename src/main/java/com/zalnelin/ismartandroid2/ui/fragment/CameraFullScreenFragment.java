@@ -196,9 +196,8 @@ public class CameraFullScreenFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.camera_full_screen_fragment,
+		return inflater.inflate(R.layout.camera_full_screen_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class SceneFragment extends Fragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.scene_layout, container, false);
-		return root;
+		return inflater.inflate(R.layout.scene_layout, container, false);
 	}
 
 	@Override

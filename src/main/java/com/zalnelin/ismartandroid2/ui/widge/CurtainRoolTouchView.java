@@ -507,8 +507,7 @@ public class CurtainRoolTouchView extends View {
     private boolean viewIsMoving = false;
 
     private MyTimerTask createTimerTask(int locationTemp) {
-        MyTimerTask timerTask = new MyTimerTask(locationTemp);
-        return timerTask;
+        return new MyTimerTask(locationTemp);
     }
 
     private Timer timer;

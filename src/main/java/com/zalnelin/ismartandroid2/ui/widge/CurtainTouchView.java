@@ -566,8 +566,7 @@ public class CurtainTouchView extends View {
      * 根据定时滑动指定距离
      */
     private MyTimerTask createTimerTask(int locationTemp) {
-        MyTimerTask myTimerTask = new MyTimerTask(locationTemp);
-        return myTimerTask;
+        return new MyTimerTask(locationTemp);
     }
 
     private class MyTimerTask extends TimerTask {
