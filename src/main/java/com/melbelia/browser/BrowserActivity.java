@@ -283,7 +283,7 @@ public class BrowserActivity extends Activity {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				String url) {

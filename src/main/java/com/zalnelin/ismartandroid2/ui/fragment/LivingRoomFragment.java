@@ -814,9 +814,9 @@ public class LivingRoomFragment extends BaseControlFragment implements View.OnCl
 				it.putExtra("width", adapter.getRoomBg().getWidth());
 				it.putExtra("height", adapter.getRoomBg().getHeight());
 				it.putExtra("name", currentRoomMap.get("room"));
-				// Started from the parent fragment with code 101, the same value as
-				// CHANGE_BG_REQUEST, so the result can come back through onActivityResult.
-				getParentFragment().startActivityForResult(it, 101);
+				// Started from the parent fragment with CHANGE_BG_REQUEST, so the result can come
+				// back through onActivityResult.
+				getParentFragment().startActivityForResult(it, CHANGE_BG_REQUEST);
 			}
 			break;
 		case R.id.room_camera_full_screen:

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,9 +324,9 @@ public class ComboCameraBox extends LinearLayout {
 			startUpAnim();
 			int[] location = new int[2];
 			layout_combo.getLocationOnScreen(location);
-			// Gravity 0 places the popup's top-left on the combo's top-left screen position,
+			// NO_GRAVITY places the popup's top-left on the combo's top-left screen position,
 			// covering it.
-			popupWindow.showAtLocation(layout_combo, 0,location[0], location[1]);	
+			popupWindow.showAtLocation(layout_combo, Gravity.NO_GRAVITY,location[0], location[1]);	
 		}
 	}
 

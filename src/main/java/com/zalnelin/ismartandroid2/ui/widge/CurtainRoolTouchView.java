@@ -105,7 +105,7 @@ public class CurtainRoolTouchView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Starts the 20 ms lag loop, which reposts itself until onDetachedFromWindow removes it.
         handler.post(delayRunnable);
-        newApiFlag = Build.VERSION.SDK_INT >= 11;
+        newApiFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         interpolator = new AccelerateInterpolator();
 
         // drawBitmapMesh needs one x,y pair per vertex: (5+1)*(50+1)*2 = 612 floats, and colors
@@ -286,7 +286,7 @@ public class CurtainRoolTouchView extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (curtainViewInterface != null) {
-                    curtainViewInterface.returnLocation((int) (event.getY()), 3);
+                    curtainViewInterface.returnLocation((int) (event.getY()), MotionEvent.ACTION_CANCEL);
                 }
                 isPressUseLess = false;
                 viewIsMoving = false;

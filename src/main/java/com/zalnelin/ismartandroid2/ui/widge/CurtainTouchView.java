@@ -93,7 +93,7 @@ public class CurtainTouchView extends View {
 
         // On API 18 and above, shading comes from per-vertex colors passed to drawBitmapMesh.
         // Below that, a pre-shaded copy of the bitmap (shadowMask) is drawn with no colors.
-        newApiFlag = Build.VERSION.SDK_INT >= 18;
+        newApiFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         interpolator = new AccelerateInterpolator();
 
         // 网格顶点
