@@ -120,8 +120,8 @@ public class CurtainRoolTouchView extends View {
             maskCanvas = new Canvas(shadowMask);
             float singleWave = bitmap.getHeight() / bitmapHeight * 6.28F;
             int blockPerWave = (int) (singleWave / (bitmap.getHeight() / bitmapHeight));
-            // blockPerWave is forced odd so the loop from -fuck to fuck fills exactly blockPerWave
-            // entries (2*fuck + 1).
+            // blockPerWave is forced odd so the loop from -halfBlocks to halfBlocks fills exactly
+            // blockPerWave entries (2*halfBlocks + 1).
             if (blockPerWave % 2 == 0) {
                 blockPerWave++;
             }
@@ -133,17 +133,17 @@ public class CurtainRoolTouchView extends View {
             float posStep = 1.0F / (float) blockPerWave;
 
             // Math.floor 接受一个双精度浮点数，返回最大（最接近正无穷大）的double值，该值小于或等于该参数，并等于某个数学整数。
-            int fuck = (int) Math.floor((float) blockPerWave / 2);
+            int halfBlocks = (int) Math.floor((float) blockPerWave / 2);
             // maxAlpha 级数
-            // fuck 一半步数
-            int alphaStep = (maxAlpha) / (fuck - 1);
+            // halfBlocks 一半步数
+            int alphaStep = (maxAlpha) / (halfBlocks - 1);
             // 渐变
-            for (int i = -fuck; i < fuck + 1; i++) {
-                int temp = (fuck - Math.abs(i));
+            for (int i = -halfBlocks; i < halfBlocks + 1; i++) {
+                int temp = (halfBlocks - Math.abs(i));
                 // Only the alpha byte is set, giving black that is strongest in the middle of each
                 // wave and fades toward both ends.
-                shaderColors[i + fuck] = ((int) (alphaStep * Math.sin((float) temp / (float) blockPerWave * 3.14F))) << 24;
-                positions[i + fuck] = (i + fuck) * posStep;
+                shaderColors[i + halfBlocks] = ((int) (alphaStep * Math.sin((float) temp / (float) blockPerWave * 3.14F))) << 24;
+                positions[i + halfBlocks] = (i + halfBlocks) * posStep;
             }
             // REPEAT tiles one wave of the gradient down the whole mask.
             maskShader = new LinearGradient(0F, offset, 0F, singleWave + offset,
@@ -308,29 +308,30 @@ public class CurtainRoolTouchView extends View {
     public void onDraw(Canvas canvas) {
         int index = 0;
         int alpha = 0, sin;
-        for (int zz = 0; zz <= bitmapHeight; zz++) {
+        for (int y = 0; y <= bitmapHeight; y++) {
             float x = touchX > width - touchX ? touchX : width - touchX;
             float pencent = (float) touchY / (float) height;
             for (int i = 0; i <= bitmapWidth; i++) {
                 // width / bitmapWidth is integer division before the float conversion. Example:
                 // 302 / 5 = 60.
-                float iofdl = width / bitmapWidth * i;
-                float ii = Math.abs(iofdl - touchX) / x;
-                ii = interpolator.getInterpolation(ii);
+                float fx = width / bitmapWidth * i;
+                float longRatio = Math.abs(fx - touchX) / x;
+                longRatio = interpolator.getInterpolation(longRatio);
                 // dest bows the lower edge: 0 at the finger's column, rising to (touchY -
                 // delayOffsetY) at the farthest edge. x is the larger distance from touchX to
-                // either side, so ii stays in 0..1 before the interpolator curves it. Example:
-                // width 300, touchX 100, so x = 200 and the column at 300 gets the full lag.
-                float dest = ii * (touchY - delayOffsetY);
-                // height * pencent equals touchY, so row zz sits at zz/bitmapHeight of the way
+                // either side, so longRatio stays in 0..1 before the interpolator curves it.
+                // Example: width 300, touchX 100, so x = 200 and the column at 300 gets the full
+                // lag.
+                float dest = longRatio * (touchY - delayOffsetY);
+                // height * pencent equals touchY, so row y sits at y/bitmapHeight of the way
                 // down to (touchY - dest).
-                verts[index * 2 + 1] = (height * pencent - dest) / (float) bitmapHeight * zz;
+                verts[index * 2 + 1] = (height * pencent - dest) / (float) bitmapHeight * y;
                 // The ripple amplitude shrinks as the curtain lowers. Each row is narrowed by
-                // between 0 and 2*ddddd and re-centred by (width - ddl) / 2. Example: pencent 0.5
-                // gives ddddd 5, so rows narrow by up to 10 px.
-                float ddddd = (10 * (1 - pencent));
-                float ddl = (float) width - ((float) Math.sin(zz * 2 * 0.5F) * ddddd + ddddd);
-                verts[index * 2 + 0] = ddl / (float) bitmapWidth * i + (width - ddl) / 2.0f;
+                // between 0 and 2*gap and re-centred by (width - realWidth) / 2. Example: pencent
+                // 0.5 gives gap 5, so rows narrow by up to 10 px.
+                float gap = (10 * (1 - pencent));
+                float realWidth = (float) width - ((float) Math.sin(y * 2 * 0.5F) * gap + gap);
+                verts[index * 2 + 0] = realWidth / (float) bitmapWidth * i + (width - realWidth) / 2.0f;
                 int px = (int) verts[index * 2 + 0];
                 int py = (int) verts[index * 2 + 1];
                 if (px < 0) {
@@ -347,7 +348,7 @@ public class CurtainRoolTouchView extends View {
                 }
 
                 // 色彩 alpha
-                sin = 255 - (int) (width - ddl) * 2;
+                sin = 255 - (int) (width - realWidth) * 2;
 
                 // 渐变处理
                 if (sin < 255) {

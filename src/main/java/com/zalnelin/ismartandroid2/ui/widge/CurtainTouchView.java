@@ -121,15 +121,15 @@ public class CurtainTouchView extends View {
             float[] positions = new float[waveInt];
             float tempDelta = 1f / waveInt;
             int tempWidth = (int) Math.floor(waveInt / 2f);
-            // With waveInt 7, tempWidth is 3 and aa is 127; the loop fills every entry, indices 0
-            // to 6.
-            int aa = maxAlpha / (tempWidth - 1);
+            // With waveInt 7, tempWidth is 3 and alphaStep is 127; the loop fills every entry,
+            // indices 0 to 6.
+            int alphaStep = maxAlpha / (tempWidth - 1);
             for (int x = -tempWidth; x < tempWidth + 1; x++) {
                 int tempX = (tempWidth - Math.abs(x));
                 int index = x + tempWidth;
                 // Only alpha is set, so the stops are black of varying opacity, zero at both ends
                 // of each wave.
-                colors[index] = (int) (aa * Math.sin((1f * tempX / waveInt) * 3.14f)) << 24;
+                colors[index] = (int) (alphaStep * Math.sin((1f * tempX / waveInt) * 3.14f)) << 24;
                 positions[index] = index * tempDelta;
             }
             // 创建渐变色区域，供后面使用
