@@ -88,7 +88,7 @@ public class AddActionActivity extends Activity implements OnItemClickListener {
 
 		List<RoomModel> listRoom = RoomManager.getInstance().getAllRoom();
 		for (int i = 0; i < listRoom.size(); i++) {
-			rooms.add(((RoomModel) listRoom.get(i)).getModelMap());
+			rooms.add(listRoom.get(i).getModelMap());
 		}
 
 		for (int i = 0; i < rooms.size(); i++) {

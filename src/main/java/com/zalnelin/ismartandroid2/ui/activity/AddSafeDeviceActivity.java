@@ -151,7 +151,7 @@ public class AddSafeDeviceActivity extends Activity{
 	private void BindRoomsSpinner(){
 		TextView comboBox = (TextView) findViewById(R.id.roomBox);
 		GLog.v("LZP",isapp.getCurrentRoom().toString());
-		String room = (String) isapp.getCurrentRoom().get("room");
+		String room = isapp.getCurrentRoom().get("room");
 		selectedRooms = room;
 		// A room key containing "guogee_" is looked up by reflection as a string resource of the
 		// same name, so a localized label is shown. If the lookup fails, the raw key is shown
@@ -163,7 +163,7 @@ public class AddSafeDeviceActivity extends Activity{
 				field = res.getField(room);
 				room = getString(field.getInt(null));
 			} catch (Exception e) {
-				room = (String) isapp.getCurrentRoom().get("room");
+				room = isapp.getCurrentRoom().get("room");
 			}			
 		}
 		comboBox.setText(room);

@@ -228,8 +228,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						try {
 
-							boolean resultflag = ((JSONObject) new JSONObject(
-									content)).getBoolean("result");
+							boolean resultflag = new JSONObject(
+									content).getBoolean("result");
 							progressDialog.dismiss();
 							GLog.d("sky", "Login Status onSuccess. statusCode = " + statusCode);
 							// 判断结果
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										R.string.login_err, Toast.LENGTH_LONG).show();
 							} else {
 								JSONObject tmpObj = new JSONObject(content);
-								JSONObject returnval = (JSONObject) tmpObj
+								JSONObject returnval = tmpObj
 										.getJSONObject("value");
 								boolean allowLogin = returnval
 										.getBoolean("AllowLogin");
@@ -264,9 +264,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										isChangeUser = true;
 									}
 									iUser = new iSmartUser();
-									iUser.setEmail((String) returnval
+									iUser.setEmail(returnval
 											.getString("Email"));
-									iUser.setLoginID((String) returnval
+									iUser.setLoginID(returnval
 											.getString("id"));
 									iUser.setPassword(strLoginPwd);
 									iUser.setUserName(strLoginName);
@@ -458,7 +458,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Map<String, List<Map<String, String>>> valueMap = new LinkedHashMap<String, List<Map<String, String>>>();
 			while (keyIter.hasNext()) {
 				List<Map<String, String>> listMap = new ArrayList<Map<String, String>>();
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				JSONArray arrayValue = (JSONArray) jsonObject
 						.get(key);
 				for (int i = 0; i < arrayValue.size(); i++) {
@@ -480,7 +480,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Iterator<String> keyIter = jsonObject.keys();
 			Map<String, String> map = new LinkedHashMap<String, String>();
 			while (keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				String value = jsonObject.getString(key);
 				map.put(key, value);
 			}

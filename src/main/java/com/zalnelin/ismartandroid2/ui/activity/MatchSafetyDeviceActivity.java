@@ -112,7 +112,7 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
             // The bind target is the "boxID" of the room selected now, so switching rooms changes
             // which box the device pairs with.
             this.safetyDevice.setBindDeviceMac(ConvertUtils.boxAddrStringToByteArray(
-                    (String) this.isapp.getCurrentRoom().get("boxID")));
+                    this.isapp.getCurrentRoom().get("boxID")));
             this.safetyDevice.setDeviceVersion(list.getDeviceversion());
             this.safetyDevice.setBindDeviceVersion((byte) list.getDeviceversion());
         }
@@ -251,7 +251,7 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
                                                 .getString("deviceMac"))) {
                                     remoteGetway = item.getString("gatewayMac");
                                     if (remoteGetway
-                                            .equalsIgnoreCase((String) isapp.getCurrentRoom().get("boxID"))) {
+                                            .equalsIgnoreCase(isapp.getCurrentRoom().get("boxID"))) {
                                         DeviceManager.getInstance().bindRelation(mac, remoteGetway);
                                         mHandler
                                                 .sendEmptyMessage(CLOUD_HAS_MATCHED);
