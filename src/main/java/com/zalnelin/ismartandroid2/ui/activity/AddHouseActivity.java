@@ -113,7 +113,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 		imgBg = (ImageView) findViewById(R.id.img_bg);
 		imgCamera = (ImageView) findViewById(R.id.img_camera);
 		imgPhoto = (ImageView) findViewById(R.id.img_photo);
-		spf = getSharedPreferences("CONFIG", 0);
+		spf = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		path = Environment.getExternalStorageDirectory().getPath()
 				+ "/iSmartAndroid/image/";
 		mkdir(path);

@@ -334,10 +334,9 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         GLog.d("sky", "resultCode=================" + resultCode);
         GLog.d("sky", "requestCode================== " + requestCode);
-        // Request 1 is the add-room screen, and -1 is Activity.RESULT_OK. Every room is reloaded
-        // and checked, including previously bound ones. ClickSize is reset to 0 first, so it ends
-        // equal to the room count.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 is the add-room screen. Every room is reloaded and checked, including
+        // previously bound ones. ClickSize is reset to 0 first, so it ends equal to the room count.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             GLog.d("sky", "resutl code ==1");
             lstGridItems.clear();
             ClickSize = 0;

@@ -41,9 +41,9 @@ public class CameraChangeWifiActivity extends Activity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.backBtn:
-                // 0 equals RESULT_CANCELED. The submit path returns 1 (RESULT_FIRST_USER) with
-                // "wifiName" and "wifiPwd" extras.
-                setResult(0);
+                // The submit path returns 1 (RESULT_FIRST_USER) with "wifiName" and "wifiPwd"
+                // extras.
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.add_camera_submit:

@@ -107,7 +107,7 @@ public class FanDeviceActivity extends IRDeviceActivity implements
 	// //////////////////////////////////云端学习/////////////////////////////////////////////
 	private void cloudsStudy() {
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences("CONFIG", 0);
+			sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		}
 		popBtn = (Button) this.findViewById(R.id.popBtn);
 		popLocation = (TextView) this.findViewById(R.id.pop_location);

@@ -163,7 +163,7 @@ public class IPTVDeviceActivity extends IRDeviceBaseActivity implements OnClickL
 
 	private void cloudsStudy() {
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences("CONFIG", 0);
+			sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		}
 		popBtn = (Button) findViewById(R.id.popBtn);
 		popLocation = (TextView) findViewById(R.id.pop_location);

@@ -371,7 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						msg.what = DIMSS_DIALOG;
 						mHandler.sendMessage(msg);
 						Toast.makeText(getApplicationContext(),
-								R.string.network_error,0).show();
+								R.string.network_error,Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -189,7 +189,7 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
     private void gotoHomePage() {
         if (isNeedIntent) {
             Intent it = new Intent(this, MainActivity.class);
-            it.setFlags(67108864);
+            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.isapp.setRoomFragmentsModify(true);
             startActivity(it);
         } else {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.zalnelin.ismartandroid2.R;
@@ -29,7 +30,7 @@ public class MediaButtonActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(524288);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.media_button_select_layout);
         Button btn = (Button) findViewById(R.id.mediaOut);
         btn.setOnClickListener(this);
