@@ -48,7 +48,7 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 	private DeviceModel deviceModel;
 	IRDevice irdev;
 	iSmartApplication isapp;
-	GestureDetector asd;
+	GestureDetector gestureDetector;
 	private boolean clickFlag = true;
 	private View currentPressView;
 	long timePress = 0, timeUp = 0;

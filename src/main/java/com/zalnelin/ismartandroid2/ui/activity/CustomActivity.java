@@ -188,10 +188,10 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 
     private void setImgGridView(View view) {
         GridView gridView = (GridView) view.findViewById(R.id.grid_view);
-        String[] planets = getResources().getStringArray(R.array.custom_img_array);
-        for (int i = 0; i < planets.length; i++) {
+        String[] titles = getResources().getStringArray(R.array.custom_img_array);
+        for (int i = 0; i < titles.length; i++) {
             ItemAdapter itemAdapter = new ItemAdapter();
-            itemAdapter.setTitle(planets[i]);
+            itemAdapter.setTitle(titles[i]);
             itemAdapter.setState(maps.get(itemAdapter.getTitle()) != null);
             try {
                 Class res = R.drawable.class;
@@ -249,10 +249,10 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 
     private void setNumGridView(View view) {
         GridView gridView = (GridView) view.findViewById(R.id.grid_view);
-        String[] planets = getResources().getStringArray(R.array.custom_num_array);
-        for (int i = 0; i < planets.length; i++) {
+        String[] titles = getResources().getStringArray(R.array.custom_num_array);
+        for (int i = 0; i < titles.length; i++) {
             ItemAdapter itemAdapter = new ItemAdapter();
-            itemAdapter.setTitle(planets[i]);
+            itemAdapter.setTitle(titles[i]);
             itemAdapter.setState(maps.get(itemAdapter.getTitle()) != null);
             try {
                 Class res = R.drawable.class;

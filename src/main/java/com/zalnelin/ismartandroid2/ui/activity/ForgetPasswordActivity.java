@@ -33,7 +33,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	
 	private iSmartApplication isapp;
 	private ImageButton back;
-	private TextView testTag;
+	private TextView registerTag;
 	private ImageView emailCheck;
 	
 	private EditText verifycode;
@@ -69,14 +69,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
 		back = (ImageButton) findViewById(R.id.backBtn);
 		
-		testTag = (TextView) findViewById(R.id.register_tag);
+		registerTag = (TextView) findViewById(R.id.register_tag);
 		emailCheck = (ImageView) findViewById(R.id.emailCheck);
 		register_email = (EditText) findViewById(R.id.register_email);
 		verifycode = (EditText) findViewById(R.id.verifycode);
 		ok = (Button) findViewById(R.id.ok);
 		sendverifycode = (Button) findViewById(R.id.sendverifycode);
 		if(isChinese){
-			testTag.setText("手机号");
+			registerTag.setText("手机号");
 			register_email.setHint("请输入注册手机号码");
 		}
 		back.setOnClickListener(this);

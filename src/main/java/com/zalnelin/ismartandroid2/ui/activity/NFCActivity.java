@@ -60,9 +60,9 @@ public class NFCActivity extends Activity {
 				readResult = new String(mNdefRecord.getPayload(), "UTF-8");  
 		        GLog.d("xgw", readResult);
 				SceneDevice sd = new SceneDevice(this);
-				List<SceneDevice.DeviceData> dild = sd.getSceneAction(readResult);
-				GLog.d("xgw", "场景动作个数："+dild.size());
-				sd.sendSceneCmd(dild, mNetService.getSeqH(), false);
+				List<SceneDevice.DeviceData> sceneActions = sd.getSceneAction(readResult);
+				GLog.d("xgw", "场景动作个数："+sceneActions.size());
+				sd.sendSceneCmd(sceneActions, mNetService.getSeqH(), false);
 	        } catch (UnsupportedEncodingException e) {  
 	            e.printStackTrace();
 	        }
