@@ -204,9 +204,9 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 							if (list.size() > 0) {
 								roomMap = list.get(0).getModelMap();
 							}
-							// Here oldRoomName holds the text the user typed and newRoomName the
+							// Here typedRoomName holds the text the user typed and newRoomName the
 							// stored name of room id, resolved to its display string below.
-							String oldRoomName = nameEdit.getText().toString();
+							String typedRoomName = nameEdit.getText().toString();
 							String newRoomName = roomMap.get("room");
 							// A stored name containing "guogee_" is read as an R.string field name
 							// and replaced by that string; if the lookup throws, the stored name
@@ -222,7 +222,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 							// Only a changed visible name triggers the duplicate check and the
 							// rename cascade. Otherwise the raw stored name, possibly a resource
 							// key, is written back rather than its translation.
-							if (!newRoomName.equals(oldRoomName)) {
+							if (!newRoomName.equals(typedRoomName)) {
 								if (checkRoomMap(nameEdit.getText().toString()) != null) {
 									nameEdit.setText(null);
 									Toast.makeText(
@@ -232,7 +232,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 											Toast.LENGTH_SHORT).show();
 									return;
 								}
-								newRoomName = oldRoomName;
+								newRoomName = typedRoomName;
 								// Devices, the environment row and scene actions are moved to the
 								// new name before the room row itself is updated.
 								updateDatabase(roomMap.get("room"), newRoomName);

@@ -125,7 +125,7 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
             item.setGridViewItemTitle(rooms.get(i).get("room"));
             item.setDateID(Integer.parseInt(rooms.get(i).get("id")));
             item.setBoxId(rooms.get(i).get("boxID"));
-            item.setPath(decodeUriAsBitmap(path+rooms.get(i).get("room")+".jpg",rooms.get(i).get("room")));
+            item.setPath(roomImagePath(path+rooms.get(i).get("room")+".jpg",rooms.get(i).get("room")));
             // A boxID of "" or the literal text "null" both mean unbound. Unbound rooms start
             // checked and are counted; bound rooms start unchecked.
             if ("".equals(rooms.get(i).get("boxID")) || "null".equals(rooms.get(i).get("boxID"))){
@@ -162,11 +162,10 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
     }
     
     /**
-     * Decodes nothing. It returns the image path only if the "<name>_bg" preference exists and the
-     * file is on disk, and null otherwise. A null path makes the adapter fall back to the room
-     * icon.
+     * Returns the image path only if the "<name>_bg" preference exists and the file is on disk,
+     * and null otherwise. A null path makes the adapter fall back to the room icon.
      */
-    private String decodeUriAsBitmap(String img,String name){
+    private String roomImagePath(String img,String name){
         String flag = spf.getString(name+"_bg", null);
         if (flag == null) {
             img = null;
@@ -313,18 +312,18 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
      * 添加网关到网络类
      * @param gateaddr
      * @param gateOnlineStatus
-     * @param controlServerIP
-     * @param controlServerPort
+     * @param localIP
+     * @param localPort
      */
-    private void AddBoxToBoxesOnlineStatus(byte[] gateaddr, int gateOnlineStatus, String controlServerIP,
-            int controlServerPort) {
+    private void AddBoxToBoxesOnlineStatus(byte[] gateaddr, int gateOnlineStatus, String localIP,
+            int localPort) {
         // Hands the gateway, with the local IP and port received in the extras, to the network
         // service connector.
         GLog.d("TAG", "AddBoxToBoxesOnlineStatus enter.");
         String gateaddrstr = ConvertUtils.boxAddrByteArrayToString(gateaddr);
         GatewayStatus boxStatus = new GatewayStatus(gateaddrstr, boxNameStr, gateOnlineStatus);
-        boxStatus.setLocalIP(controlServerIP);
-        boxStatus.setLocalPort(controlServerPort);
+        boxStatus.setLocalIP(localIP);
+        boxStatus.setLocalPort(localPort);
         GLog.d("AddBoxToBoxesOnlineStatus", "isapp.BoxesOnlineStatus.add(boxStatus);");
         NetworkServiceConnector.getInstance(isapp).addGateway(boxStatus);
     }
@@ -351,7 +350,7 @@ public class AssociateRoomActivity extends Activity implements View.OnClickListe
                 item.setGridViewItemTitle(rooms.get(i).get("room"));
                 item.setDateID(Integer.parseInt(rooms.get(i).get("id")));
                 item.setBoxId(rooms.get(i).get("boxID"));
-                item.setPath(decodeUriAsBitmap(path+rooms.get(i).get("room")+".jpg",rooms.get(i).get("room")));
+                item.setPath(roomImagePath(path+rooms.get(i).get("room")+".jpg",rooms.get(i).get("room")));
                 item.setCheckMode(true);
                 this.lstGridItems.add(item);
                 ClickSize++;

@@ -57,7 +57,7 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 	 * Pairing frames sent per one-second cycle: 1 to pair, 5 to unpair, 0 when idle.
 	 */
 	private int times = 0;
-	private TextView cancleMatch, match;
+	private TextView matchBtn, dismatchBtn;
 	private FrameLayout celling_lamp_match_framelayout;
 	private View view;
 	private DeviceModel deviceModel;
@@ -109,13 +109,13 @@ public class CellingLampSingleActivity extends BaseControlActivity implements Vi
 		popupX = width - mBitmap.getWidth() - 10;
 		if (popupWindow == null) {
 			popLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cloud_study_pop_window,null);
-			cancleMatch = (TextView) popLayout.findViewById(R.id.radio_brand_select);
-			cancleMatch.setText(R.string.match_button);
-			match = (TextView) popLayout.findViewById(R.id.radio_manual);
-			match.setText(R.string.dismatch_button);
+			matchBtn = (TextView) popLayout.findViewById(R.id.radio_brand_select);
+			matchBtn.setText(R.string.match_button);
+			dismatchBtn = (TextView) popLayout.findViewById(R.id.radio_manual);
+			dismatchBtn.setText(R.string.dismatch_button);
 
-			cancleMatch.setOnClickListener(this);
-			match.setOnClickListener(this);
+			matchBtn.setOnClickListener(this);
+			dismatchBtn.setOnClickListener(this);
 			// 设置好参数之后再show
 			popupWindow = new PopupWindow(popLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 

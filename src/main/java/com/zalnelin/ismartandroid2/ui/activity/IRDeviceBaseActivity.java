@@ -878,14 +878,14 @@ public class IRDeviceBaseActivity extends BaseControlActivity  {
 	
 	
 	/**
-	 * data true means the server answered with no usable match. false means the request failed,
+	 * isOk true means the server answered with no usable match. false means the request failed,
 	 * which shows the network error text.
 	 */
-	private void noMatchData(boolean data) {
+	private void noMatchData(boolean isOk) {
 		matchFlag = 1;
 		linItem.startAnimation(alphAnimClose);
 		TextView textView = (TextView) dialogClouds.findViewById(R.id.text_resultText);
-		if (data) {
+		if (isOk) {
 			textView.setText(R.string.zq_match_err);
 		}else {
 			textView.setText(R.string.net_err);

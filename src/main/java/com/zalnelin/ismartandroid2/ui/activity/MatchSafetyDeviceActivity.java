@@ -98,13 +98,13 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
         }
         ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
-        DeviceModel list = DeviceManager.getInstance().getDeviceByMac(mac);
+        DeviceModel device = DeviceManager.getInstance().getDeviceByMac(mac);
 
         // If DeviceManager knows no device for this mac, safetyDevice stays null and the title is
         // not set.
-        if (list != null) {
-            title.setText(list.getName());
-            this.safetyDevice = new SafetyDevice(this, list);
+        if (device != null) {
+            title.setText(device.getName());
+            this.safetyDevice = new SafetyDevice(this, device);
             this.safetyDevice.setDeviceMac(ConvertUtils.boxAddrStringToByteArray(mac));
             this.safetyDevice.setDeviceType(ConvertUtils.deviceTypeToByte(deviceType));
             this.safetyDevice.setBindDeviceType(this.safetyDevice.getDeviceType());
@@ -113,8 +113,8 @@ public class MatchSafetyDeviceActivity extends BaseControlActivity
             // which box the device pairs with.
             this.safetyDevice.setBindDeviceMac(ConvertUtils.boxAddrStringToByteArray(
                     this.isapp.getCurrentRoom().get("boxID")));
-            this.safetyDevice.setDeviceVersion(list.getDeviceversion());
-            this.safetyDevice.setBindDeviceVersion((byte) list.getDeviceversion());
+            this.safetyDevice.setDeviceVersion(device.getDeviceversion());
+            this.safetyDevice.setBindDeviceVersion((byte) device.getDeviceversion());
         }
     }
 
