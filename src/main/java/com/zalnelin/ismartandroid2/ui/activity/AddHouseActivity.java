@@ -345,10 +345,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 	  */
 	 private Object[] getParams(Map<String, String> map, String room){
 		 int id = Integer.parseInt(map.get("id"));
-		 String newRoom = room;
 		 int orders = Integer.parseInt(map.get("orders"));
-		 Object[] args = new Object[]{newRoom, orders, id};
-		 return args;
+		 return new Object[]{room, orders, id};
 	 }
 	
 	/**

@@ -241,10 +241,9 @@ public class AddSafeDeviceActivity extends Activity{
 	 * Integer.valueOf throws NumberFormatException if "ver" is not a decimal integer.
 	 */
 	private boolean save() {
-		boolean success = DeviceManager.getInstance().addDevice(
+		return DeviceManager.getInstance().addDevice(
 				barcodeContent.get("ad"),
 				Constant.getDeviceVersion(selectedDeviceType, Integer.valueOf(barcodeContent.get("ver").toString())),
 				selectedDeviceType, deviceName, selectedRooms);
-		return success;	
 	}
 }
