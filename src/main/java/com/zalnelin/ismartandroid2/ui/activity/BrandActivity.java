@@ -1372,7 +1372,8 @@ public class BrandActivity extends BaseControlActivity implements
 										// -1 means no version has been stored yet, so the server
 										// version is only recorded. When the stored version is
 										// lower than the server's, every cached brand and code is
-										// cleared; stored 3 against server 5 clears the cache.
+										// cleared and the server version recorded; stored 3
+										// against server 5 clears the cache and stores 5.
 										if (currentVeriosn < 0) {
 											SharedPreferences.Editor editor = spf
 													.edit();

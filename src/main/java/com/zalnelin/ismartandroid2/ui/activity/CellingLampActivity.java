@@ -522,7 +522,8 @@ public class CellingLampActivity extends BaseControlActivity implements View.OnT
 			GLog.v("LZP", "Start!");
 			try {
 				Thread.sleep(800l);
-				// Repeats every 500 ms until UP clears longPressSendFlag.
+				// Repeats every 500 ms until UP clears longPressSendFlag or a newer press replaces
+				// sendThread.
 				while (longPressSendFlag && Thread.currentThread() == sendThread) {
 					GLog.v("LZP", "Start Sending!");
 					// loadData lets onLongPress run only once per hold; it is reset after the loop

@@ -298,7 +298,8 @@ public class EditLightGroupActivity extends Activity implements View.OnClickList
 
     /**
      * A new adapter is built on every call, which reloads the rooms and lamps for the current
-     * tabFlag. This is how a tab switch or a type change refreshes the list.
+     * tabFlag. This is how a tab switch or a type change refreshes the list. It also empties
+     * selectItem, so lamps picked on another tab are not added.
      */
     private void initializeAdapter() {
         listView.setFastScrollEnabled(false);
@@ -580,8 +581,8 @@ public class EditLightGroupActivity extends Activity implements View.OnClickList
                 }
             }
         } else {
-            // On cancel, the tab the group started on is checked again. This fires the listener,
-            // which rebuilds the list for that tab.
+            // On cancel, the tab of the group's current type is checked again. This fires the
+            // listener, which rebuilds the list for that tab.
             preCheckedButton.setChecked(true);
         }
     }
