@@ -242,7 +242,7 @@ public class PackageScanActivity extends Activity implements View.OnClickListene
 			deviceModel.setSystemid("0");
 			deviceModel.setVisible(1);
 			// New devices go into the application's current room.
-			deviceModel.setRoom((String) isapp.getCurrentRoom().get("room"));
+			deviceModel.setRoom(isapp.getCurrentRoom().get("room"));
 			deviceModel.setOrders(size);
 
 			DeviceManager.getInstance().addDevice(deviceModel);

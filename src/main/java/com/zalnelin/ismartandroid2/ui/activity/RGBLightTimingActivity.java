@@ -23,7 +23,6 @@ import com.zalnelin.ismartandroid2.iSmartApplication;
 import com.zalnelin.ismartandroid2.manager.RoomManager;
 import com.zalnelin.ismartandroid2.manager.TimerManager;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
-import com.zalnelin.ismartandroid2.model.RoomModel;
 import com.zalnelin.ismartandroid2.model.TimesModel;
 import com.zalnelin.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteDeviceControlService;
@@ -74,7 +73,7 @@ public class RGBLightTimingActivity extends Activity implements OnClickListener 
 		backBtn=(ImageButton) findViewById(R.id.backBtn);
 		
 		// The gateway address comes from the first room whose name matches the device's room.
-		gwMac=((RoomModel) RoomManager.getInstance().getAllRoomByName(deviceModel.getRoom()).get(0)).getBoxID();
+		gwMac=RoomManager.getInstance().getAllRoomByName(deviceModel.getRoom()).get(0).getBoxID();
 		
 		if(timeingModelList!=null &&timeingModelList.size()>0){
 			startTime.setText(timeingModelList.get(0).getTimeOpen());

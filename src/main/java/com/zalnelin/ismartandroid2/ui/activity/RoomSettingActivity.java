@@ -424,7 +424,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 	// 房间列表点击
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		RoomItem item = (RoomItem) roomList.get(i);
+		RoomItem item = roomList.get(i);
 		// The last index is the "add" tile, which opens AddHouseActivity with no extras.
 		if (i != roomList.size() - 1) {
 			int imgIndex = item.getImgIndex();

@@ -94,7 +94,7 @@ public class SecurityAllDeviceActivity extends Activity implements
 		iSmartApplication isapp = (iSmartApplication) this
 				.getApplicationContext();
 		// The gateway of the current room is selected first.
-		chooseGetwayMAC = (String) isapp.getCurrentRoom().get("boxID");
+		chooseGetwayMAC = isapp.getCurrentRoom().get("boxID");
 		getSecurityStatus();
 		// initData runs before initView, which reads recordList and listData to fill the badge and
 		// grids.

@@ -450,7 +450,7 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 						.getRoomName()));
 			}
 		} else {
-			roomNameView.setText(this.replaceString((String) isapp
+			roomNameView.setText(this.replaceString(isapp
 					.getCurrentRoom().get("room")));
 		}
 
@@ -1267,8 +1267,8 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 						MODE_PRIVATE);
 				preferences.edit()
 						.putBoolean(
-								((RoomModel) RoomManager.getInstance().getAllRoomByName(roomName)
-										.get(0)).getBoxID(), enable).commit();
+								RoomManager.getInstance().getAllRoomByName(roomName)
+										.get(0).getBoxID(), enable).commit();
 				cmdData.addResult(resutlArray[0]);
 			} else {
 				cmdData.addResult(resutlArray[1]);
