@@ -13,6 +13,7 @@ import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.devices.PowerControlCaculatorDevice;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.utils.Constant;
 import com.zalnelin.ismartandroid2.utils.ConvertUtils;
 import com.zalnelin.ismartandroid2.utils.GLog;
@@ -109,7 +110,7 @@ public class PowerControlCaculatorActivity extends BaseControlActivity implement
         if (device == null) {
             device = new PowerControlCaculatorDevice(this, deviceModel);
             device.setSeqH(mSeqH);
-            device.setDeviceType((byte) 64);
+            device.setDeviceType(DeviceDefines.DEVICE_POWER_CONTROL_VER2);
             device.setDeviceVersion(Constant.getDeviceVersion(deviceModel.getDevicetype(), deviceModel.getDeviceversion()));
             device.setDeviceMac(ConvertUtils.boxAddrStringToByteArray(deviceModel.getRcdeviceaddr()));
         }

@@ -19,6 +19,7 @@ import com.zalnelin.ismartandroid2.aidl.Packet;
 import com.zalnelin.ismartandroid2.devices.PowerControlCaculatorDevice;
 import com.zalnelin.ismartandroid2.devices.PowerControlCaculatorDevice.OverLoadData;
 import com.zalnelin.ismartandroid2.model.DeviceModel;
+import com.zalnelin.ismartandroid2.networkingProtocol.DeviceDefines;
 import com.zalnelin.ismartandroid2.ui.widge.Switch;
 import com.zalnelin.ismartandroid2.ui.widge.Switch.OnCheckedChangeListener;
 import com.zalnelin.ismartandroid2.utils.Constant;
@@ -118,7 +119,7 @@ public class PowerControlElecSupeviseActivity extends BaseControlActivity implem
 		if(device==null){
 			device = new PowerControlCaculatorDevice(this, deviceModel);
 			device.setSeqH(mSeqH);
-			device.setDeviceType((byte) 64);
+			device.setDeviceType(DeviceDefines.DEVICE_POWER_CONTROL_VER2);
 			device.setDeviceVersion(Constant.getDeviceVersion(deviceModel.getDevicetype(), deviceModel.getDeviceversion()));
 			device.setDeviceMac(ConvertUtils.boxAddrStringToByteArray(deviceModel.getRcdeviceaddr()));
 		}

@@ -244,18 +244,18 @@ public class RGBLightActivity extends BaseControlActivity implements
 						continue;
 					}
 					// Each group member gets its own sequence high byte and callback. Replies
-					// reach mHandler as message 1 on success and 2 on failure, and onDestroy
-					// unregisters them by the same seqH.
+					// reach mHandler as CALLBACK_MSG_CONTROL_SUCCESS or CALLBACK_MSG_CONTROL_FAIL,
+					// and onDestroy unregisters them by the same seqH.
 					byte mSeqH = mControlService.getSeqH();
 					mControlService.registerCallback(mSeqH, new ICallback.Stub() {
 						@Override
 						public void callbackSuccess(Packet dataPacket) throws RemoteException {
-							mHandler.sendMessage(mHandler.obtainMessage(1, dataPacket));
+							mHandler.sendMessage(mHandler.obtainMessage(CALLBACK_MSG_CONTROL_SUCCESS, dataPacket));
 						}
 
 						@Override
 						public void callbackFail(Packet dataPacket) throws RemoteException {
-							mHandler.sendMessage(mHandler.obtainMessage(2, dataPacket));
+							mHandler.sendMessage(mHandler.obtainMessage(CALLBACK_MSG_CONTROL_FAIL, dataPacket));
 						}
 					});
 					lightGroupsModel.add(new RGBLightDevice(isapp, mSeqH, dm, this));

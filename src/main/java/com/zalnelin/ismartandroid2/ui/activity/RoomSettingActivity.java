@@ -186,7 +186,7 @@ public class RoomSettingActivity extends Activity implements AdapterView.OnItemC
 							// rooms the limit is 3 checked, leaving 2; checking 4 triggers this
 							// toast.
 							if (deleteRoomSize > roomList.size() - 3) {
-								Toast.makeText(RoomSettingActivity.this, "最少保留2个房间", 1).show();
+								Toast.makeText(RoomSettingActivity.this, "最少保留2个房间", Toast.LENGTH_LONG).show();
 								break;
 							}
 

@@ -446,12 +446,12 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 		if (e != null) {
 			if (e instanceof IOException) {
 				Toast.makeText(getApplicationContext(), R.string.network_error,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (e instanceof ParseException || e instanceof JSONException) {
-				Toast.makeText(getApplicationContext(), R.string.json_error, 1)
+				Toast.makeText(getApplicationContext(), R.string.json_error, Toast.LENGTH_LONG)
 						.show();
 			} else {
-				Toast.makeText(getApplicationContext(), R.string.sync_error, 1)
+				Toast.makeText(getApplicationContext(), R.string.sync_error, Toast.LENGTH_LONG)
 						.show();
 			}
 		}

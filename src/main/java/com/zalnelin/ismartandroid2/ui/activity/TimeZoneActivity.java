@@ -46,8 +46,8 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
 
     @Override
     public void onClick(View v) {
-        // Result 0 tells the caller nothing was picked; no extra is set.
-        setResult(0);
+        // RESULT_CANCELED tells the caller nothing was picked; no extra is set.
+        setResult(RESULT_CANCELED);
         this.finish();
     }
 

@@ -146,7 +146,7 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 			// callback then starts or fails the sync.
 			if (device.getIp() != null) {
 				GLog.v("LZP", "已经查询到IP");
-				mHandle.sendEmptyMessage(1);
+				mHandle.sendEmptyMessage(SUCCESS);
 			} else {
 				GLog.v("LZP", "没有查询到IP");
 				scanVoiceBoxAuto = false;
@@ -161,7 +161,7 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 	}
 
 	/**
-	 * Message codes for mHandle. The callbacks and onClick send 0 and 1 as literals.
+	 * Message codes for mHandle.
 	 */
 	public static final int FILED = 0;
 	public static final int SUCCESS = 1;
@@ -234,7 +234,7 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 		// Sending is triggered only when the user started a sync. During automatic status polling
 		// a reply only records the box IP.
 		if (!scanVoiceBoxAuto) {
-			mHandle.sendEmptyMessage(1);
+			mHandle.sendEmptyMessage(SUCCESS);
 		}
 
 		ConvertUtils.hideNotification(notificationLy);
@@ -244,7 +244,7 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 	protected void callbackFail(Packet dataPacket) {
 		// A status failure is reported as "no voice box" only for a user-started sync.
 		if (!scanVoiceBoxAuto) {
-			mHandle.sendEmptyMessage(0);
+			mHandle.sendEmptyMessage(FILED);
 		}
 		ConvertUtils.showNotification(notificationLy, -1, 0, true);
 	}

@@ -212,7 +212,7 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 		String name = mSharedPreferences.getString("login_name", "");
 		String password = mSharedPreferences.getString("login_password", "");
 		// Missing credentials open the login screen. onActivityResult finishes this screen when
-		// the result code is 0, which is RESULT_CANCELED.
+		// the result code is RESULT_CANCELED.
 		if (name == null || password == null || "".equals(name) || "".equals(password)) {// 如果用户名或者密码为空，则直接跳转到登录界面
 			GLog.d("sxx", "checklogin null");
 			Intent intent = new Intent(this, LoginActivity.class);
@@ -226,7 +226,7 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			finish();
 			break;
 

@@ -248,18 +248,19 @@ public class YWLightActivity extends BaseControlActivity implements View.OnClick
                         continue;
                     }
                     // Each group member gets its own sequence high byte and callback. Success
-                    // posts message 1 to the handler and failure posts message 2.
+                    // posts CALLBACK_MSG_CONTROL_SUCCESS to the handler and failure
+                    // CALLBACK_MSG_CONTROL_FAIL.
                     byte mSeqH = mControlService.getSeqH();
                     mControlService.registerCallback(mSeqH, new ICallback.Stub() {
 
                         @Override
                         public void callbackSuccess(Packet dataPacket) throws RemoteException {
-                            mHandler.sendMessage(mHandler.obtainMessage(1, dataPacket));
+                            mHandler.sendMessage(mHandler.obtainMessage(CALLBACK_MSG_CONTROL_SUCCESS, dataPacket));
                         }
 
                         @Override
                         public void callbackFail(Packet dataPacket) throws RemoteException {
-                            mHandler.sendMessage(mHandler.obtainMessage(2, dataPacket));
+                            mHandler.sendMessage(mHandler.obtainMessage(CALLBACK_MSG_CONTROL_FAIL, dataPacket));
                         }
                     });
                     lightGroupsModel.add(new YWLightDevice(isapp, mSeqH, dm, YWLightActivity.this));
