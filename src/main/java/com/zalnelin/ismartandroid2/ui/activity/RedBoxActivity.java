@@ -707,9 +707,7 @@ public class RedBoxActivity extends ListActivity implements View.OnClickListener
 		@Override
 		public View onCreateFloatView(int position) {
 			// The float view is built fresh, without a recycled view.
-			View v = mAdapter.getView(position, null, mDslv);
-
-			return v;
+			return mAdapter.getView(position, null, mDslv);
 		}
 
 		@Override

@@ -184,8 +184,7 @@ public class SplashActivity extends Activity {
 		case 200:
 			GLog.d("sky", "splashActivity register and login success");
 			showView();
-			 Handler handler = new Handler();
-			 handler.postDelayed(run, 100);
+			 new Handler().postDelayed(run, 100);
 			break;
 		}
 		if(requestCode == 10){
@@ -275,8 +274,7 @@ public class SplashActivity extends Activity {
 						editor.putString("appname", appname);
 						editor.putString("url", url);
 						GLog.d("LZP", "url:" + url + " verCode:" + verCode+" info.versionCode:" + info.versionCode+" descShort:"+descShort);
-						String content1 = descShort;
-						editor.putString("description", content1);
+						editor.putString("description", descShort);
 						editor.putString("verName", verName);
 						editor.putString("updateDescrptionUrl",
 								updateDescrptionUrl);

@@ -1046,9 +1046,8 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 	 * example "andr_google". Both responses are ignored.
 	 */
 	private void uploadVoiceRecognizeResult(String voiceStr) {
-		String name = getSharedPreferences("CONFIG", MODE_PRIVATE)
+		String userID = getSharedPreferences("CONFIG", MODE_PRIVATE)
 				.getString("login_name", "");
-		String userID = name;
 		String mobid = "andr_" + android.os.Build.BRAND;
 		RemoteDeviceControlService remote = RemoteDeviceControlService
 				.getinstance();
