@@ -107,27 +107,27 @@ public class PowerControlParamsSetingActivity extends Activity {
 	 * over-voltage may be 181–265 V.
 	 */
 	private String getMaxOrMinValue(int type){
-		String id="";
+		String range="";
 		TextView unit = (TextView) findViewById(R.id.text_unit);
 		switch (type) {
 			case 1:
 				edit.setText(overloadData.OverVolVal/1000+"");
 				unit.setText("V");
-				id="("+((int)(overloadData.UnderVolVal/1000)+1)+"V-265V)";
+				range="("+((int)(overloadData.UnderVolVal/1000)+1)+"V-265V)";
 				minValue = (int)(overloadData.UnderVolVal/1000)+1;
 				maxValue=265;
 				break;
 			case 2:
 				edit.setText(overloadData.UnderVolVal/1000+"");
 				unit.setText("V");
-				id="(85V-"+((int)(overloadData.OverVolVal/1000)-1)+"V)";
+				range="(85V-"+((int)(overloadData.OverVolVal/1000)-1)+"V)";
 				minValue = 85;
 				maxValue=(int)(overloadData.OverVolVal/1000)-1;
 				break;
 			case 3:
 				edit.setText(overloadData.OverLoadVal/1000+"");
 				unit.setText("W");
-				id="("+((int)(overloadData.UnderLoadVal/1000)+1)+"W-5000W)";
+				range="("+((int)(overloadData.UnderLoadVal/1000)+1)+"W-5000W)";
 				minValue = (int)(overloadData.UnderLoadVal/1000)+1;
 				maxValue = 5000;
 				break;
@@ -135,18 +135,18 @@ public class PowerControlParamsSetingActivity extends Activity {
 				edit.setText(overloadData.UnderLoadVal/1000+"");
 				unit.setText("W");
 				minValue=overloadData.LoadLoseVal/1000+1;
-				id="("+(int)minValue+"W-"+((int)(overloadData.OverLoadVal/1000)-1)+"W)";
+				range="("+(int)minValue+"W-"+((int)(overloadData.OverLoadVal/1000)-1)+"W)";
 				maxValue = (int)(overloadData.OverLoadVal/1000)-1;
 				break;
 			case 5:
 				edit.setText(overloadData.LoadLoseVal/1000+"");
 				maxValue = (int)(overloadData.UnderLoadVal/1000)-1;
 				minValue = 1;
-				id = "(1W-"+((int)(overloadData.UnderLoadVal/1000)-1)+"W)";
+				range = "(1W-"+((int)(overloadData.UnderLoadVal/1000)-1)+"W)";
 				unit.setText("W");
 				break;
 		}
-		return id;
+		return range;
 	}
 	/**
 	 * Unknown types fall back to the over-voltage title.

@@ -62,9 +62,9 @@ public class RGBLightTimingActivity extends Activity implements OnClickListener 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.rgblight_timing_layout);
 		
-		Bundle shouIt = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		iSmapp=(iSmartApplication) getApplication();
-		deviceModel = (DeviceModel) shouIt.getSerializable("deviceinfo");
+		deviceModel = (DeviceModel) bundle.getSerializable("deviceinfo");
 		timeingModelList=TimerManager.getInstance().getTimesByDeviceMac(deviceModel.getRcdeviceaddr());
 		
 		startTime=(TextView) findViewById(R.id.startTime);

@@ -463,16 +463,16 @@ public class SyncActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * RESULTCODE is the request code for the confirmation dialog. onActivityResult compares it
-	 * with CLOUD_CODE or LOCAL_CODE to decide which sync to run.
+	 * requestCode is CLOUD_CODE or LOCAL_CODE. onActivityResult compares it with them to decide
+	 * which sync to run.
 	 */
 	private void tipUserWhetherSyncData(String replaceTip, String sureText,
-			int RESULTCODE) {
+			int requestCode) {
 		Bundle b = new Bundle();
 		b.putString("replaceTip", replaceTip);
 		b.putString("sureText", sureText);
 		Intent i = new Intent(this, DelDialog.class);
 		i.putExtras(b);
-		startActivityForResult(i, RESULTCODE);
+		startActivityForResult(i, requestCode);
 	}
 }

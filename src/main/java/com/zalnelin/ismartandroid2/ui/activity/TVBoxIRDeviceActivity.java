@@ -79,10 +79,10 @@ public class TVBoxIRDeviceActivity extends IRDeviceBaseActivity implements View.
 		view2 = inflater.inflate(R.layout.device_tv_nums_fragment_content, null);
 		// The list order sets the page indices: view1 is page 0 (radio_tv_main), view2 is page 1
 		// (radio_tv_nums). Both listeners rely on this order.
-		ArrayList<View> canzhanguan = new ArrayList<View>();
-		canzhanguan.add(view1);
-		canzhanguan.add(view2);
-		viewPager.setAdapter(new ViewPagerAdapter(canzhanguan));
+		ArrayList<View> views = new ArrayList<View>();
+		views.add(view1);
+		views.add(view2);
+		viewPager.setAdapter(new ViewPagerAdapter(views));
 		viewPager.setOnPageChangeListener(new PageOnPageChangeListener());
 		linNotif = (LinearLayout) findViewById(R.id.notificationLayout);
 	}

@@ -103,7 +103,7 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
         private Context context;
 
         /**
-         * Keeps the activity's own list rather than a copy, so clearWifi also empties what
+         * Keeps the activity's own list rather than a copy, so clearTimeZones also empties what
          * onItemClick reads.
          */
         public TimeZoneListAdapter(Context context, List<int[]> timeZoneData) {
@@ -119,7 +119,7 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the entry; getWifiScan returns the data.
+            // Returns the position, not the entry; getTimeZone returns the data.
             return position;
         }
 
@@ -170,11 +170,11 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
             TextView timeZone;
         }
 
-        public void clearWifi() {
+        public void clearTimeZones() {
             timeZoneData.clear();
         }
 
-        public int[] getWifiScan(int position) {
+        public int[] getTimeZone(int position) {
             return timeZoneData.get(position);
         }
 

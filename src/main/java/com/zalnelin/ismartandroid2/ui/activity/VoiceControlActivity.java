@@ -498,8 +498,8 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 		// 初始化识别对象
 		mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
 		mTts = SpeechSynthesizer
-				.createSynthesizer(this, mInitListener1);
-		mTextUnderstander = new TextUnderstander(this, mInitListener2);
+				.createSynthesizer(this, mTtsInitListener);
+		mTextUnderstander = new TextUnderstander(this, mUnderstanderInitListener);
 		setParam();
 		updateLexicon();
 	}
@@ -615,7 +615,7 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 	/**
 	 * 初始化监听
 	 */
-	private InitListener mInitListener1 = new InitListener() {
+	private InitListener mTtsInitListener = new InitListener() {
 
 		@Override
 		public void onInit(int code) {
@@ -625,7 +625,7 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 	/**
 	 * 初始化监听
 	 */
-	private InitListener mInitListener2 = new InitListener() {
+	private InitListener mUnderstanderInitListener = new InitListener() {
 
 		@Override
 		public void onInit(int code) {

@@ -267,16 +267,16 @@ public class YWLightActivity extends BaseControlActivity implements View.OnClick
                     GLog.v("LZP", "mSeqH:" + mSeqH);
                 }
             } else {
-                YWLightDevice rgbDevice = new YWLightDevice(isapp, mSeqH, deviceModel, getApplicationContext());
-                rgbDevice.seqH = mSeqH;
-                lightGroupsModel.add(rgbDevice);
+                YWLightDevice ywLightDevice = new YWLightDevice(isapp, mSeqH, deviceModel, getApplicationContext());
+                ywLightDevice.seqH = mSeqH;
+                lightGroupsModel.add(ywLightDevice);
             }
 
         }
         // 只对第一个设备开始获取状态
-        for (YWLightDevice rgbDevice : lightGroupsModel) {
+        for (YWLightDevice ywLightDevice : lightGroupsModel) {
             // Used as a first-element guard; on an empty list nothing is polled.
-            rgbDevice.startStatus();//开始获取状态
+            ywLightDevice.startStatus();//开始获取状态
             break;
         }
     }
