@@ -742,7 +742,7 @@ public class PerformSceneActivity extends BaseControlActivity implements OnClick
     public void onCallBack(int seq, boolean isOk, boolean enable) {
         // On success, the enable flag is saved in the "CONFIG" preferences under the box ID of the
         // room of the row with this seq. If several rows match, the last one wins. An empty room
-        // name skips the save.
+        // name, or one with no stored room, skips the save.
         setCallbackState(sceneDataList, seq, isOk);
         if (sceneDataList == null) {
             return;

@@ -113,7 +113,7 @@ public class RGBLightActivity extends BaseControlActivity implements
 		notificationLy = (LinearLayout) findViewById(R.id.notificationLayout);
 
 		mainTitle.setText(deviceModel.getName());
-		// This runs before the group listener is attached at 117, so it only checks the button and
+		// This runs before the group listener is attached below, so it only checks the button and
 		// does not move the pager.
 		radioBrightnes.performClick(); // 默认点击亮度调整
 

@@ -430,8 +430,9 @@ public class VoiceBoxSysActivity extends BaseControlActivity implements
 										+ bufferReceive[3] + bufferReceive[4]
 										+ bufferReceive[5]);
 								// Only a reply carrying this session's sequence number with 1 in
-								// byte 7 is evaluated. In byte 8, 0 means success, 1 leaves flag
-								// set so reading continues, and any other value means failure.
+								// byte 7 is evaluated. In byte 8, 0 means success, 1 resets the
+								// counters so reading continues with the next frame, and any other
+								// value means failure.
 								if (bufferReceive[6] == mSeqH
 										&& bufferReceive[7] == (byte) 1) {
 									if (bufferReceive[8] == (byte) 0) {
