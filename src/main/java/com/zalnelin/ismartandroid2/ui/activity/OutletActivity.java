@@ -91,8 +91,11 @@ public class OutletActivity extends BaseControlActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels the device timer so it does not run after this screen is gone.
-        outlet.cancleTimer();
+        // Cancels the device timer so it does not run after this screen is gone. outlet exists
+        // only once onServiceConnected has run.
+        if (outlet != null) {
+            outlet.cancleTimer();
+        }
     }
 
     @Override
@@ -100,7 +103,9 @@ public class OutletActivity extends BaseControlActivity implements View.OnClickL
         super.onPause();
         MobclickAgent.onPageEnd(mPageName); // 日志统计，保证start/end的成对调用
         MobclickAgent.onPause(getApplicationContext());
-        outlet.stopStatus();
+        if (outlet != null) {
+            outlet.stopStatus();
+        }
     }
 
     @Override
