@@ -1256,18 +1256,19 @@ public class VoiceControlActivity extends BaseControlActivity implements View.On
 	@Override
 	public void onCallBack(int seq, boolean isOk, boolean enable) {
 		// Matches by seq rather than by packet. On success the enable flag is stored under the box
-		// id of the first room with the device's room name, so getAllRoomByName must return at
-		// least one room or get(0) throws.
+		// id of the first room with the device's room name, when such a room is stored.
 		VoiceCmdData cmdData = delVoiceQueue(seq);
 		if (cmdData != null) {
 			String roomName = cmdData.getDeviceModel().getRoom();
 			if (isOk) {
 				SharedPreferences preferences = getSharedPreferences("CONFIG",
 						MODE_PRIVATE);
-				preferences.edit()
-						.putBoolean(
-								RoomManager.getInstance().getAllRoomByName(roomName)
-										.get(0).getBoxID(), enable).commit();
+				if (!RoomManager.getInstance().getAllRoomByName(roomName).isEmpty()) {
+					preferences.edit()
+							.putBoolean(
+									RoomManager.getInstance().getAllRoomByName(roomName)
+											.get(0).getBoxID(), enable).commit();
+				}
 				cmdData.addResult(resutlArray[0]);
 			} else {
 				cmdData.addResult(resutlArray[1]);
