@@ -200,18 +200,8 @@ public class LocationedCurrentLocationActivity extends Activity implements
 							// The message is sent by whichever address reply arrives second, on
 							// success and on failure alike, so the bind screen opens once per fix
 							// whatever the lookups return.
-							if (++addressReplies < 2)
-								return;
-							Message msg = mHandler.obtainMessage();
-							msg.what = LOCATION_SUCCESS;
-							Bundle bundle = new Bundle();
-							bundle.putString("longitude", longitude);
-							bundle.putString("latitude", latitude);
-							bundle.putString("altitude", altitude);
-							bundle.putString("nameCN", nameCN);
-							bundle.putString("nameEN", nameEN);
-							msg.setData(bundle);
-							mHandler.sendMessage(msg);
+							if (++addressReplies == 2)
+								sendLocationSuccess();
 						}
 
 						@Override
@@ -221,18 +211,8 @@ public class LocationedCurrentLocationActivity extends Activity implements
 									+ " nameCN:" + nameCN + " nameEN:" + nameEN);
 							nameEN = getResources().getString(
 									R.string.unknow_location);
-							if (++addressReplies < 2)
-								return;
-							Message msg = mHandler.obtainMessage();
-							msg.what = LOCATION_SUCCESS;
-							Bundle bundle = new Bundle();
-							bundle.putString("longitude", longitude);
-							bundle.putString("latitude", latitude);
-							bundle.putString("altitude", altitude);
-							bundle.putString("nameCN", nameCN);
-							bundle.putString("nameEN", nameEN);
-							msg.setData(bundle);
-							mHandler.sendMessage(msg);
+							if (++addressReplies == 2)
+								sendLocationSuccess();
 						}
 					});
 			// Stops updates after the first fix, so each tap yields one fix. The two address
