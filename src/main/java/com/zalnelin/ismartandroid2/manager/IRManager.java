@@ -91,8 +91,8 @@ public class IRManager {
 		return list.size()>0?list.get(0):null;
 	}
 	
-	public boolean updateDeviceName(String deviceName){
-		String sql = "update deviceKeys set deviceName = '"+String.valueOf(deviceName).replace("'", "''")+"' where deviceName = '"+String.valueOf(deviceName).replace("'", "''")+"'";
+	public boolean updateDeviceName(String deviceName, String oldName){
+		String sql = "update deviceKeys set deviceName = '"+String.valueOf(deviceName).replace("'", "''")+"' where deviceName = '"+String.valueOf(oldName).replace("'", "''")+"'";
 		return mKeyDao.excute(sql);
 	}
 	
