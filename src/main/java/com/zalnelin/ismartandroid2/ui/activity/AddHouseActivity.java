@@ -398,8 +398,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		imgBg.setImageResource(Constant.roomBg(ImgIndex));
 		// 设置imageview最小宽高，高为屏幕宽度的0.8
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -414,7 +414,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 			imgBg.setMinimumWidth(dm.widthPixels);
 		} catch (Exception e) {
 		}
-		// This runs in onStart, so returning from the crop shows the new image.
+		// This runs in onResume, after onActivityResult, so returning from the crop shows the new
+		// image.
 		Bitmap mBitmap = decodeUriAsBitmap();
 		if (mBitmap != null) {
 			imgBg.setImageBitmap(mBitmap);
