@@ -68,6 +68,8 @@ public class DVDDeviceActivity extends IRDeviceBaseActivity implements
 		LayoutInflater mLi = LayoutInflater.from(this);
 		view1 = mLi.inflate(R.layout.dvd_device_mian_layout, null);
 		view2 = mLi.inflate(R.layout.device_dvd_nums_fragment_content, null);
+		pagerOne(view1);
+		pagerTwo(view2);
 		ArrayList<View> views = new ArrayList<View>();
 		views.add(view1);
 		// The pager holds only view1, and setAlpha looks its keys up in view1, so view1 must be
