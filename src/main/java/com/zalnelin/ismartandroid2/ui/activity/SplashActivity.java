@@ -143,6 +143,10 @@ public class SplashActivity extends Activity {
 	private Runnable run = new Runnable() {
 		@Override
 		public void run() {
+			// A finished splash (left with back, or already moved on) opens nothing and polls no more.
+			if (isFinishing()) {
+				return;
+			}
 			if (mService.isConnected()) {
 				Intent mainIntent = new Intent(SplashActivity.this,MainActivity.class);
 				SplashActivity.this.startActivity(mainIntent);
