@@ -177,7 +177,9 @@ public class UserRegisterVerifyActivity extends Activity implements
               // Request code 100 is what onActivityResult waits for.
               startActivityForResult(it, 100);
               codeflag = 2;
-              counter.cancel();
+              if (counter != null) {
+                counter.cancel();
+              }
               sendVerifyCode.setClickable(true);
               sendVerifyCode.setText(getResources().getString(
                       R.string.code_send_again));
