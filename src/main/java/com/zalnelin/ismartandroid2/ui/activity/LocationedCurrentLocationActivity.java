@@ -584,4 +584,13 @@ public class LocationedCurrentLocationActivity extends Activity implements
 			mWakeLock.release();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A lookup still pending when the screen closes ends here, so no late fix or timeout
+		// reaches it.
+		mLocationManager.removeUpdates(locationListener);
+		mHandler.removeCallbacks(delayRun);
+	}
+
 }
