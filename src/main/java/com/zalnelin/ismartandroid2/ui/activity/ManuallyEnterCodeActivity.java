@@ -142,7 +142,8 @@ public class ManuallyEnterCodeActivity extends Activity implements View.OnClickL
 				@Override
 				public void onFailure(Throwable error,String content) 
 				{
-					progressDialog.dismiss();
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(),
 							R.string.load_fail,
 							Toast.LENGTH_LONG).show();
@@ -153,8 +154,9 @@ public class ManuallyEnterCodeActivity extends Activity implements View.OnClickL
 					try {
 						// The dialog is dismissed before parsing, so a malformed reply still
 						// closes it. A JSONException, including a missing "result", is only logged
-						// and shows no toast.
-						progressDialog.dismiss();
+						// and shows no toast. The field is null once the screen is destroyed.
+						if (progressDialog != null)
+							progressDialog.dismiss();
 						JSONObject object = new JSONObject(content);
 						boolean result = object.getBoolean("result");
 						if (result == true) 
