@@ -73,7 +73,7 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
         timeZoneData.add(new int[]{25200, R.string.date_mountain_time});
         timeZoneData.add(new int[]{21600, R.string.date_middle_part_time});
         timeZoneData.add(new int[]{18000, R.string.date_eastern_time});
-        timeZoneData.add(new int[]{14400, R.string.date_middle_island});
+        timeZoneData.add(new int[]{14400, R.string.date_atlantic_time});
         timeZoneData.add(new int[]{12600, R.string.date_newfoundland});
         timeZoneData.add(new int[]{10800, R.string.date_brasilia});
         timeZoneData.add(new int[]{7200, R.string.date_center_ocean});
@@ -82,7 +82,7 @@ public class TimeZoneActivity extends Activity implements AdapterView.OnItemClic
         timeZoneData.add(new int[]{-3600, R.string.date_brussels});
         timeZoneData.add(new int[]{-7200, R.string.date_athens});
         timeZoneData.add(new int[]{-10800, R.string.date_nairobi});
-        timeZoneData.add(new int[]{-12600, R.string.date_middle_island});
+        timeZoneData.add(new int[]{-12600, R.string.date_tehran});
         timeZoneData.add(new int[]{-14400, R.string.date_baku});
         timeZoneData.add(new int[]{-16200, R.string.date_kebuer});
         timeZoneData.add(new int[]{-18000, R.string.date_islamabad});
