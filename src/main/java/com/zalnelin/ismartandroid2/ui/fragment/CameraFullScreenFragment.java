@@ -159,6 +159,9 @@ public class CameraFullScreenFragment extends Fragment implements
 			case SCREENSHOT_AGAIN:
 				takePictureFromVideoBitmap();
 				break;
+			case SCREEN_ENABLE:
+				cameraSetting[TAKE_PICTURE].setEnabled(true);
+				break;
 			default:
 				break;
 			}
@@ -428,9 +431,9 @@ public class CameraFullScreenFragment extends Fragment implements
 
 					// The bitmap field only holds a frame between callBackVideoBitmap and the
 					// PLAY_VIDEO_MODEL message that shows it, so it is often null here. A null
-					// frame deletes the empty file and posts SCREENSHOT_AGAIN, which starts a new
-					// thread; this repeats until a frame is caught, and the button stays disabled
-					// until SCREENSHOT re-enables it.
+					// frame deletes the empty file and posts SCREENSHOT_AGAIN 100 ms later, which
+					// starts a new thread; this repeats until a frame is caught, and the button
+					// stays disabled until SCREENSHOT re-enables it.
 					if (bitmap != null) {
 						GLog.v("LZP", "Screenshot");
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -438,7 +441,7 @@ public class CameraFullScreenFragment extends Fragment implements
 					} else {
 						// Removes the empty file so a retry leaves no zero-length file behind.
 						f.delete();
-						mHandle.sendEmptyMessage(SCREENSHOT_AGAIN);
+						mHandle.sendEmptyMessageDelayed(SCREENSHOT_AGAIN, 100);
 					}
 
 					fOut.flush();
@@ -446,9 +449,9 @@ public class CameraFullScreenFragment extends Fragment implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any failure, including a missing storage directory, also retries through
-					// SCREENSHOT_AGAIN.
-					mHandle.sendEmptyMessage(SCREENSHOT_AGAIN);
+					// Any failure, including a missing storage directory, gives up and enables
+					// the button again.
+					mHandle.sendEmptyMessage(SCREEN_ENABLE);
 				}
 			}
 		}).start();
