@@ -259,8 +259,10 @@ public class CurtainTouchView extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (curtainViewInterface != null)
+                if (curtainViewInterface != null) {
                     curtainViewInterface.returnLocation((int) event.getX(), MotionEvent.ACTION_CANCEL);
+                    curtainViewInterface.returnLocation((int) event.getX(), event);
+                }
                 isPressUseLess = false;
                 viewIsMoving=false;
                 if (mVelocityTracker != null) {
@@ -522,6 +524,14 @@ public class CurtainTouchView extends View {
                     isPressUseLess = false;
                 }
 
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                viewIsMoving=false;
+                isPressUseLess = false;
                 if (mVelocityTracker != null) {
                     mVelocityTracker.recycle();
                     mVelocityTracker = null;
