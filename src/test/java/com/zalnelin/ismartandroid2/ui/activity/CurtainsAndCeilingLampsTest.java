@@ -121,6 +121,20 @@ public class CurtainsAndCeilingLampsTest {
 	}
 
 	@Test
+	public void aDragTakenAwayFromTheCurtainLetsTheCurtainBelowFollowItsStatusAgain() throws Exception {
+		home();
+		CurtainJenerationActivity a = Robolectric.buildActivity(CurtainJenerationActivity.class, device(CURTAIN, "CURTAIN_OPENCLOSE_DOUBLE")).setup().get();
+		CurtainTouchView cloth = a.findViewById(R.id.bitmapmesh_second), yarn = a.findViewById(R.id.bitmapmesh);
+		yarn.setLocation(100);
+		until(() -> (int) field(yarn, "currentLocation") == (int) (yarn.getWidth() / 1.5));
+		// A press beside the drawn cloth drags the yarn below it, until a parent takes the gesture.
+		tap(cloth, MotionEvent.ACTION_DOWN, yarn.getWidth() / 3, 1);
+		tap(cloth, MotionEvent.ACTION_CANCEL, yarn.getWidth() / 3, 1);
+		yarn.setLocation(0);
+		assertTrue(field(yarn, "timerTask") != null);
+	}
+
+	@Test
 	public void aRemoteCurtainLearnsItsKeysThenClosesStopsAndOpens() throws Exception {
 		home("01:" + IRBOX);
 		device(IRBOX, "IRRFMOTE");
