@@ -22,10 +22,13 @@ import com.zalnelin.ismartandroid2.ui.activity.CameraChangeWifiActivity;
 import com.zalnelin.ismartandroid2.ui.activity.CameraFullScreenActivity;
 import com.zalnelin.ismartandroid2.ui.activity.CameraScreenshotImagesActivity;
 import com.zalnelin.ismartandroid2.ui.activity.CameraVideosListActivity;
+import com.zalnelin.ismartandroid2.ui.activity.TimeZoneActivity;
 import com.zalnelin.ismartandroid2.ui.settings.CameraTimeSettingActivity;
 import com.zalnelin.ismartandroid2.ui.settings.CameraWifiSettingActivity;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,8 +115,15 @@ public class CameraScreensTest {
 				.getChildAt(0)).getChildAt(0);
 		until(() -> time.getText().length() > 0);
 		time.performClick();
-		shadowOf(clock).receiveResult(shadowOf(clock).getNextStartedActivity(), 1,
-				new Intent().putExtra("timeZone", -3600));
+		Intent picker = shadowOf(clock).getNextStartedActivity();
+		ListView list = Robolectric.buildActivity(TimeZoneActivity.class, picker).setup().get().findViewById(R.id.time_zone_list);
+		Set<String> labels = new HashSet<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			String label = ((TextView) list.getAdapter().getView(i, null, list)
+					.findViewById(R.id.time_zone_item_name)).getText().toString();
+			assertTrue("row " + i + " repeats " + label, labels.add(label));
+		}
+		shadowOf(clock).receiveResult(picker, 1, new Intent().putExtra("timeZone", -3600));
 		until(() -> time.getText().toString().endsWith("+0100"));
 	}
 
