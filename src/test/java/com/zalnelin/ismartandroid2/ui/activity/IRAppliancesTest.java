@@ -200,6 +200,17 @@ public class IRAppliancesTest {
 		}
 	}
 
+	@Test
+	public void aLongPressOnADvdKeySendsItsStoredCode() throws Exception {
+		home("IRMOTE");
+		DeviceModel dvd = appliance("DVD", "Player");
+		storeKey(dvd, "104", "0A0B0C0D0E0F1011121314");
+		DVDDeviceActivity screen = open(DVDDeviceActivity.class, dvd);
+		// Play (tag 104) is held down rather than tapped.
+		assertTrue(screen.findViewById(R.id.viewpager).findViewById(R.id.dvd_play_btn_a).performLongClick());
+		assertArrayEquals(new IRCodeService().GetRaw("0A0B0C0D0E0F1011121314"), sentCode());
+	}
+
 	private static void choose(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
