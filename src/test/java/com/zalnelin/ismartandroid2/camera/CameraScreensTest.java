@@ -87,6 +87,26 @@ public class CameraScreensTest {
 	}
 
 	@Test
+	public void failedSnapshotEnablesTheButtonAgain() throws Exception {
+		// A plain file where the app's folder should be: the screenshot folder cannot be made.
+		File blocker = new File(Environment.getExternalStorageDirectory(), "iSmartAndroid");
+		assertTrue(blocker.createNewFile());
+		try {
+			connect();
+			Activity full = Robolectric.buildActivity(CameraFullScreenActivity.class,
+					extras(CameraFullScreenActivity.class)).setup().get();
+			View take = full.findViewById(R.id.room_camera_take_picture);
+			take.performClick();
+			// The shot gives up and the button can be pressed again; nothing was written.
+			until(take::isEnabled);
+			assertTrue(blocker.isFile());
+			assertEquals(0, blocker.length());
+		} finally {
+			blocker.delete();
+		}
+	}
+
+	@Test
 	public void recordingIsListedAndPlayed() throws Exception {
 		connect();
 		Activity full = Robolectric.buildActivity(CameraFullScreenActivity.class, extras(CameraFullScreenActivity.class))
