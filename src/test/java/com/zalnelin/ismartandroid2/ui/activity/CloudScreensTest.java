@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayBox;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,6 +169,23 @@ public class CloudScreensTest extends CloudScreenBase {
 
         open(LocationBindGatewayActivity.class, bind).findViewById(R.id.editBtn).performClick();
         assertEquals("22.55", GatewayManager.getInstance().getLocatedGateway().get(0).getLatitude());
+    }
+
+    @Test
+    public void aLookupPendingWhenTheScreenIsLeftEndsWithIt() throws Exception {
+        home();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<LocationedCurrentLocationActivity> locate = Robolectric.buildActivity(
+                LocationedCurrentLocationActivity.class, new Intent(app, LocationedCurrentLocationActivity.class)).setup();
+        locate.get().findViewById(R.id.home_location_choose).performClick();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        locate.get().findViewById(R.id.backBtn).performClick();
+        locate.pause().stop().destroy();
+        // No listener is left for a late fix, and the five-minute timeout does not fire.
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse(toastShown(R.string.located_failed));
     }
 
     @Test
