@@ -3,10 +3,16 @@ package com.zalnelin.ismartandroid2.ui.fragment;
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static com.zalnelin.ismartandroid2.ui.activity.RoomSettingActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +32,7 @@ import com.zalnelin.ismartandroid2.ui.activity.AddHouseActivity;
 import com.zalnelin.ismartandroid2.ui.activity.RoomSettingActivity;
 
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.GatewayBox;
 
@@ -108,6 +116,36 @@ public class LivingRoomFragmentTest {
 		} finally {
 			box.close();
 		}
+	}
+
+	@Test
+	public void aPictureCroppedForARoomShowsOnTheRoomScreenOnReturn() throws Exception {
+		new SysData(iSmartApplication.getApp()).clearAllTableData(true);
+		RoomSettingActivity settings = Robolectric.setupActivity(RoomSettingActivity.class);
+		ViewGroup grid = (ViewGroup) settings.findViewById(R.id.views);
+		touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
+		ActivityController<AddHouseActivity> house = Robolectric.buildActivity(AddHouseActivity.class,
+				shadowOf(settings).getNextStartedActivityForResult().intent).setup();
+
+		// The photo button asks for a picture cropped into the screen's temp file.
+		house.get().findViewById(R.id.img_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(house.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		assertEquals(3, pick.requestCode);
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		house.pause().stop();
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		// Back as on a device: onRestart, onStart, onActivityResult, onResume.
+		house.restart();
+		shadowOf(house.get()).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		house.resume();
+
+		Drawable shown = ((ImageView) house.get().findViewById(R.id.img_bg)).getDrawable();
+		assertTrue(shown instanceof BitmapDrawable);
+		assertEquals(4, ((BitmapDrawable) shown).getBitmap().getWidth());
 	}
 
 	private static int icon(Activity a, String device) {
