@@ -72,6 +72,21 @@ public class CloudScreensTest extends CloudScreenBase {
     }
 
     @Test
+    public void theCodeIsAcceptedOnTheScreenRecreatedAfterItWasRequested() throws Exception {
+        ActivityController<UserRegisterVerifyActivity> screen = Robolectric.buildActivity(UserRegisterVerifyActivity.class,
+                new Intent(app, UserRegisterVerifyActivity.class)).setup();
+        type(screen.get(), R.id.cellphone, "13800138001");
+        screen.get().findViewById(R.id.sendverifycode).performClick();
+        started(screen.get(), TipDialog.class);
+        // The screen is rotated while the SMS is on its way; the new one has no countdown of its own.
+        final UserRegisterVerifyActivity verify = screen.recreate().get();
+        type(verify, R.id.verifycode, printedCode("13800138001"));
+        verify.findViewById(R.id.nextBtn).performClick();
+        started(verify, RegisterActivity.class);
+        assertFalse(toastShown(R.string.verification_code_error));
+    }
+
+    @Test
     public void wrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
         registered("wang", "secret1");
         final LoginActivity login = open(LoginActivity.class, new Intent());
