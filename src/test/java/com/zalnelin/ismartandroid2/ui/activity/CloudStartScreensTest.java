@@ -17,12 +17,15 @@ import com.zalnelin.ismartandroid2.R;
 import com.zalnelin.ismartandroid2.MainActivity;
 import com.zalnelin.ismartandroid2.manager.DeviceManager;
 import com.zalnelin.ismartandroid2.manager.GatewayManager;
+import com.zalnelin.ismartandroid2.remoteControlService.RemoteDeviceControlService;
 import com.zalnelin.ismartandroid2.remoteControlService.RemoteUserService;
 import com.zalnelin.ismartandroid2.ui.settings.AddProductDeviceActivity;
 import com.zalnelin.ismartandroid2.ui.settings.MipcaActivityCapture;
 import com.zalnelin.ismartandroid2.ui.widge.DelDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The settings, start, package and product screens against the cloud stand-in. */
 public class CloudStartScreensTest extends CloudScreenBase {
@@ -60,6 +63,17 @@ public class CloudStartScreensTest extends CloudScreenBase {
         type(enter, R.id.editText, "10001");
         enter.findViewById(R.id.okBtn).performClick();
         assertTrue(started(enter, AddProductDeviceActivity.class).getStringExtra("barcode").contains("OUTLET"));
+    }
+
+    @Test
+    public void aTypedCodesReplyAfterTheScreenIsDestroyedIsHarmless() throws Exception {
+        ActivityController<ManuallyEnterCodeActivity> left = Robolectric.buildActivity(ManuallyEnterCodeActivity.class,
+                new Intent(app, ManuallyEnterCodeActivity.class)).setup();
+        type(left.get(), R.id.editText, "10001");
+        left.get().findViewById(R.id.okBtn).performClick();
+        left.pause().stop().destroy();
+        // A later query's reply: the screen's reply is in by then.
+        call(h -> RemoteDeviceControlService.getinstance().queryCodes("10001", h));
     }
 
     @Test
