@@ -1,5 +1,6 @@
 package com.zalnelin.ismartandroid2.ui.activity;
 
+import static android.os.Looper.getMainLooper;
 import static com.zalnelin.ismartandroid2.CloudStandIn.call;
 import static com.zalnelin.ismartandroid2.GatewayStandIn.until;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalnelin.ismartandroid2.R;
@@ -26,6 +28,9 @@ import com.zalnelin.ismartandroid2.ui.widge.DelDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** The settings, start, package and product screens against the cloud stand-in. */
 public class CloudStartScreensTest extends CloudScreenBase {
@@ -92,5 +97,41 @@ public class CloudStartScreensTest extends CloudScreenBase {
         } finally {
             System.clearProperty("cloud.verCode");
         }
+    }
+
+    @Test
+    public void signingInFromTheSplashOpensTheMainScreenOnceAndALeftSplashNone() throws Exception {
+        registered("zheng", "secret1");
+        home();
+        app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class)).setup();
+        ((ViewGroup) c.get().findViewById(R.id.login_panel)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(c.get()).getNextStartedActivityForResult();
+        c.pause().stop();
+        LoginActivity login = open(LoginActivity.class, toLogin.intent);
+        type(login, R.id.loginName, "zheng");
+        type(login, R.id.loginPsw, "secret1");
+        login.findViewById(R.id.loginBtn).performClick();
+        until(login::isFinishing);
+        c.restart();
+        shadowOf(c.get()).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        c.resume();
+        assertEquals(1, mainScreensStartedIn3s(c.get()));
+        SplashActivity left = open(SplashActivity.class, new Intent()); // the account is saved now
+        left.onBackPressed();
+        assertEquals(0, mainScreensStartedIn3s(left));
+    }
+
+    private static int mainScreensStartedIn3s(Activity splash) throws Exception {
+        int mains = 0;
+        for (int t = 0; t < 30; t++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                mains += i.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+            }
+        }
+        return mains;
     }
 }
