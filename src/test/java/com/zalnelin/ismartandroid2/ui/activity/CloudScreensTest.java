@@ -119,9 +119,12 @@ public class CloudScreensTest extends CloudScreenBase {
 
         RoomManager.getInstance().deleteRoomById(RoomManager.getInstance().getAllRoomByName("Study").get(0).getId());
         assertFalse(hasRoom("Study"));
+        final int synced = ShadowToast.shownToastCount();
         sync.findViewById(R.id.sysLocalBtn).performClick();
         shadowOf(sync).receiveResult(started(sync, DelDialog.class), DelDialog.RESULTCODE, null);
-        until(() -> hasRoom("Study"));
+        // The download's last step runs on the screen's thread: wait for it, not only for the rows.
+        until(() -> ShadowToast.shownToastCount() > synced);
+        assertTrue(hasRoom("Study"));
     }
 
     @Test
